@@ -1,0 +1,7 @@
+package com.renbevia.studyspace.controller;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class WorkerController {
+}

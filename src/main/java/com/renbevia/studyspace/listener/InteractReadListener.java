@@ -1,0 +1,31 @@
+package com.renbevia.studyspace.listener;
+
+public class InteractReadListener {
+    private static InteractReadListener sInstance;
+
+    private OnInteractReadListener mListener;
+
+    private InteractReadListener() {
+    }
+
+    public static InteractReadListener get() {
+        if (sInstance == null)
+            sInstance = new InteractReadListener();
+        return sInstance;
+    }
+
+    /**
+     * Passes the unread flag to the single listener. Calls made before one is set are lost.
+     */
+    public void triggerOnInteractReadListener(boolean unread) {
+        if (mListener != null) mListener.onRead(unread);
+    }
+
+    public void setOnInteractReadListener(OnInteractReadListener listener) {
+        this.mListener = listener;
+    }
+
+    public interface OnInteractReadListener {
+        void onRead(boolean unread);
+    }
+}

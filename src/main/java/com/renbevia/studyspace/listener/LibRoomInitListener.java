@@ -1,0 +1,32 @@
+package com.renbevia.studyspace.listener;
+
+public class LibRoomInitListener {
+    private static LibRoomInitListener sInstance;
+
+    private OnLibRoomInitListener mListener;
+
+    private LibRoomInitListener() {
+    }
+
+    public static LibRoomInitListener get() {
+        if (sInstance == null)
+            sInstance = new LibRoomInitListener();
+        return sInstance;
+    }
+
+    /**
+     * Forwards tag and roomId unchanged to the one registered listener. It is a no-op when none is
+     * set.
+     */
+    public void triggerOnLibRoomInitListener(String tag, int roomId) {
+        if (mListener != null) mListener.onInit(tag, roomId);
+    }
+
+    public void setOnLibRoomInitListener(OnLibRoomInitListener listener) {
+        this.mListener = listener;
+    }
+
+    public interface OnLibRoomInitListener {
+        void onInit(String tag, int roomId);
+    }
+}

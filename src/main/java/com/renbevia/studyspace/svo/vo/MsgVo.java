@@ -1,0 +1,7 @@
+package com.renbevia.studyspace.svo.vo;
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+public class MsgVo {
+}

@@ -1,0 +1,7 @@
+package com.renbevia.studyspace.task;
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+public class AliveWorker {
+}
