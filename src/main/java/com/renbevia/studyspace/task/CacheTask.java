@@ -96,7 +96,7 @@ public class CacheTask {
      * 保持XMPP TCP连接
      */
     public static void keepConnected() {
-        XmppManager manager = XmppManager.get();
+        XmppManager.IXmppManager manager = XmppManager.get();
         XMPPTCPConnection connection = manager.getConnection();
         // Login runs only when there is no connection or it has dropped, and it runs off the
         // calling thread.
