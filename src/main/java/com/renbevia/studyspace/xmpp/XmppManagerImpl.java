@@ -155,8 +155,8 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
 
         // Providers are registered before the listeners are added, so incoming "multi" extensions
         // and "cmd" IQs already arrive parsed.
-        ProviderManager.addExtensionProvider("multi", "http://messaging.example/multi", new MultimediaExtProvider());
-        ProviderManager.addIQProvider("cmd", "http://messaging.example/cmd", new IQExtProvider());
+        ProviderManager.addExtensionProvider("multi", MultimediaExt.NAMESPACE, new MultimediaExtProvider());
+        ProviderManager.addIQProvider("cmd", IQExt.NAMESPACE, new IQExtProvider());
 
         XmppListener.get().addMessageListener();
         XmppListener.get().addStanzaListener();

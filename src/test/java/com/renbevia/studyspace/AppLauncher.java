@@ -1,0 +1,152 @@
+package com.renbevia.studyspace;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SigningInfoBuilder;
+
+/**
+ * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
+ * skip this name). `mvn -q test -Dtest=AppLauncher` starts the manifest's launcher activity;
+ * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead. It follows each
+ * activity that a screen starts, prints what the top activity and any dialog show, and writes
+ * target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+    private static final long SETTLE_MS = Long.getLong("settle.ms", 8000);
+
+    @Test
+    public void launch() throws Exception {
+        signPackage();
+        String screen = System.getProperty("screen", "");
+        Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
+                : Class.forName("com.renbevia.studyspace.activity." + screen);
+        Activity top = start(new Intent(RuntimeEnvironment.getApplication(), first));
+        long end = System.currentTimeMillis() + SETTLE_MS;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
+                top = start(next);
+                end = System.currentTimeMillis() + SETTLE_MS;
+            }
+        }
+        System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
+        print("[app]   ", top.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[app] dialog:");
+            print("[app]   ", dialog.getWindow().getDecorView());
+        }
+        System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        return controller.get();
+    }
+
+    /** Lets main-thread and background work run for a while. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * A device always has the installed package's signing certificate; Robolectric has none, so
+     * the host gives the package a certificate of its own making (keytool) and the app's check runs.
+     */
+    private static void signPackage() throws Exception {
+        File dir = Files.createTempDirectory("sign").toFile();
+        File ks = new File(dir, "ks.p12");
+        File cer = new File(dir, "cert.der");
+        run("keytool", "-genkeypair", "-keystore", ks.getPath(), "-storepass", "changeit", "-alias", "host",
+                "-keyalg", "RSA", "-dname", "CN=Robolectric host", "-validity", "1");
+        run("keytool", "-exportcert", "-keystore", ks.getPath(), "-storepass", "changeit", "-alias", "host",
+                "-file", cer.getPath());
+        Signature signature = new Signature(Files.readAllBytes(cer.toPath()));
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[]{signature};
+        info.signingInfo = SigningInfoBuilder.newBuilder().setSignatures(signature).build();
+    }
+
+    private static void run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) throw new IllegalStateException(String.join(" ", cmd));
+    }
+
+    private static void print(String indent, View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(indent, ((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    private static File screenshot(Activity activity, Dialog dialog) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((bmp.getWidth() - d.getWidth()) / 2f, (bmp.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        File out = new File("target", "screen.png");
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+
+    /** A plain main can host Robolectric only through a JUnit runner. */
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(AppLauncher.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}
