@@ -9,8 +9,9 @@ if [ -f "$DIR/run/server.pid" ] && kill -0 "$(cat "$DIR/run/server.pid")" 2>/dev
   echo "server already running (pid $(cat "$DIR/run/server.pid"))"; exit 0
 fi
 [ "${FRESH:-0}" = 1 ] && rm -rf "$DIR/run/state.json" "$DIR/run/res"
-if [ ! -d "$DIR/target/lib" ] || [ -n "$(find "$DIR/src" "$DIR/pom.xml" -newer "$DIR/target/classes" 2>/dev/null | head -1)" ]; then
-  mvn -q -f "$DIR/pom.xml" package -DskipTests
+if [ ! -f "$DIR/target/built" ] || [ -n "$(find "$DIR/src" "$DIR/pom.xml" -newer "$DIR/target/built" | head -1)" ]; then
+  mvn -q -B -f "$DIR/pom.xml" package -DskipTests >"$DIR/run/build.log" 2>&1 || { cat "$DIR/run/build.log"; exit 1; }
+  touch "$DIR/target/built"
 fi
 TRUST="$DIR/../xmpp/run/certs/truststore.p12"
 java -Djavax.net.ssl.trustStore="$TRUST" -Djavax.net.ssl.trustStorePassword=changeit -Djava.awt.headless=true \
