@@ -508,18 +508,10 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
         CacheTask.setMyUser(getUser(myUid));
 
         // A failed XMPP login does not fail the login: CacheTask.keepConnected logs in again later.
-        // The XMPP account is made here too when register could not make it.
-        XmppManager.IXmppManager xmpp = XmppManager.get();
-        if (xmpp.getConnection() == null) xmpp.init();
         try {
-            xmpp.login(myUid, xmppPwd);
+            XmppManager.get().login(myUid, xmppPwd);
         } catch (Exception e) {
-            try {
-                xmpp.register(myUid, xmppPwd);
-                xmpp.login(myUid, xmppPwd);
-            } catch (Exception e2) {
-                LogUtil.E(e2);
-            }
+            LogUtil.E(e);
         }
     }
 
@@ -532,10 +524,8 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
                 "phone", nick, "wx", sex, "qq", birth, "pwd", addr, "nick", regards, "gender", bindType,
                 "birth", bindUid, "icon", authCode));
         if (ret == null || !ret.has("uid")) throw new Exception("register failed");
-        XmppManager.IXmppManager xmpp = XmppManager.get();
-        if (xmpp.getConnection() == null) xmpp.init();
         try {
-            xmpp.register(ret.get("uid").asInt(), ret.get("xmppPwd").asText());
+            XmppManager.get().register(ret.get("uid").asInt(), ret.get("xmppPwd").asText());
         } catch (Exception e) {
             LogUtil.E(e);
         }
