@@ -162,7 +162,7 @@ public class ZonePubActivity extends AbsBaseActivity {
                 String address = mAddressTv.getTag() != null ? mAddressTv.getText().toString() : null;
                 // images stays null unless at least one image was added. Each item's tag holds its
                 // source path, set in addImageItem, and each image is compressed before upload.
-                List<String> images = null;
+                List<File> images = null;
                 for (int i = 0; i < mImgContainer.getChildCount(); i++) {
                     if (images == null) {
                         images = new ArrayList<>();
@@ -180,7 +180,7 @@ public class ZonePubActivity extends AbsBaseActivity {
                 // Copies into effectively final locals so the lambda can capture them.
                 String finalTxt = txt;
                 String finalAddress = address;
-                List<String> finalImages = images;
+                List<File> finalImages = images;
                 // Publishing runs off the main thread, then the result tells the caller to reload.
                 ThreadPool.execute(() -> {
                     HttpManager.get().pubToZone(finalTxt, finalAddress, finalImages, mAudioFile, mAudioDuring);
