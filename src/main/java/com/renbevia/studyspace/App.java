@@ -2,6 +2,7 @@ package com.renbevia.studyspace;
 
 import android.app.Application;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.renbevia.studyspace.util.LogUtil;
 import com.renbevia.studyspace.xmpp.XmppManager;
 
@@ -21,6 +22,7 @@ public class App extends Application {
         super.onCreate();
         sInstance = this;
         x.Ext.init(this);
+        SDKInitializer.initialize(this);
         XmppManager.get().init();
 
         // A crash is written to the log folder, where DebugActivity and FeedbackActivity read it.
