@@ -1,0 +1,103 @@
+package com.renbevia.studyspace;
+
+import static org.junit.Assert.fail;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renbevia.studyspace.manager.HttpManager;
+import com.renbevia.studyspace.zconst.Config;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jxmpp.jid.parts.Localpart;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Shared by the tests: waiting while the main looper runs, new accounts on the servers of stubs/,
+ * and a second user ("peer") who talks to the servers directly, as another phone would.
+ */
+public class TestSupport {
+    private static final Random RANDOM = new Random();
+
+    /** Runs the main looper, its clock keeping pace, until the condition holds (15 s at most). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String newPhone() {
+        return "1" + (3000000000L + (RANDOM.nextLong() & 0x3fffffffL) % 6000000000L);
+    }
+
+    /** Registers a phone account through the app's own HttpManager and logs it in. */
+    public static String registerAndLogin(String nick, String gender) throws Exception {
+        String phone = newPhone();
+        HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", null, null);
+        HttpManager.get().login(phone, null, null, "pwd123");
+        return phone;
+    }
+
+    /** Another user, on the API server and the XMPP server, outside the app under test. */
+    public static class Peer {
+        public final int uid;
+        public final XMPPTCPConnection xmpp;
+
+        public Peer(String nick, String gender) throws Exception {
+            String phone = newPhone();
+            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender);
+            uid = ret.get("uid").asInt();
+            xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setHost(Config.getXmppIPHost()).setPort(5422).setXmppDomain("messaging.example")
+                    .setResource("a").setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+            xmpp.connect();
+            AccountManager.getInstance(xmpp).sensitiveOperationOverInsecureConnection(false);
+            AccountManager.getInstance(xmpp).createAccount(Localpart.from(String.valueOf(uid)), ret.get("xmppPwd").asText());
+            xmpp.login(String.valueOf(uid), ret.get("xmppPwd").asText());
+            api("login", "phone", phone, "pwd", "pwd123");
+        }
+
+        /** One call to the API server as this user. */
+        public JsonNode call(String name, String... args) throws Exception {
+            String[] all = new String[args.length + 2];
+            all[0] = "me";
+            all[1] = String.valueOf(uid);
+            System.arraycopy(args, 0, all, 2, args.length);
+            return api(name, all);
+        }
+    }
+
+    /** A POST to the API server with form parameters, as key/value pairs. */
+    public static JsonNode api(String name, String... args) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < args.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(args[i]).append('=').append(URLEncoder.encode(args[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpResponse<String> resp = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(Config.getApiServer() + name))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        if (resp.statusCode() != 200) throw new IllegalStateException(name + ": " + resp.statusCode() + " " + resp.body());
+        return new ObjectMapper().readTree(resp.body());
+    }
+}
