@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,15 +36,16 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
  * skip this name). `mvn -q test -Dtest=AppLauncher` starts the manifest's launcher activity;
- * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead. It follows each
- * activity that a screen starts, prints what the top activity and any dialog show, and writes
- * target/screen.png.
+ * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
+ * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
+ * the top screen or its dialog, in order. It follows each activity that a screen starts, prints
+ * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
-    private static final long SETTLE_MS = Long.getLong("settle.ms", 8000);
+    private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
 
     @Test
     public void launch() throws Exception {
@@ -51,7 +53,32 @@ public class AppLauncher {
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
-        Activity top = start(new Intent(RuntimeEnvironment.getApplication(), first));
+        Activity top = follow(start(new Intent(RuntimeEnvironment.getApplication(), first)));
+        // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen or its dialog.
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.isEmpty()) continue;
+            String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
+            View v = find(top, kv[0]);
+            System.out.println("[app] " + step);
+            if (step.startsWith("type:")) {
+                editText(v).setText(kv[1]);
+            } else {
+                v.performClick();
+            }
+            top = follow(top);
+        }
+        System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
+        print("[app]   ", top.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[app] dialog:");
+            print("[app]   ", dialog.getWindow().getDecorView());
+        }
+        System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
+    }
+
+    /** Settles, following each activity that the top one starts, until nothing happens for a while. */
+    private static Activity follow(Activity top) throws Exception {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
             settle();
@@ -62,14 +89,29 @@ public class AppLauncher {
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
-        System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
-        print("[app]   ", top.getWindow().getDecorView());
+        return top;
+    }
+
+    /** The view with that id name in the showing dialog, else in the activity. */
+    private static View find(Activity top, String idName) {
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("[app] dialog:");
-            print("[app]   ", dialog.getWindow().getDecorView());
+        View v = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        if (v == null) v = top.findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + idName);
+        return v;
+    }
+
+    private static TextView editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            if (child instanceof EditText || child instanceof ViewGroup) {
+                TextView found = editText(child);
+                if (found != null) return found;
+            }
         }
-        System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
+        return null;
     }
 
     private static Activity start(Intent intent) throws Exception {
