@@ -4,18 +4,8 @@ package com.renbevia.studyspace.svo;
  * Announcement (getLatestTongzhi).
  */
 public class TongzhiVo {
-    private Integer id;
     private String title;
     private String content;
-    private String t;
-
-    public Integer getId() {
-        return id;
-    }
-
-    public void setId(Integer id) {
-        this.id = id;
-    }
 
     public String getTitle() {
         return title;
@@ -31,13 +21,5 @@ public class TongzhiVo {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getT() {
-        return t;
-    }
-
-    public void setT(String t) {
-        this.t = t;
     }
 }

@@ -531,7 +531,7 @@ public class Server {
             }
             case "location": {
                 User u = user(r.i("uid"));
-                return u.x == null ? null : m("uid", u.uid, "x", u.x, "y", u.y, "t", u.locT);
+                return u.x == null ? null : m("x", u.x, "y", u.y);
             }
             // ---- files
             case "uploadAvatar": {
@@ -790,7 +790,8 @@ public class Server {
             case "cheerupIds":
                 return page(ids(newestFirst(S.cheerups)), r).stream().map(String::valueOf).collect(Collectors.toList());
             case "latestTongzhi":
-                return S.tongzhis.isEmpty() ? null : S.tongzhis.get(S.tongzhis.size() - 1);
+                return S.tongzhis.isEmpty() ? null : m("title", S.tongzhis.get(S.tongzhis.size() - 1).get("title"),
+                        "content", S.tongzhis.get(S.tongzhis.size() - 1).get("content"));
             case "admin/publish":
                 return publish(r);
             // ---- rooms (room id = library id); occupants are the members that are online
