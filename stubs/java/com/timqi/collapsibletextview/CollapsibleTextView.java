@@ -31,7 +31,13 @@ public class CollapsibleTextView extends TextView {
 
     public CollapsibleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CollapsibleTextView);
+        // R.java's ids carry the library build's attr type (0x04); aapt 1 gives attributes type 0x01
+        // (res/values/public.xml keeps their entries).
+        int[] styleable = R.styleable.CollapsibleTextView.clone();
+        for (int i = 0; i < styleable.length; i++) {
+            styleable[i] = styleable[i] & 0xff00ffff | 0x00010000;
+        }
+        TypedArray a = context.obtainStyledAttributes(attrs, styleable);
         mCollapsedLines = a.getInt(R.styleable.CollapsibleTextView_collapsedLines, 1);
         String collapsedText = a.getString(R.styleable.CollapsibleTextView_collapsedText);
         mCollapsedText = collapsedText != null ? collapsedText : " Show All";
