@@ -2,6 +2,7 @@ package com.renbevia.studyspace;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,14 +11,27 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -30,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,34 +54,68 @@ import org.robolectric.shadows.ShadowLooper;
  * skip this name). `mvn -q test -Dtest=AppLauncher` starts the manifest's launcher activity;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
- * the top screen or its dialog, in order. It follows each activity that a screen starts, prints
+ * the top screen or its dialog, in order; -Dgrant, -Dlocation and -Dplaces set up the host. It
+ * follows each activity that a screen starts (and goes back with its result), prints
  * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppLauncher.HostGeocoder.class)
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
+    private static final Deque<ActivityController<? extends Activity>> STACK = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
         signPackage();
+        // -Dgrant=CAMERA,RECORD_AUDIO: permissions the user has already allowed.
+        for (String p : System.getProperty("grant", "").split(",")) {
+            if (!p.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
+        }
+        // -Dlocation=31.2,121.4: a fix from the location service (permissions granted).
+        String[] loc = System.getProperty("location", "").split(",");
+        if (loc.length == 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(loc[0]));
+            fix.setLongitude(Double.parseDouble(loc[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
-        Activity top = follow(start(new Intent(RuntimeEnvironment.getApplication(), first)));
-        // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen or its dialog.
+        STACK.push(start(new Intent(RuntimeEnvironment.getApplication(), first)));
+        Activity top = follow();
+        // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen, its dialog or popup
+        // (a view by id name, else by its text; <id>#2: the second shown one); also hold:<id>=<ms>
+        // (press, hold, release) and item:<n> (the n-th row of a list).
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-            View v = find(top, kv[0]);
             System.out.println("[app] " + step);
+            if (step.startsWith("item:")) {
+                AdapterView<?> list = (AdapterView<?>) find(top, null);
+                int n = Integer.parseInt(kv[0]);
+                list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+                top = follow();
+                continue;
+            }
+            View v = find(top, kv[0]);
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
+            } else if (step.startsWith("hold:")) {
+                v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+                for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]); System.currentTimeMillis() < end; ) {
+                    settle();
+                }
+                v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
             } else {
                 v.performClick();
             }
-            top = follow(top);
+            top = follow();
         }
         System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
         print("[app]   ", top.getWindow().getDecorView());
@@ -77,29 +127,69 @@ public class AppLauncher {
         System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
     }
 
-    /** Settles, following each activity that the top one starts, until nothing happens for a while. */
-    private static Activity follow(Activity top) throws Exception {
+    /**
+     * Settles, following each activity that the top one starts and going back, with its result, to
+     * the one below when the top one finishes, until nothing happens for a while.
+     */
+    private static Activity follow() throws Exception {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
             settle();
+            Activity top = STACK.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
-                top = start(next);
+                if (top.isFinishing()) {
+                    STACK.pop().pause().stop().destroy();
+                } else {
+                    STACK.peek().pause().stop();
+                }
+                STACK.push(start(next));
+                end = System.currentTimeMillis() + SETTLE_MS;
+            } else if (top.isFinishing() && STACK.size() > 1) {
+                ActivityController<? extends Activity> done = STACK.pop();
+                done.pause().stop().destroy();
+                Activity back = STACK.peek().get();
+                System.out.println("[app] back to " + back.getClass().getSimpleName());
+                try {
+                    shadowOf(back).receiveResult(done.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result to hand back
+                }
+                STACK.peek().restart().resume();
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
-        return top;
+        return STACK.peek().get();
     }
 
-    /** The view with that id name in the showing dialog, else in the activity. */
-    private static View find(Activity top, String idName) {
-        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+    /**
+     * The n-th (name#n) shown view with that id name or text (or, for a null name, the first list) in
+     * the showing dialog or popup, else in the activity.
+     */
+    private static View find(Activity top, String name) {
+        String[] nameN = name == null ? new String[]{null} : name.split("#");
+        int n = nameN.length > 1 ? Integer.parseInt(nameN[1]) : 1;
+        int id = name == null ? 0 : top.getResources().getIdentifier(nameN[0], "id", top.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (v == null) v = top.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName);
-        return v;
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) find(dialog.getWindow().getDecorView(), id, nameN[0], found);
+        if (found.isEmpty() && popup != null && popup.isShowing()) find(popup.getContentView(), id, nameN[0], found);
+        if (found.isEmpty()) find(top.getWindow().getDecorView(), id, nameN[0], found);
+        if (found.size() < n) throw new IllegalArgumentException("no view " + name);
+        return found.get(n - 1);
+    }
+
+    private static void find(View v, int id, String text, List<View> found) {
+        if (!v.isShown()) return;
+        if (id != 0 ? v.getId() == id : text == null ? v instanceof AdapterView
+                : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            find(((ViewGroup) v).getChildAt(i), id, text, found);
+        }
     }
 
     private static TextView editText(View v) {
@@ -114,11 +204,28 @@ public class AppLauncher {
         return null;
     }
 
-    private static Activity start(Intent intent) throws Exception {
+    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
-        return controller.get();
+        return Robolectric.buildActivity(cls, intent).setup().visible();
+    }
+
+    /** The host's geocoding service: near any point, the places of -Dplaces="name@address,...". */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (String place : System.getProperty("places", "").split(",")) {
+                if (place.isEmpty() || found.size() == maxResults) continue;
+                String[] nameAddress = place.split("@", 2);
+                Address address = new Address(Locale.getDefault());
+                address.setFeatureName(nameAddress[0]);
+                address.setAddressLine(0, nameAddress.length > 1 ? nameAddress[1] : null);
+                found.add(address);
+            }
+            return found;
+        }
     }
 
     /** Lets main-thread and background work run for a while, the main clock keeping pace. */
