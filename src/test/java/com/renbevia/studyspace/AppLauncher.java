@@ -10,14 +10,20 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -32,13 +38,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
  * skip this name). `mvn -q test -Dtest=AppLauncher` starts the manifest's launcher activity;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
- * the top screen or its dialog, in order. It follows each activity that a screen starts, prints
+ * the top screen or its dialog, in order (`click:tag_layout#2`: the second shown view of that id;
+ * `pull:<id>`/`push:<id>`: a finger drawn down/up over it; `screen:<Activity>`: the top screen
+ * opens that activity). It follows each activity that a screen starts, prints
  * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +60,9 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         signPackage();
+        // A device plays the coin sound (PointsGotDlg); Robolectric's MediaPlayer is told it exists.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.coinsrcv), new ShadowMediaPlayer.MediaInfo(500, 0));
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
@@ -58,10 +71,17 @@ public class AppLauncher {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-            View v = find(top, kv[0]);
             System.out.println("[app] " + step);
+            if (step.startsWith("screen:")) {
+                top = follow(start(new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
+                continue;
+            }
+            String[] idn = kv[0].split("#");
+            View v = find(top, idn[0], idn.length > 1 ? Integer.parseInt(idn[1]) : 1);
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
+            } else if (step.startsWith("pull:") || step.startsWith("push:")) {
+                drag(v, step.startsWith("pull:") ? 1 : -1);
             } else {
                 v.performClick();
             }
@@ -92,14 +112,36 @@ public class AppLauncher {
         return top;
     }
 
-    /** The view with that id name in the showing dialog, else in the activity. */
-    private static View find(Activity top, String idName) {
+    /** The n-th view (from 1) with that id name in the showing dialog, else in the activity. */
+    private static View find(Activity top, String idName, int n) {
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (v == null) v = top.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName);
-        return v;
+        List<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), id, found);
+        if (found.isEmpty()) collect(top.getWindow().getDecorView(), id, found);
+        if (found.size() < n) throw new IllegalArgumentException("no view " + idName + "#" + n);
+        return found.get(n - 1);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id && v.isShown()) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
+    /** A finger drawn 300 px down (pull, dir 1) or up (push, dir -1, after scrolling its list to the end) over the view. */
+    private static void drag(View v, int dir) throws Exception {
+        RecyclerView list = v instanceof ViewGroup ? ((ViewGroup) v).findViewById(R.id.recycler_view) : null;
+        if (dir < 0 && list != null && list.getAdapter() != null) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dir * 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dir * 300, 0));
     }
 
     private static TextView editText(View v) {

@@ -637,8 +637,23 @@ public class Server {
             case "records": {
                 int uid = r.s("uid") == null ? me(r).uid : r.i("uid");
                 String from = r.need("from"), to = r.need("to");
-                return newestFirst(S.records).stream().filter(x -> x.uid == uid && x.start.substring(0, 10).compareTo(from) >= 0
-                        && x.start.substring(0, 10).compareTo(to) <= 0).map(x -> recVo(x, false)).collect(Collectors.toList());
+                return S.records.stream().filter(x -> x.uid == uid && x.start.substring(0, 10).compareTo(from) >= 0
+                        && x.start.substring(0, 10).compareTo(to) <= 0).sorted(Comparator.comparing((Rec x) -> x.start).reversed())
+                        .map(x -> recVo(x, false)).collect(Collectors.toList());
+            }
+            // Admin: a finished study record of a user at given times (rest in ms), e.g. study of days before.
+            case "admin/record": {
+                Rec rec = new Rec();
+                rec.id = S.nextId++;
+                rec.uid = user(r.i("uid")).uid;
+                rec.city = r.need("city");
+                rec.goal = r.s("goal");
+                rec.targettime = r.s("targettime");
+                rec.start = r.need("start");
+                rec.stop = r.need("stop");
+                rec.restindeed = r.s("rest") == null ? null : Long.valueOf(r.s("rest"));
+                S.records.add(rec);
+                return true;
             }
             case "totalTime": {
                 int uid = r.s("uid") == null ? me(r).uid : r.i("uid");
