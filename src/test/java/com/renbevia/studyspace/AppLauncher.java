@@ -2,6 +2,7 @@ package com.renbevia.studyspace;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,6 +11,10 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
  * skip this name). `mvn -q test -Dtest=AppLauncher` starts the manifest's launcher activity;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
- * the top screen or its dialog, in order. It follows each activity that a screen starts, prints
+ * the top screen or its dialog, in order (`tap:<id>` touches the view's centre); `-Dlocation=lat,lon`
+ * gives the location service a fix. It follows each activity that a screen starts, prints
  * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,18 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         signPackage();
+        // -Dlocation=31.2,121.4: a fix from the location service (permissions granted).
+        String[] loc = System.getProperty("location", "").split(",");
+        if (loc.length == 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(loc[0]));
+            fix.setLongitude(Double.parseDouble(loc[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
@@ -62,6 +80,11 @@ public class AppLauncher {
             System.out.println("[app] " + step);
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
+            } else if (step.startsWith("tap:")) {
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                }
             } else {
                 v.performClick();
             }

@@ -1,9 +1,12 @@
-// Stand-in for the Baidu map SDK (not served, native): a FrameLayout with a plain background holding one BaiduMap.
+// Stand-in for the Baidu map SDK (not served, native): a FrameLayout with a plain background holding one BaiduMap,
+// which draws on it and receives its taps.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -20,6 +23,18 @@ public class MapView extends FrameLayout {
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.rgb(0xF5, 0xF3, 0xF0));
+        setWillNotDraw(false);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        mMap.draw(canvas);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) mMap.tap(event.getX(), event.getY());
+        return true;
     }
 
     public BaiduMap getMap() {

@@ -1,12 +1,14 @@
 // Stand-in for the Baidu map SDK (not served, native): a marker overlay with its position, icon(s), title and clickability.
 package com.baidu.mapapi.map;
 
+import android.graphics.Bitmap;
+
 import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
     private LatLng mPosition;
     private String mTitle;
-    private boolean mClickable = true;
+    boolean clickable = true;
 
     Marker(BaiduMap map, MarkerOptions options) {
         super(map, options);
@@ -29,7 +31,16 @@ public class Marker extends Overlay {
         mTitle = title;
     }
 
+    /**
+     * The icon drawn: the single one, else the first frame of the animated ones; null if none.
+     */
+    Bitmap getIcon() {
+        MarkerOptions o = (MarkerOptions) options;
+        BitmapDescriptor d = o.icon != null ? o.icon : o.icons != null && !o.icons.isEmpty() ? o.icons.get(0) : null;
+        return d == null ? null : d.bitmap;
+    }
+
     public void setClickable(boolean clickable) {
-        mClickable = clickable;
+        this.clickable = clickable;
     }
 }

@@ -16,6 +16,7 @@ import com.renbevia.studyspace.fragment.MsgNoticeInteractFragment;
 import com.renbevia.studyspace.listener.BroadcastListener;
 import com.renbevia.studyspace.listener.CheerupReadListener;
 import com.renbevia.studyspace.listener.InteractReadListener;
+import com.renbevia.studyspace.listener.MsgNoticeInteractFragListener;
 import com.renbevia.studyspace.listener.MsgReadListener;
 import com.renbevia.studyspace.listener.NoticeReadListener;
 import com.renbevia.studyspace.listener.SessionUpdateListener;
@@ -94,9 +95,18 @@ public class MainActivity extends AbsBaseActivity {
                 for (SeatCityCountVo seat : seats) {
                     MapManager.get().refreshGuideNumMarker(seat.getCity(), seat.getCnt(), null);
                 }
-                if (!cityAddrs.isEmpty()) {
-                    MapManager.get().animateTo(cityAddrs.get(0).getLat(), cityAddrs.get(0).getLon());
-                }
+                // Only now are there count markers to raise or lower.
+                BroadcastListener.get().setOnGlobalSeatCreateAndLeaveListener(new BroadcastListener.AbsOnBroadcastListener() {
+                    @Override
+                    public void onBroadcast(String msg) {
+                        refreshSeatCount(msg, true);
+                    }
+                }, new BroadcastListener.AbsOnBroadcastListener() {
+                    @Override
+                    public void onBroadcast(String msg) {
+                        refreshSeatCount(msg, false);
+                    }
+                });
                 if (tongzhi != null) {
                     new TongzhiDlg(this, tongzhi.getTitle(), tongzhi.getContent()).show();
                 }
@@ -105,17 +115,6 @@ public class MainActivity extends AbsBaseActivity {
     }
 
     private void initListeners() {
-        BroadcastListener.get().setOnGlobalSeatCreateAndLeaveListener(new BroadcastListener.AbsOnBroadcastListener() {
-            @Override
-            public void onBroadcast(String msg) {
-                refreshSeatCount(msg, true);
-            }
-        }, new BroadcastListener.AbsOnBroadcastListener() {
-            @Override
-            public void onBroadcast(String msg) {
-                refreshSeatCount(msg, false);
-            }
-        });
         BroadcastListener.get().setOnTongzhiBroadcastListener(new BroadcastListener.AbsOnBroadcastListener() {
             @Override
             public void onBroadcast(Bundle data) {
@@ -148,7 +147,12 @@ public class MainActivity extends AbsBaseActivity {
     private void refreshSeatCount(String seatJson, boolean increase) {
         IQExtSeatVo vo = JacksonUtil.json2Object(seatJson, IQExtSeatVo.class);
         if (vo == null) return;
-        MainThreadHandler.post(() -> MapManager.get().refreshGuideNumMarker(vo.getCity(), null, increase));
+        // A MainActivity made again since (MapManager on its map) draws its own markers first.
+        MainThreadHandler.post(() -> {
+            if (MapManager.get().getMapView() == mMapView) {
+                MapManager.get().refreshGuideNumMarker(vo.getCity(), null, increase);
+            }
+        });
     }
 
     private void refreshMsgUnread() {
@@ -159,9 +163,19 @@ public class MainActivity extends AbsBaseActivity {
         });
     }
 
-    @Event({R.id.menu, R.id.msgs, R.id.setting, R.id.note, R.id.zone, R.id.cheer_up, R.id.room_chat})
+    @Event({R.id.menu, R.id.msgs, R.id.tab_msg, R.id.tab_notice, R.id.tab_interact, R.id.setting, R.id.note,
+            R.id.zone, R.id.cheer_up, R.id.room_chat})
     private void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tab_msg:
+                MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_MSG);
+                break;
+            case R.id.tab_notice:
+                MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_NOTICE);
+                break;
+            case R.id.tab_interact:
+                MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_INTERACT);
+                break;
             case R.id.menu:
                 mLeftDrawer.isOpen();
                 mLeftDrawer.open();

@@ -70,6 +70,10 @@ public class MapManager {
         // is still null.
         mActivity = activity;
         mMapView = mapView;
+        // Markers of an earlier map view (a recreated MainActivity) are not on this one.
+        mSelfMarker = null;
+        mGuideMarkerList.clear();
+        mGuideNumMarkerList.clear();
         mMapView.setMapCustomStylePath(CommUtil.getCustomStyleFilePath("map_day.sty"));
         mMapView.setMapCustomStyleEnable(true);
         mMapView.showScaleControl(false);
