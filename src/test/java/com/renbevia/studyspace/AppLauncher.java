@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -92,8 +93,8 @@ public class AppLauncher {
         }
         System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
         print("[app]   ", top.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog(top);
+        if (dialog != null) {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
@@ -118,11 +119,21 @@ public class AppLauncher {
     /** The view with that id name in the showing dialog, else in the activity. */
     private static View find(Activity top, String idName) {
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        Dialog dialog = shownDialog(top);
+        View v = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
         if (v == null) v = top.findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName);
         return v;
+    }
+
+    /** The latest dialog still showing over the top activity (not over one below it), or null. */
+    private static Dialog shownDialog(Activity top) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top)) return d;
+        }
+        return null;
     }
 
     private static TextView editText(View v) {
@@ -195,7 +206,7 @@ public class AppLauncher {
         Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.save();

@@ -110,10 +110,10 @@ public class BaiduMap {
 
     /**
      * Screen point of a position: the centre of the view is the map's target, and a degree is
-     * 256 * 2^zoom / 360 dp both ways.
+     * 256 * 2^zoom / 360 pixels both ways.
      */
     private PointF project(LatLng p) {
-        float scale = (float) (256 * Math.pow(2, mMapStatus.zoom) / 360) * mMapView.getResources().getDisplayMetrics().density;
+        float scale = (float) (256 * Math.pow(2, mMapStatus.zoom) / 360);
         return new PointF(mMapView.getWidth() / 2f + (float) (p.longitude - mMapStatus.target.longitude) * scale,
                 mMapView.getHeight() / 2f - (float) (p.latitude - mMapStatus.target.latitude) * scale);
     }
