@@ -147,7 +147,7 @@ public class MainActivity extends AbsBaseActivity {
     private void refreshSeatCount(String seatJson, boolean increase) {
         IQExtSeatVo vo = JacksonUtil.json2Object(seatJson, IQExtSeatVo.class);
         if (vo == null) return;
-        // A MainActivity made again since (MapManager on its map) draws its own markers first.
+        // Not once a newer MainActivity holds the map (its markers are not this one's yet).
         MainThreadHandler.post(() -> {
             if (MapManager.get().getMapView() == mMapView) {
                 MapManager.get().refreshGuideNumMarker(vo.getCity(), null, increase);
