@@ -2,6 +2,7 @@ package com.renbevia.studyspace;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,8 +50,9 @@ import org.robolectric.shadows.util.DataSource;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
  * the top screen or its dialog, in order (`click:tag_layout#2`: the second shown view of that id;
- * `pull:<id>`/`push:<id>`: a finger drawn down/up over it; `screen:<Activity>`: the top screen
- * opens that activity). It follows each activity that a screen starts, prints
+ * `pull:<id>`/`push:<id>`: a finger drawn down/up over it; `tap:<id>` touches the view's centre;
+ * `screen:<Activity>`: the top screen opens that activity); `-Dlocation=lat,lon` gives the location
+ * service a fix. It follows each activity that a screen starts, prints
  * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,18 @@ public class AppLauncher {
         // A device plays the coin sound (PointsGotDlg); Robolectric's MediaPlayer is told it exists.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.coinsrcv), new ShadowMediaPlayer.MediaInfo(500, 0));
+        // -Dlocation=31.2,121.4: a fix from the location service (permissions granted).
+        String[] loc = System.getProperty("location", "").split(",");
+        if (loc.length == 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(loc[0]));
+            fix.setLongitude(Double.parseDouble(loc[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
@@ -82,6 +98,11 @@ public class AppLauncher {
                 editText(v).setText(kv[1]);
             } else if (step.startsWith("pull:") || step.startsWith("push:")) {
                 drag(v, step.startsWith("pull:") ? 1 : -1);
+            } else if (step.startsWith("tap:")) {
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                }
             } else {
                 v.performClick();
             }
@@ -89,8 +110,8 @@ public class AppLauncher {
         }
         System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
         print("[app]   ", top.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog(top);
+        if (dialog != null) {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
@@ -115,9 +136,9 @@ public class AppLauncher {
     /** The n-th view (from 1) with that id name in the showing dialog, else in the activity. */
     private static View find(Activity top, String idName, int n) {
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog(top);
         List<View> found = new ArrayList<>();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), id, found);
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), id, found);
         if (found.isEmpty()) collect(top.getWindow().getDecorView(), id, found);
         if (found.size() < n) throw new IllegalArgumentException("no view " + idName + "#" + n);
         return found.get(n - 1);
@@ -142,6 +163,16 @@ public class AppLauncher {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dir * 300, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dir * 300, 0));
+    }
+
+    /** The latest dialog still showing over the top activity (not over one below it), or null. */
+    private static Dialog shownDialog(Activity top) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top)) return d;
+        }
+        return null;
     }
 
     private static TextView editText(View v) {
@@ -214,7 +245,7 @@ public class AppLauncher {
         Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.save();
