@@ -24,6 +24,7 @@ public class XmppUtil {
     private static final String DELETED_UID_SET = "com.studyspace.pref.DELETED_UID_SET";
 
     public static void addFriend(int uid) {
+        removeDeletedTag(uid);
         XmppManager.get().addRosterEntry(uid);
     }
 
