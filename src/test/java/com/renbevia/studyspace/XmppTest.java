@@ -172,8 +172,13 @@ public class XmppTest {
         TestSupport.Peer peer = new TestSupport.Peer("he", "F");
         List<IQExt> clothes = new CopyOnWriteArrayList<>();
         List<IQExt> interact = new CopyOnWriteArrayList<>();
-        IQExtRcvListener.get().setOnRoomClothesUpdateListener(clothes::add);
-        IQExtRcvListener.get().setOnInteractUpdateListener(interact::add);
+        // the app's earlier connections in this process may receive cmds too: keep ours
+        IQExtRcvListener.get().setOnRoomClothesUpdateListener(iq -> {
+            if (iq.sender == me || iq.sender == peer.uid) clothes.add(iq);
+        });
+        IQExtRcvListener.get().setOnInteractUpdateListener(iq -> {
+            if (iq.sender == me || iq.sender == peer.uid) interact.add(iq);
+        });
 
         // mine, parsed on his connection (the providers are the app's, for the whole process)
         XmppUtil.notifyInteract(peer.uid, Enums.InteractType.RANKING_STAR);
