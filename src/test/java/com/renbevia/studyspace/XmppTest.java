@@ -85,8 +85,7 @@ public class XmppTest {
 
         XmppUtil.agreeFriend(peer.uid);
         TestSupport.waitFor("'both' in both rosters", () -> type(hisRoster, jid(me)) == RosterPacket.ItemType.both
-                && XmppManager.get().getRoster().getEntry(jid(peer.uid)) != null
-                && XmppManager.get().getRoster().getEntry(jid(peer.uid)).getType() == RosterPacket.ItemType.both);
+                && type(XmppManager.get().getRoster(), jid(peer.uid)) == RosterPacket.ItemType.both);
         assertEquals(Enums.FriendshipType.FRIEND, XmppUtil.getFriendshipType(peer.uid));
         assertEquals(Collections.singletonList(peer.uid), XmppUtil.getFriendUids());
         assertFalse(XmppListener.getWhoRequestAsFriend().contains(peer.uid));
