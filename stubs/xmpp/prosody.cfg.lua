@@ -30,6 +30,7 @@ VirtualHost "messaging.example"
 
 Component "conference.messaging.example" "muc"
 	restrict_room_creation = false
+	muc_room_locking = false           -- a room made by a first join (the app joins library rooms by id) opens at once
 	muc_tombstones = false             -- a destroyed (persistent) room id can be re-created at once
 	muc_room_default_public = true
 	muc_room_default_public_jids = true

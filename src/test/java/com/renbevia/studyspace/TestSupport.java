@@ -50,10 +50,10 @@ public class TestSupport {
         return "1" + (3000000000L + (RANDOM.nextLong() & 0x3fffffffL) % 6000000000L);
     }
 
-    /** Registers a phone account through the app's own HttpManager and logs it in. */
+    /** Registers a phone account (with an avatar, as sign-up requires) through the app's own HttpManager and logs it in. */
     public static String registerAndLogin(String nick, String gender) throws Exception {
         String phone = newPhone();
-        HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", null, null);
+        HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", "image/app_logo.png", null);
         HttpManager.get().login(phone, null, null, "pwd123");
         return phone;
     }
@@ -61,11 +61,13 @@ public class TestSupport {
     /** Another user, on the API server and the XMPP server, outside the app under test. */
     public static class Peer {
         public final int uid;
+        public final String phone = newPhone();
         public final XMPPTCPConnection xmpp;
 
+        /** Registered, as the app's sign-up requires, with an avatar (one of the server's pictures). */
         public Peer(String nick, String gender) throws Exception {
-            String phone = newPhone();
-            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender);
+            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender,
+                    "icon", "image/app_logo.png");
             uid = ret.get("uid").asInt();
             xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setHost(Config.getXmppIPHost()).setPort(5422).setXmppDomain("messaging.example")

@@ -1,10 +1,10 @@
-// Stand-in for the dmlib2 bullet-comment library (not served): keeps the bullet views it is given, puts each on a
-// row of its DMTextureView and, while started, moves them span pixels every sleep milliseconds until they leave the
-// view.
+// Stand-in for the dmlib2 bullet-comment library (not served): puts each bullet view it is given into its
+// DMTextureView, on the next row just left of the view, and, unless paused, moves the bullets span pixels every
+// sleep milliseconds until they leave the view.
 package com.xujiaji.dmlib2.widget;
 
-import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.xujiaji.dmlib2.Direction;
 
@@ -21,7 +21,7 @@ public class Controller {
     private int mSpan = 1;
     private int mSleep = 16;
     private int mNextRow;
-    private boolean mRunning;
+    private boolean mPaused;
 
     Controller(DMTextureView view) {
         mView = view;
@@ -48,78 +48,72 @@ public class Controller {
     }
 
     /**
-     * Lays the view out at its own size and queues it just left of the view, on the next row,
-     * hSpace behind the last bullet of that row.
+     * Queues the view at its own size on the next row, hSpace behind the last bullet of that row.
      */
     public void add(View itemView) {
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         itemView.measure(spec, spec);
-        itemView.layout(0, 0, itemView.getMeasuredWidth(), itemView.getMeasuredHeight());
+        int width = itemView.getMeasuredWidth();
         int rowHeight = itemView.getMeasuredHeight() + mVSpace;
         int rows = Math.max(1, rowHeight > 0 ? mView.getHeight() / rowHeight : 1);
         int row = mNextRow++ % rows;
-        float x = -itemView.getMeasuredWidth();
+        float x = -width;
         for (Bullet bullet : mBullets) {
             if (bullet.row == row) {
-                x = Math.min(x, bullet.x - mHSpace - itemView.getMeasuredWidth());
+                x = Math.min(x, bullet.view.getTranslationX() - mHSpace - width);
             }
         }
-        mBullets.add(new Bullet(itemView, row, x, row * rowHeight));
-        mView.invalidate();
+        itemView.setTranslationX(x);
+        itemView.setTranslationY(row * rowHeight);
+        mView.addView(itemView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mBullets.add(new Bullet(itemView, row));
+        if (!mPaused) {
+            schedule();
+        }
     }
 
     public void start() {
-        if (!mRunning) {
-            mRunning = true;
-            mView.postDelayed(mFrame, mSleep);
-        }
+        mPaused = false;
+        schedule();
     }
 
     public void pause() {
-        mRunning = false;
+        mPaused = true;
         mView.removeCallbacks(mFrame);
     }
 
     public void destroy() {
         pause();
         mBullets.clear();
-        mView.invalidate();
+        mView.removeAllViews();
     }
 
-    void draw(Canvas canvas) {
-        for (Bullet bullet : mBullets) {
-            canvas.save();
-            canvas.translate(bullet.x, bullet.y);
-            bullet.view.draw(canvas);
-            canvas.restore();
-        }
+    private void schedule() {
+        mView.removeCallbacks(mFrame);
+        mView.postDelayed(mFrame, mSleep);
     }
 
     private void frame() {
         for (int i = mBullets.size() - 1; i >= 0; i--) {
-            Bullet bullet = mBullets.get(i);
-            bullet.x += mSpan;
-            if (bullet.x > mView.getWidth()) {
+            View view = mBullets.get(i).view;
+            view.setTranslationX(view.getTranslationX() + mSpan);
+            if (view.getTranslationX() > mView.getWidth()) {
+                mView.removeView(view);
                 mBullets.remove(i);
             }
         }
-        mView.invalidate();
-        if (mRunning) {
-            mView.postDelayed(mFrame, mSleep);
+        if (!mPaused && !mBullets.isEmpty()) {
+            schedule();
         }
     }
 
     private static class Bullet {
         final View view;
         final int row;
-        final float y;
-        float x;
 
-        Bullet(View view, int row, float x, float y) {
+        Bullet(View view, int row) {
             this.view = view;
             this.row = row;
-            this.x = x;
-            this.y = y;
         }
     }
 }

@@ -1,13 +1,12 @@
-// Stand-in for the dmlib2 bullet-comment library (not served): a plain View (inflatable from XML) that draws the
-// bullets its Controller holds.
+// Stand-in for the dmlib2 bullet-comment library (not served): a FrameLayout (inflatable from XML) that holds the
+// bullet views its Controller is given.
 package com.xujiaji.dmlib2.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class DMTextureView extends View {
+public class DMTextureView extends FrameLayout {
     private final Controller mController = new Controller(this);
 
     public DMTextureView(Context context, AttributeSet attrs) {
@@ -16,11 +15,5 @@ public class DMTextureView extends View {
 
     public Controller getController() {
         return mController;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        mController.draw(canvas);
     }
 }

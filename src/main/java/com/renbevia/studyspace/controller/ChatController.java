@@ -231,8 +231,8 @@ public class ChatController {
      * 弹幕消息
      */
     public void bulletMsg(DMTextureView textureView, String msg) {
-        // Configured once, from the first textureView passed in. Later views are ignored, and
-        // bulletDestroy does not reset mBulletViewCtrl.
+        // Configured once per room screen, from the first textureView passed in; bulletDestroy
+        // lets the next room's view take over.
         if (mBulletViewCtrl == null) {
             mBulletViewCtrl = textureView.getController();
             mBulletViewCtrl.setDirection(Direction.LEFT_RIGHT);
@@ -274,5 +274,6 @@ public class ChatController {
     public void bulletDestroy() {
         if (mBulletViewCtrl != null)
             mBulletViewCtrl.destroy();
+        mBulletViewCtrl = null;
     }
 }
