@@ -251,8 +251,8 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
     @Override
     public void sendStanzas(List<Integer> uids, Stanza stanza) {
         checkIfReconnect();
-        // The same stanza object is readdressed for each uid and sent before the next overwrite. A
-        // failing uid is logged and the loop goes on to the next.
+        // The same stanza object is readdressed for each uid, but the connection writes it later,
+        // so copies may go out with a later address. A failing uid is logged and the loop goes on.
         for (Integer uid : uids) {
             try {
                 stanza.setTo(JidCreate.fullFrom(Localpart.from(String.valueOf(uid)),

@@ -92,10 +92,14 @@ public class XmppUtil {
     }
 
     public static void notifyDeskClothes(List<Integer> uids, String clothes) {
-        IQExt iq = newCmd();
-        iq.updateRoomClothes = true;
-        iq.uid_clothes = CommUtil.separatorConcat(CacheTask.getMyUID(), clothes);
-        XmppManager.get().sendStanzas(uids, iq);
+        // One IQ a user: the connection writes a stanza after sendStanza returns, so one IQ
+        // readdressed in a loop (sendStanzas) would go out with whatever address it has by then.
+        for (Integer uid : uids) {
+            IQExt iq = newCmd();
+            iq.updateRoomClothes = true;
+            iq.uid_clothes = CommUtil.separatorConcat(CacheTask.getMyUID(), clothes);
+            XmppManager.get().sendStanza(uid, iq);
+        }
     }
 
     private static IQExt newCmd() {
