@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbevia.studyspace.manager.HttpManager;
+import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.zconst.Config;
 
 import java.net.URI;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class TestSupport {
     private static final Random RANDOM = new Random();
+    private static XMPPTCPConnection sAppXmpp;
 
     /** Runs the main looper, its clock keeping pace, until the condition holds (15 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -55,6 +57,11 @@ public class TestSupport {
         String phone = newPhone();
         HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", "image/app_logo.png", null);
         HttpManager.get().login(phone, null, null, "pwd123");
+        // The app's connection of an earlier test would still get the server's pushes and feed
+        // this test's listeners.
+        XMPPTCPConnection xmpp = XmppManager.get().getConnection();
+        if (sAppXmpp != null && sAppXmpp != xmpp) sAppXmpp.disconnect();
+        sAppXmpp = xmpp;
         return phone;
     }
 
