@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +55,12 @@ public class LibraryRoomTest {
     private static final String CITY = "Wuhan";
     private static final int CITY_ID = 5;
 
+    private ActivityController<LibraryRoomActivity> mRoom;
+
+    /** Closes the room, as leaving the screen does, so that its listeners go with it. */
     @After
-    public void logout() {
+    public void close() {
+        if (mRoom != null) mRoom.pause().stop().destroy();
         XmppManager.get().disconnect();
     }
 
@@ -243,9 +248,10 @@ public class LibraryRoomTest {
         TestSupport.waitFor("the peer's message", () -> shows(drawer, "欢迎"));
     }
 
-    private static LibraryRoomActivity open() {
+    private LibraryRoomActivity open() {
         Intent intent = new Intent().putExtra("com.studyspace.extra.STRING", CITY).putExtra("com.studyspace.extra.INT", CITY_ID);
-        LibraryRoomActivity room = Robolectric.buildActivity(LibraryRoomActivity.class, intent).setup().visible().get();
+        mRoom = Robolectric.buildActivity(LibraryRoomActivity.class, intent).setup().visible();
+        LibraryRoomActivity room = mRoom.get();
         TestSupport.waitFor("the seats", () -> ((TextView) room.findViewById(R.id.person_num)).length() > 0);
         return room;
     }
