@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
+    /** The screens below the top one, which it goes back to when the top one finishes. */
+    private static final Deque<Activity> BELOW = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
@@ -60,6 +64,14 @@ public class AppLauncher {
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             View v = find(top, kv[0]);
             System.out.println("[app] " + step);
+            if (step.startsWith("await:")) {
+                // await:<id>=<text>: settles until that view shows the text (60 s at most), then prints the screen.
+                long end = System.currentTimeMillis() + 60000;
+                while (!shows(v, kv[1]) && System.currentTimeMillis() < end) settle();
+                System.out.println("[app] " + (shows(v, kv[1]) ? "seen" : "not seen in 60 s") + " on " + top.getClass().getSimpleName() + ":");
+                print("[app]   ", top.getWindow().getDecorView());
+                continue;
+            }
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
             } else {
@@ -85,11 +97,29 @@ public class AppLauncher {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
+                BELOW.push(top);
                 top = start(next);
+                end = System.currentTimeMillis() + SETTLE_MS;
+            } else if (top.isFinishing() && !BELOW.isEmpty()) {
+                // Back to the screen below, handing it the result if the finished one set one.
+                Activity done = top;
+                do top = BELOW.pop(); while (top.isFinishing() && !BELOW.isEmpty());
+                System.out.println("[app] " + done.getClass().getSimpleName() + " finishes, back to " + top.getClass().getSimpleName());
+                if (shadowOf(done).getResultIntent() != null) {
+                    shadowOf(top).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
         return top;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** The view with that id name in the showing dialog, else in the activity. */
