@@ -58,6 +58,7 @@ public class AppLauncher {
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
         Activity top = follow(start(new Intent(RuntimeEnvironment.getApplication(), first)));
+        int awaits = 0;
         // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen or its dialog.
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
@@ -68,8 +69,7 @@ public class AppLauncher {
                 // await:<id>=<text>: settles until that view shows the text (60 s at most), then prints the screen.
                 long end = System.currentTimeMillis() + 60000;
                 while (!shows(v, kv[1]) && System.currentTimeMillis() < end) settle();
-                System.out.println("[app] " + (shows(v, kv[1]) ? "seen" : "not seen in 60 s") + " on " + top.getClass().getSimpleName() + ":");
-                print("[app]   ", top.getWindow().getDecorView());
+                System.out.println("[app] " + (shows(v, kv[1]) ? "seen" : "not seen in 60 s") + ", screenshot " + show(top, "screen-" + (++awaits)));
                 continue;
             }
             if (step.startsWith("type:")) {
@@ -79,6 +79,11 @@ public class AppLauncher {
             }
             top = follow(top);
         }
+        System.out.println("[app] screenshot: " + show(top, "screen"));
+    }
+
+    /** Prints what the top activity and any dialog show; writes target/<name>.png and gives its path. */
+    private static String show(Activity top, String name) throws Exception {
         System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
         print("[app]   ", top.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -86,7 +91,7 @@ public class AppLauncher {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
-        System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
+        return screenshot(top, dialog, name).getAbsolutePath();
     }
 
     /** Settles, following each activity that the top one starts, until nothing happens for a while. */
@@ -197,7 +202,7 @@ public class AppLauncher {
         }
     }
 
-    private static File screenshot(Activity activity, Dialog dialog) throws Exception {
+    private static File screenshot(Activity activity, Dialog dialog, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
@@ -210,7 +215,7 @@ public class AppLauncher {
             d.draw(canvas);
             canvas.restore();
         }
-        File out = new File("target", "screen.png");
+        File out = new File("target", name + ".png");
         try (FileOutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
