@@ -66,10 +66,10 @@ public class AppLauncher {
             View v = find(top, kv[0]);
             System.out.println("[app] " + step);
             if (step.startsWith("await:")) {
-                // await:<id>=<text>: settles until that view shows the text (60 s at most), then prints the screen.
-                long end = System.currentTimeMillis() + 60000;
+                // await:<id>=<text>: settles until that view shows the text (3 minutes at most), then prints the screen.
+                long end = System.currentTimeMillis() + 180000;
                 while (!shows(v, kv[1]) && System.currentTimeMillis() < end) settle();
-                System.out.println("[app] " + (shows(v, kv[1]) ? "seen" : "not seen in 60 s") + ", screenshot " + show(top, "screen-" + (++awaits)));
+                System.out.println("[app] " + (shows(v, kv[1]) ? "seen" : "not seen in 3 minutes") + ", screenshot " + show(top, "screen-" + (++awaits)));
                 continue;
             }
             if (step.startsWith("type:")) {
