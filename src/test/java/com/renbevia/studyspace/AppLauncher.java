@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -60,6 +62,8 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
+    /** The screens below the top one, which it goes back to when the top one finishes. */
+    private static final Deque<Activity> BELOW = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
@@ -83,6 +87,7 @@ public class AppLauncher {
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
         Activity top = follow(start(new Intent(RuntimeEnvironment.getApplication(), first)));
+        int awaits = 0;
         // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen or its dialog.
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
@@ -94,6 +99,13 @@ public class AppLauncher {
             }
             String[] idn = kv[0].split("#");
             View v = find(top, idn[0], idn.length > 1 ? Integer.parseInt(idn[1]) : 1);
+            if (step.startsWith("await:")) {
+                // await:<id>=<text>: settles until that view shows the text (3 minutes at most), then prints the screen.
+                long end = System.currentTimeMillis() + 180000;
+                while (!shows(v, kv[1]) && System.currentTimeMillis() < end) settle();
+                System.out.println("[app] " + (shows(v, kv[1]) ? "seen" : "not seen in 3 minutes") + ", screenshot " + show(top, "screen-" + (++awaits)));
+                continue;
+            }
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
             } else if (step.startsWith("pull:") || step.startsWith("push:")) {
@@ -108,6 +120,11 @@ public class AppLauncher {
             }
             top = follow(top);
         }
+        System.out.println("[app] screenshot: " + show(top, "screen"));
+    }
+
+    /** Prints what the top activity and any dialog show; writes target/<name>.png and gives its path. */
+    private static String show(Activity top, String name) throws Exception {
         System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
         print("[app]   ", top.getWindow().getDecorView());
         Dialog dialog = shownDialog(top);
@@ -115,7 +132,7 @@ public class AppLauncher {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
-        System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
+        return screenshot(top, dialog, name).getAbsolutePath();
     }
 
     /** Settles, following each activity that the top one starts, until nothing happens for a while. */
@@ -126,11 +143,29 @@ public class AppLauncher {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
+                BELOW.push(top);
                 top = start(next);
+                end = System.currentTimeMillis() + SETTLE_MS;
+            } else if (top.isFinishing() && !BELOW.isEmpty()) {
+                // Back to the screen below, handing it the result if the finished one set one.
+                Activity done = top;
+                do top = BELOW.pop(); while (top.isFinishing() && !BELOW.isEmpty());
+                System.out.println("[app] " + done.getClass().getSimpleName() + " finishes, back to " + top.getClass().getSimpleName());
+                if (shadowOf(done).getResultIntent() != null) {
+                    shadowOf(top).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
         return top;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** The n-th view (from 1) with that id name in the showing dialog, else in the activity. */
@@ -240,7 +275,7 @@ public class AppLauncher {
         }
     }
 
-    private static File screenshot(Activity activity, Dialog dialog) throws Exception {
+    private static File screenshot(Activity activity, Dialog dialog, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
@@ -253,7 +288,7 @@ public class AppLauncher {
             d.draw(canvas);
             canvas.restore();
         }
-        File out = new File("target", "screen.png");
+        File out = new File("target", name + ".png");
         try (FileOutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }

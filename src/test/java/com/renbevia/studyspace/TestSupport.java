@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbevia.studyspace.manager.HttpManager;
+import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.zconst.Config;
 
 import java.net.URI;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class TestSupport {
     private static final Random RANDOM = new Random();
+    private static XMPPTCPConnection sAppXmpp;
 
     /** Runs the main looper, its clock keeping pace, until the condition holds (15 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -50,22 +52,29 @@ public class TestSupport {
         return "1" + (3000000000L + (RANDOM.nextLong() & 0x3fffffffL) % 6000000000L);
     }
 
-    /** Registers a phone account (with an avatar, as registering requires) through the app's own HttpManager and logs it in. */
+    /** Registers a phone account (with an avatar, as sign-up requires) through the app's own HttpManager and logs it in. */
     public static String registerAndLogin(String nick, String gender) throws Exception {
         String phone = newPhone();
         HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", "image/app_logo.png", null);
         HttpManager.get().login(phone, null, null, "pwd123");
+        // The app's connection of an earlier test would still get the server's pushes and feed
+        // this test's listeners.
+        XMPPTCPConnection xmpp = XmppManager.get().getConnection();
+        if (sAppXmpp != null && sAppXmpp != xmpp) sAppXmpp.disconnect();
+        sAppXmpp = xmpp;
         return phone;
     }
 
     /** Another user, on the API server and the XMPP server, outside the app under test. */
     public static class Peer {
         public final int uid;
+        public final String phone = newPhone();
         public final XMPPTCPConnection xmpp;
 
+        /** Registered, as the app's sign-up requires, with an avatar (one of the server's pictures). */
         public Peer(String nick, String gender) throws Exception {
-            String phone = newPhone();
-            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender, "icon", "image/app_logo.png");
+            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender,
+                    "icon", "image/app_logo.png");
             uid = ret.get("uid").asInt();
             xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setHost(Config.getXmppIPHost()).setPort(5422).setXmppDomain("messaging.example")
