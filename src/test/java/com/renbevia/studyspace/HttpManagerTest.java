@@ -51,7 +51,8 @@ public class HttpManagerTest {
 
     /** A second user, made on the server directly. */
     private static int other(String nick) throws Exception {
-        return TestSupport.api("register", "phone", TestSupport.newPhone(), "pwd", "p", "nick", nick, "gender", "M").get("uid").asInt();
+        return TestSupport.api("register", "phone", TestSupport.newPhone(), "pwd", "p", "nick", nick, "gender", "M",
+                "icon", "image/app_logo.png").get("uid").asInt();
     }
 
     private static File file(String ext, byte[] data) throws Exception {

@@ -226,7 +226,8 @@ public class MainActivityTest {
     }
 
     private static int seatedUser(String city) throws Exception {
-        int uid = TestSupport.api("register", "phone", TestSupport.newPhone(), "pwd", "pwd123").get("uid").asInt();
+        int uid = TestSupport.api("register", "phone", TestSupport.newPhone(), "pwd", "pwd123", "icon", "image/app_logo.png")
+                .get("uid").asInt();
         TestSupport.api("seat", "me", String.valueOf(uid), "city", city, "position", String.valueOf(RANDOM.nextInt(1000000)));
         return uid;
     }
