@@ -7,11 +7,18 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.zconst.Config;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +30,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Shared by the tests: waiting while the main looper runs, new accounts on the servers of stubs/,
@@ -44,6 +53,31 @@ public class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Robolectric decodes no media: this gives each MediaPlayer source the length of its WAV data,
+     * read from the file or the servers' URL (one that can't be read fails, as on a device), and
+     * other sources (the app's raw sounds) half a second. Call it before the screens play.
+     */
+    public static void decodeMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field field = DataSource.class.getDeclaredField("dataSource");
+                field.setAccessible(true);
+                String src = (String) field.get(source);
+                boolean url = src.startsWith("http");
+                if (!url && !new File(src).isFile()) return new ShadowMediaPlayer.MediaInfo(500, 0);
+                try (InputStream in = url ? new URL(src).openStream() : new FileInputStream(src)) {
+                    ByteBuffer head = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+                    int ms = (int) (head.getInt(40) * 1000L / head.getInt(28));
+                    System.out.println("[media] " + src + ": " + ms + " ms");
+                    return new ShadowMediaPlayer.MediaInfo(ms, 0);
+                }
+            } catch (Exception e) {
+                throw new IllegalArgumentException(e);
+            }
+        });
     }
 
     public static String newPhone() {

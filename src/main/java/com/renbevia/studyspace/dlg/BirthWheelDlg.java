@@ -75,8 +75,9 @@ public class BirthWheelDlg extends MsgDlg {
         });
         loopMonth.setListener((index) -> {
             mMonthIndex = index;
-            // Passes the wheel indexes, not the year and month numbers.
-            int dayNum = DateUtil.getYearMonthMaxDays(mYearIndex, mMonthIndex);
+            // The year and the 1-based month of the picked wheel entries.
+            int dayNum = DateUtil.getYearMonthMaxDays(Calendar.getInstance().get(Calendar.YEAR) - mYearIndex,
+                    mMonthIndex + 1);
             // Keeps 01..28, then appends 29 up to dayNum; e.g. dayNum 31 gives 31 entries.
             mDayList = mDayList.subList(0, 28);
             for (int i = 29; i <= dayNum; i++) {
