@@ -10,8 +10,11 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
  * skip this name). `mvn -q test -Dtest=AppLauncher` starts the manifest's launcher activity;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
- * the top screen or its dialog, in order. It follows each activity that a screen starts, prints
+ * the top screen or its dialog, in order (click:<text> clicks the view or list item showing that text,
+ * hold:<id>=<ms> presses a view that long, grant:RECORD_AUDIO allows what the app asks for). It follows each activity that a screen starts, prints
  * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         signPackage();
+        TestSupport.decodeMedia();
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
@@ -58,10 +63,22 @@ public class AppLauncher {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-            View v = find(top, kv[0]);
             System.out.println("[app] " + step);
+            if (step.startsWith("grant:")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + kv[0]);
+                continue;
+            }
+            View v = find(top, kv[0]);
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
+            } else if (step.startsWith("hold:")) {
+                touch(v, MotionEvent.ACTION_DOWN);
+                for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]); System.currentTimeMillis() < end; ) settle();
+                touch(v, MotionEvent.ACTION_UP);
+            } else if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
             } else {
                 v.performClick();
             }
@@ -92,14 +109,30 @@ public class AppLauncher {
         return top;
     }
 
-    /** The view with that id name in the showing dialog, else in the activity. */
-    private static View find(Activity top, String idName) {
-        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+    /** The view with that id name, else the one showing that text, in the showing dialog, else in the activity. */
+    private static View find(Activity top, String name) {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (v == null) v = top.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName);
+        View v = null;
+        for (View root : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+                top.getWindow().getDecorView()}) {
+            if (v == null && root != null) v = id != 0 ? root.findViewById(id) : withText(root, name);
+        }
+        if (v == null) throw new IllegalArgumentException("no view " + name);
         return v;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     private static TextView editText(View v) {
