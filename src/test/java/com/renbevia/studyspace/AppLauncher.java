@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,8 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
@@ -52,9 +51,10 @@ import org.robolectric.shadows.util.DataSource;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
  * the top screen or its dialog, in order (`click:tag_layout#2`: the second shown view of that id;
- * `pull:<id>`/`push:<id>`: a finger drawn down/up over it; `tap:<id>` touches the view's centre;
- * `screen:<Activity>`: the top screen opens that activity); `-Dlocation=lat,lon` gives the location
- * service a fix. It follows each activity that a screen starts, prints
+ * `click:<text>`: the view or list item showing that text; `pull:<id>`/`push:<id>`: a finger drawn
+ * down/up over it; `tap:<id>` touches the view's centre; `hold:<id>=<ms>` presses it that long;
+ * `grant:RECORD_AUDIO` allows what the app asks for; `screen:<Activity>`: the top screen opens that
+ * activity); `-Dlocation=lat,lon` gives the location service a fix. It follows each activity that a screen starts, prints
  * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +68,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         signPackage();
-        // A device plays the coin sound (PointsGotDlg); Robolectric's MediaPlayer is told it exists.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.coinsrcv), new ShadowMediaPlayer.MediaInfo(500, 0));
+        TestSupport.decodeMedia();
         // -Dlocation=31.2,121.4: a fix from the location service (permissions granted).
         String[] loc = System.getProperty("location", "").split(",");
         if (loc.length == 2) {
@@ -93,6 +91,10 @@ public class AppLauncher {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             System.out.println("[app] " + step);
+            if (step.startsWith("grant:")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + kv[0]);
+                continue;
+            }
             if (step.startsWith("screen:")) {
                 top = follow(start(new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
                 continue;
@@ -115,6 +117,14 @@ public class AppLauncher {
                 for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                     v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
                 }
+            } else if (step.startsWith("hold:")) {
+                touch(v, MotionEvent.ACTION_DOWN);
+                for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]); System.currentTimeMillis() < end; ) settle();
+                touch(v, MotionEvent.ACTION_UP);
+            } else if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
             } else {
                 v.performClick();
             }
@@ -168,13 +178,17 @@ public class AppLauncher {
         return false;
     }
 
-    /** The n-th view (from 1) with that id name in the showing dialog, else in the activity. */
+    /** The n-th view (from 1) with that id name, else the one showing that text, in the showing dialog, else in the activity. */
     private static View find(Activity top, String idName, int n) {
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         Dialog dialog = shownDialog(top);
         List<View> found = new ArrayList<>();
         if (dialog != null) collect(dialog.getWindow().getDecorView(), id, found);
         if (found.isEmpty()) collect(top.getWindow().getDecorView(), id, found);
+        if (id == 0) {
+            View v = dialog != null ? withText(dialog.getWindow().getDecorView(), idName) : null;
+            return v != null ? v : withText(top.getWindow().getDecorView(), idName);
+        }
         if (found.size() < n) throw new IllegalArgumentException("no view " + idName + "#" + n);
         return found.get(n - 1);
     }
@@ -208,6 +222,19 @@ public class AppLauncher {
             if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top)) return d;
         }
         return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     private static TextView editText(View v) {

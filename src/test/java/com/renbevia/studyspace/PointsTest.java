@@ -45,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Share points once a day, the points centre with its pages, the reward video and the ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +62,7 @@ public class PointsTest {
     /** The coin sound of PointsGotDlg, as a device has it. */
     @Before
     public void coinSound() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.coinsrcv), new ShadowMediaPlayer.MediaInfo(500, 0));
+        TestSupport.decodeMedia();
     }
 
     @After
