@@ -24,13 +24,15 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -54,8 +56,11 @@ import org.robolectric.shadows.ShadowLooper;
  * skip this name). `mvn -q test -Dtest=AppLauncher` starts the manifest's launcher activity;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
- * the top screen or its dialog, in order; -Dgrant, -Dlocation and -Dplaces set up the host. It
- * follows each activity that a screen starts (and goes back with its result), prints
+ * the top screen or its dialog, in order (`click:tag_layout#2`: the second shown view of that id;
+ * `click:<text>`: the view or list item showing that text; `pull:<id>`/`push:<id>`: a finger drawn
+ * down/up over it; `tap:<id>` touches the view's centre; `hold:<id>=<ms>` presses it that long;
+ * `grant:RECORD_AUDIO` allows what the app asks for; `screen:<Activity>`: the top screen opens that
+ * activity); `-Dlocation=lat,lon` gives the location service a fix. It follows each activity that a screen starts, prints
  * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +68,13 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppLauncher.HostGeocoder.class)
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
-    private static final Deque<ActivityController<? extends Activity>> STACK = new ArrayDeque<>();
+    /** The screens below the top one, which it goes back to when the top one finishes. */
+    private static final Deque<Activity> BELOW = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
         signPackage();
-        // -Dgrant=CAMERA,RECORD_AUDIO: permissions the user has already allowed.
-        for (String p : System.getProperty("grant", "").split(",")) {
-            if (!p.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
-        }
+        TestSupport.decodeMedia();
         // -Dlocation=31.2,121.4: a fix from the location service (permissions granted).
         String[] loc = System.getProperty("location", "").split(",");
         if (loc.length == 2) {
@@ -87,109 +90,162 @@ public class AppLauncher {
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
-        STACK.push(start(new Intent(RuntimeEnvironment.getApplication(), first)));
-        Activity top = follow();
-        // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen, its dialog or popup
-        // (a view by id name, else by its text; <id>#2: the second shown one); also hold:<id>=<ms>
-        // (press, hold, release) and item:<n> (the n-th row of a list).
+        Activity top = follow(start(new Intent(RuntimeEnvironment.getApplication(), first)));
+        int awaits = 0;
+        // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen or its dialog.
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             System.out.println("[app] " + step);
-            if (step.startsWith("item:")) {
-                AdapterView<?> list = (AdapterView<?>) find(top, null);
-                int n = Integer.parseInt(kv[0]);
-                list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
-                top = follow();
+            if (step.startsWith("grant:")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + kv[0]);
                 continue;
             }
-            View v = find(top, kv[0]);
+            if (step.startsWith("screen:")) {
+                top = follow(start(new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
+                continue;
+            }
+            String[] idn = kv[0].split("#");
+            View v = find(top, idn[0], idn.length > 1 ? Integer.parseInt(idn[1]) : 1);
+            if (step.startsWith("await:")) {
+                // await:<id>=<text>: settles until that view shows the text (3 minutes at most), then prints the screen.
+                long end = System.currentTimeMillis() + 180000;
+                while (!shows(v, kv[1]) && System.currentTimeMillis() < end) settle();
+                System.out.println("[app] " + (shows(v, kv[1]) ? "seen" : "not seen in 3 minutes") + ", screenshot " + show(top, "screen-" + (++awaits)));
+                continue;
+            }
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
-            } else if (step.startsWith("hold:")) {
-                v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-                for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]); System.currentTimeMillis() < end; ) {
-                    settle();
+            } else if (step.startsWith("pull:") || step.startsWith("push:")) {
+                drag(v, step.startsWith("pull:") ? 1 : -1);
+            } else if (step.startsWith("tap:")) {
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
                 }
-                v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            } else if (step.startsWith("hold:")) {
+                touch(v, MotionEvent.ACTION_DOWN);
+                for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]); System.currentTimeMillis() < end; ) settle();
+                touch(v, MotionEvent.ACTION_UP);
+            } else if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
             } else {
                 v.performClick();
             }
-            top = follow();
+            top = follow(top);
         }
+        System.out.println("[app] screenshot: " + show(top, "screen"));
+    }
+
+    /** Prints what the top activity and any dialog show; writes target/<name>.png and gives its path. */
+    private static String show(Activity top, String name) throws Exception {
         System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
         print("[app]   ", top.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog(top);
+        if (dialog != null) {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
-        System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
+        return screenshot(top, dialog, name).getAbsolutePath();
     }
 
-    /**
-     * Settles, following each activity that the top one starts and going back, with its result, to
-     * the one below when the top one finishes, until nothing happens for a while.
-     */
-    private static Activity follow() throws Exception {
+    /** Settles, following each activity that the top one starts, until nothing happens for a while. */
+    private static Activity follow(Activity top) throws Exception {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
             settle();
-            Activity top = STACK.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
-                if (top.isFinishing()) {
-                    STACK.pop().pause().stop().destroy();
-                } else {
-                    STACK.peek().pause().stop();
-                }
-                STACK.push(start(next));
+                BELOW.push(top);
+                top = start(next);
                 end = System.currentTimeMillis() + SETTLE_MS;
-            } else if (top.isFinishing() && STACK.size() > 1) {
-                ActivityController<? extends Activity> done = STACK.pop();
-                done.pause().stop().destroy();
-                Activity back = STACK.peek().get();
-                System.out.println("[app] back to " + back.getClass().getSimpleName());
-                try {
-                    shadowOf(back).receiveResult(done.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-                } catch (RuntimeException notStartedForResult) {
-                    // started with startActivity: no result to hand back
+            } else if (top.isFinishing() && !BELOW.isEmpty()) {
+                // Back to the screen below, handing it the result if the finished one set one.
+                Activity done = top;
+                do top = BELOW.pop(); while (top.isFinishing() && !BELOW.isEmpty());
+                System.out.println("[app] " + done.getClass().getSimpleName() + " finishes, back to " + top.getClass().getSimpleName());
+                if (shadowOf(done).getResultIntent() != null) {
+                    shadowOf(top).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
-                STACK.peek().restart().resume();
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
-        return STACK.peek().get();
+        return top;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /**
-     * The n-th (name#n) shown view with that id name or text (or, for a null name, the first list) in
-     * the showing dialog or popup, else in the activity.
+     * The n-th view (from 1) with that id name, else the one showing that text, in the showing dialog
+     * or pop-up, else in the activity.
      */
-    private static View find(Activity top, String name) {
-        String[] nameN = name == null ? new String[]{null} : name.split("#");
-        int n = nameN.length > 1 ? Integer.parseInt(nameN[1]) : 1;
-        int id = name == null ? 0 : top.getResources().getIdentifier(nameN[0], "id", top.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    private static View find(Activity top, String idName, int n) {
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        Dialog dialog = shownDialog(top);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         List<View> found = new ArrayList<>();
-        if (dialog != null && dialog.isShowing()) find(dialog.getWindow().getDecorView(), id, nameN[0], found);
-        if (found.isEmpty() && popup != null && popup.isShowing()) find(popup.getContentView(), id, nameN[0], found);
-        if (found.isEmpty()) find(top.getWindow().getDecorView(), id, nameN[0], found);
-        if (found.size() < n) throw new IllegalArgumentException("no view " + name);
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), id, found);
+        if (found.isEmpty() && popup != null && popup.isShowing()) collect(popup.getContentView(), id, found);
+        if (found.isEmpty()) collect(top.getWindow().getDecorView(), id, found);
+        if (id == 0) {
+            View v = dialog != null ? withText(dialog.getWindow().getDecorView(), idName) : null;
+            return v != null ? v : withText(top.getWindow().getDecorView(), idName);
+        }
+        if (found.size() < n) throw new IllegalArgumentException("no view " + idName + "#" + n);
         return found.get(n - 1);
     }
 
-    private static void find(View v, int id, String text, List<View> found) {
-        if (!v.isShown()) return;
-        if (id != 0 ? v.getId() == id : text == null ? v instanceof AdapterView
-                : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            found.add(v);
-        }
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id && v.isShown()) found.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            find(((ViewGroup) v).getChildAt(i), id, text, found);
+            collect(((ViewGroup) v).getChildAt(i), id, found);
         }
+    }
+
+    /** A finger drawn 300 px down (pull, dir 1) or up (push, dir -1, after scrolling its list to the end) over the view. */
+    private static void drag(View v, int dir) throws Exception {
+        RecyclerView list = v instanceof ViewGroup ? ((ViewGroup) v).findViewById(R.id.recycler_view) : null;
+        if (dir < 0 && list != null && list.getAdapter() != null) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dir * 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dir * 300, 0));
+    }
+
+    /** The latest dialog still showing over the top activity (not over one below it), or null. */
+    private static Dialog shownDialog(Activity top) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top)) return d;
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     private static TextView editText(View v) {
@@ -204,10 +260,11 @@ public class AppLauncher {
         return null;
     }
 
-    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+    private static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().visible();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        return controller.get();
     }
 
     /** The host's geocoding service: near any point, the places of -Dplaces="name@address,...". */
@@ -274,12 +331,12 @@ public class AppLauncher {
         }
     }
 
-    private static File screenshot(Activity activity, Dialog dialog) throws Exception {
+    private static File screenshot(Activity activity, Dialog dialog, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.save();
@@ -287,7 +344,7 @@ public class AppLauncher {
             d.draw(canvas);
             canvas.restore();
         }
-        File out = new File("target", "screen.png");
+        File out = new File("target", name + ".png");
         try (FileOutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
