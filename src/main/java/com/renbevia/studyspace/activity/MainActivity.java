@@ -130,14 +130,14 @@ public class MainActivity extends AbsBaseActivity {
                 MainThreadHandler.post(() -> mCheerupUnreadIv.setVisibility(View.VISIBLE));
             }
         });
-        CheerupReadListener.get().setOnCheerupReadListener(unread ->
-                MainThreadHandler.post(() -> mCheerupUnreadIv.setVisibility(unread ? View.VISIBLE : View.GONE)));
-        NoticeReadListener.get().setOnNoticeReadListener(unread -> {
-            mNoticeUnread = unread;
+        CheerupReadListener.get().setOnCheerupReadListener(allRead ->
+                MainThreadHandler.post(() -> mCheerupUnreadIv.setVisibility(allRead ? View.GONE : View.VISIBLE)));
+        NoticeReadListener.get().setOnNoticeReadListener(allRead -> {
+            mNoticeUnread = !allRead;
             refreshMsgUnread();
         });
-        InteractReadListener.get().setOnInteractReadListener(unread -> {
-            mInteractUnread = unread;
+        InteractReadListener.get().setOnInteractReadListener(allRead -> {
+            mInteractUnread = !allRead;
             refreshMsgUnread();
         });
         MsgReadListener.get().setOnMsgReadListener(id -> refreshMsgUnread());

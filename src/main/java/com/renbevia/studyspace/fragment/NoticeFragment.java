@@ -150,7 +150,7 @@ public class NoticeFragment extends Fragment {
 
         //标记通知为已读
         if (notifyRead != null && notifyRead) {
-            // Passing false tells the listener there are no unread notices. A null or false
+            // Passing false tells the listener not all notices are read. A null or false
             // notifyRead skips this. It runs right after the reload is scheduled, not after it
             // finishes.
             NoticeReadListener.get().triggerOnNoticeReadListener(false);

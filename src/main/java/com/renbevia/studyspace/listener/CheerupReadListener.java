@@ -15,11 +15,11 @@ public class CheerupReadListener {
     }
 
     /**
-     * Forwards the unread flag to the single registered listener. Nothing happens when none is
-     * set.
+     * Forwards whether all cheer-ups shown are read to the single registered listener. Nothing
+     * happens when none is set.
      */
-    public void triggerOnCheerupReadListener(boolean unread) {
-        if (mListener != null) mListener.onChange(unread);
+    public void triggerOnCheerupReadListener(boolean allRead) {
+        if (mListener != null) mListener.onChange(allRead);
     }
 
     public void setOnCheerupReadListener(OnCheerupReadListener listener) {
@@ -27,6 +27,6 @@ public class CheerupReadListener {
     }
 
     public interface OnCheerupReadListener {
-        void onChange(boolean unread);
+        void onChange(boolean allRead);
     }
 }

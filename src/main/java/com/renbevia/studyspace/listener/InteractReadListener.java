@@ -15,10 +15,11 @@ public class InteractReadListener {
     }
 
     /**
-     * Passes the unread flag to the single listener. Calls made before one is set are lost.
+     * Passes whether all interactions shown are read to the single listener. Calls made before one
+     * is set are lost.
      */
-    public void triggerOnInteractReadListener(boolean unread) {
-        if (mListener != null) mListener.onRead(unread);
+    public void triggerOnInteractReadListener(boolean allRead) {
+        if (mListener != null) mListener.onRead(allRead);
     }
 
     public void setOnInteractReadListener(OnInteractReadListener listener) {
@@ -26,6 +27,6 @@ public class InteractReadListener {
     }
 
     public interface OnInteractReadListener {
-        void onRead(boolean unread);
+        void onRead(boolean allRead);
     }
 }

@@ -15,11 +15,11 @@ public class NoticeReadListener {
     }
 
     /**
-     * NoticeFragment sends false here when it marks notices read. The call is a no-op when no
-     * listener is set.
+     * True when all notices shown are read; NoticeFragment sends false when a new one arrives. The
+     * call is a no-op when no listener is set.
      */
-    public void triggerOnNoticeReadListener(boolean unread) {
-        if (mListener != null) mListener.onChange(unread);
+    public void triggerOnNoticeReadListener(boolean allRead) {
+        if (mListener != null) mListener.onChange(allRead);
     }
 
     public void setOnNoticeReadListener(OnNoticeReadListener listener) {
@@ -27,6 +27,6 @@ public class NoticeReadListener {
     }
 
     public interface OnNoticeReadListener {
-        void onChange(boolean unread);
+        void onChange(boolean allRead);
     }
 }

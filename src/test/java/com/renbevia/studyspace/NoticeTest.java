@@ -1,0 +1,162 @@
+package com.renbevia.studyspace;
+
+import static com.renbevia.studyspace.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renbevia.studyspace.activity.CheerUpActivity;
+import com.renbevia.studyspace.activity.MainActivity;
+import com.renbevia.studyspace.activity.QQBrowserActivity;
+import com.renbevia.studyspace.activity.ZonePersonActivity;
+import com.renbevia.studyspace.fragment.InteractFragment;
+import com.renbevia.studyspace.fragment.NoticeFragment;
+import com.renbevia.studyspace.listener.MsgNoticeInteractFragListener;
+import com.renbevia.studyspace.manager.HttpManager;
+import com.renbevia.studyspace.task.CacheTask;
+import com.renbevia.studyspace.util.PrefUtil;
+import com.renbevia.studyspace.view.X5WebView;
+import com.renbevia.studyspace.xmpp.IQExt;
+import com.renbevia.studyspace.zconst.Config;
+import com.renbevia.studyspace.zconst.Enums;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Notices, interactions and cheer-ups reaching the main screen, and the browser they open. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+    static final String PAGE = Config.getResServer() + "user_protocol.html";
+
+    static MainActivity main() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        // The three tabs are made as the messages tab first shows.
+        waitFor("the tabs", () -> tab(a, NoticeFragment.class) != null && tab(a, InteractFragment.class) != null);
+        a.findViewById(R.id.msgs).performClick();
+        return a;
+    }
+
+    static View tab(MainActivity a, Class<? extends Fragment> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    /** The row of a shown list under root whose text view of that id reads so. */
+    static View row(View root, int textId, String text) {
+        View[] found = new View[1];
+        waitFor("the row " + text, () -> {
+            RecyclerView list = root.findViewById(R.id.recycler_view);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i);
+                if (text.equals(((TextView) v.findViewById(textId)).getText().toString())) found[0] = v;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aPublishedNoticeIsNotifiedAndReadWhenOpened() throws Exception {
+        TestSupport.registerAndLogin("Reader", "F");
+        MainActivity a = main();
+        waitFor("no red dot", () -> !shown(a, R.id.msg_unread));
+        String msg = "Library closes early " + TestSupport.newPhone();
+        int id = TestSupport.api("admin/publish", "type", "notice", "msg", msg, "url", PAGE, "title", "Hours").get("id").asInt();
+
+        waitFor("the red dot", () -> shown(a, R.id.msg_unread));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+                "通知消息".equals(n.extras.getString(Notification.EXTRA_TITLE)) && msg.equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(1);
+        View notice = row(tab(a, NoticeFragment.class), R.id.msg, msg);
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.unread).getVisibility());
+
+        notice.findViewById(R.id.layout).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(QQBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(PAGE, page.getStringExtra("com.studyspace.extra.URL"));
+        assertEquals(View.GONE, notice.findViewById(R.id.unread).getVisibility());
+        assertTrue(PrefUtil.getStringSetPref("com.studyspace.pref.NOTICE_READ_ID_SET").contains(String.valueOf(id)));
+    }
+
+    @Test
+    public void aLikeOnMyPostShowsAsAnInteractionAndIsReadWhenOpened() throws Exception {
+        String tag = String.valueOf(System.nanoTime() % 100000);
+        TestSupport.Peer fan = new TestSupport.Peer("Fan" + tag, "M");
+        TestSupport.registerAndLogin("Poster" + tag, "F");
+        HttpManager.get().pubToZone("my plan", null, null, null, null);
+        int post = HttpManager.get().getPersonLatestZoneList(CacheTask.getMyUID(), 0, 1).get(0).getId();
+        MainActivity a = main();
+        waitFor("no red dot", () -> !shown(a, R.id.msg_unread));
+
+        // The fan likes the post and tells its owner, as the zone screens do.
+        fan.call("updateZone", "id", String.valueOf(post), "star", "Fan" + tag);
+        IQExt iq = new IQExt();
+        iq.setType(org.jivesoftware.smack.packet.IQ.Type.set);
+        iq.sender = fan.uid;
+        iq.updateInteract = true;
+        iq.interactType = Enums.InteractType.ZONE_STAR_COMMENT;
+        iq.setTo(JidCreate.fullFrom(CacheTask.getMyUID() + "@messaging.example/a"));
+        fan.xmpp.sendStanza(iq);
+
+        waitFor("the red dot", () -> shown(a, R.id.msg_unread));
+        MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(2);
+        View like = row(tab(a, InteractFragment.class), R.id.remark, "[Fan" + tag + "] 在【自习圈】点赞了你❤");
+        assertEquals(View.VISIBLE, like.findViewById(R.id.unread).getVisibility());
+        like.findViewById(R.id.layout).performClick();
+        assertEquals(ZonePersonActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, like.findViewById(R.id.unread).getVisibility());
+        waitFor("the red dot gone", () -> !shown(a, R.id.msg_unread));
+    }
+
+    @Test
+    public void aCheerUpOpensItsServedPageInTheBrowser() throws Exception {
+        TestSupport.registerAndLogin("Cheered", "M");
+        MainActivity main = main();
+        String msg = "Keep going " + TestSupport.newPhone();
+        TestSupport.api("admin/publish", "type", "cheerup", "msg", msg, "url", PAGE + "?1", "title", "Method", "imgmsg", "Plan");
+        waitFor("the cheer-up's red dot", () -> shown(main, R.id.cheerup_unread));
+        main.findViewById(R.id.cheer_up).performClick();
+        CheerUpActivity a = Robolectric.buildActivity(CheerUpActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        View cheer = row(a.getWindow().getDecorView(), R.id.remark, msg);
+        assertEquals("Plan", ((TextView) cheer.findViewById(R.id.img_msg)).getText().toString());
+        assertEquals(View.VISIBLE, cheer.findViewById(R.id.unread).getVisibility());
+        cheer.findViewById(R.id.layout).performClick();
+        assertEquals(View.GONE, cheer.findViewById(R.id.unread).getVisibility());
+
+        // The X5 core can't load here: the SDK's view holds the system WebView, which loads the page.
+        QQBrowserActivity b = Robolectric.buildActivity(QQBrowserActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
+        assertEquals("Method", ((TextView) b.findViewById(R.id.title)).getText().toString());
+        X5WebView x5 = (X5WebView) ((ViewGroup) b.findViewById(R.id.webview_container)).getChildAt(0);
+        assertFalse(x5.getIsX5Core());
+        assertEquals(PAGE + "?1", shadowOf((android.webkit.WebView) x5.getView()).getLastLoadedUrl());
+        assertTrue(new String(new java.net.URL(PAGE).openStream().readAllBytes()).contains("<html"));
+        // Robolectric renders no pages: the finished load is told to the app's client, as the SDK would.
+        x5.getWebViewClient().onPageFinished(x5, PAGE + "?1");
+        assertTrue(shown(b, R.id.loading_layout));
+        waitFor("the loading overlay to go after a second", () -> !shown(b, R.id.loading_layout));
+    }
+}
