@@ -2,6 +2,7 @@ package com.renbevia.studyspace;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,10 +11,13 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +28,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -38,8 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
@@ -47,8 +51,10 @@ import org.robolectric.shadows.util.DataSource;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
  * the top screen or its dialog, in order (`click:tag_layout#2`: the second shown view of that id;
- * `pull:<id>`/`push:<id>`: a finger drawn down/up over it; `screen:<Activity>`: the top screen
- * opens that activity). It follows each activity that a screen starts, prints
+ * `click:<text>`: the view or list item showing that text; `pull:<id>`/`push:<id>`: a finger drawn
+ * down/up over it; `tap:<id>` touches the view's centre; `hold:<id>=<ms>` presses it that long;
+ * `grant:RECORD_AUDIO` allows what the app asks for; `screen:<Activity>`: the top screen opens that
+ * activity); `-Dlocation=lat,lon` gives the location service a fix. It follows each activity that a screen starts, prints
  * what the top activity and any dialog show, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,45 +62,87 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
+    /** The screens below the top one, which it goes back to when the top one finishes. */
+    private static final Deque<Activity> BELOW = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
         signPackage();
-        // A device plays the coin sound (PointsGotDlg); Robolectric's MediaPlayer is told it exists.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.coinsrcv), new ShadowMediaPlayer.MediaInfo(500, 0));
+        TestSupport.decodeMedia();
+        // -Dlocation=31.2,121.4: a fix from the location service (permissions granted).
+        String[] loc = System.getProperty("location", "").split(",");
+        if (loc.length == 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(loc[0]));
+            fix.setLongitude(Double.parseDouble(loc[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
         Activity top = follow(start(new Intent(RuntimeEnvironment.getApplication(), first)));
+        int awaits = 0;
         // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen or its dialog.
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             System.out.println("[app] " + step);
+            if (step.startsWith("grant:")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + kv[0]);
+                continue;
+            }
             if (step.startsWith("screen:")) {
                 top = follow(start(new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
                 continue;
             }
             String[] idn = kv[0].split("#");
             View v = find(top, idn[0], idn.length > 1 ? Integer.parseInt(idn[1]) : 1);
+            if (step.startsWith("await:")) {
+                // await:<id>=<text>: settles until that view shows the text (3 minutes at most), then prints the screen.
+                long end = System.currentTimeMillis() + 180000;
+                while (!shows(v, kv[1]) && System.currentTimeMillis() < end) settle();
+                System.out.println("[app] " + (shows(v, kv[1]) ? "seen" : "not seen in 3 minutes") + ", screenshot " + show(top, "screen-" + (++awaits)));
+                continue;
+            }
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
             } else if (step.startsWith("pull:") || step.startsWith("push:")) {
                 drag(v, step.startsWith("pull:") ? 1 : -1);
+            } else if (step.startsWith("tap:")) {
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                }
+            } else if (step.startsWith("hold:")) {
+                touch(v, MotionEvent.ACTION_DOWN);
+                for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]); System.currentTimeMillis() < end; ) settle();
+                touch(v, MotionEvent.ACTION_UP);
+            } else if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
             } else {
                 v.performClick();
             }
             top = follow(top);
         }
+        System.out.println("[app] screenshot: " + show(top, "screen"));
+    }
+
+    /** Prints what the top activity and any dialog show; writes target/<name>.png and gives its path. */
+    private static String show(Activity top, String name) throws Exception {
         System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
         print("[app]   ", top.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog(top);
+        if (dialog != null) {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
-        System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
+        return screenshot(top, dialog, name).getAbsolutePath();
     }
 
     /** Settles, following each activity that the top one starts, until nothing happens for a while. */
@@ -105,20 +153,42 @@ public class AppLauncher {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
+                BELOW.push(top);
                 top = start(next);
+                end = System.currentTimeMillis() + SETTLE_MS;
+            } else if (top.isFinishing() && !BELOW.isEmpty()) {
+                // Back to the screen below, handing it the result if the finished one set one.
+                Activity done = top;
+                do top = BELOW.pop(); while (top.isFinishing() && !BELOW.isEmpty());
+                System.out.println("[app] " + done.getClass().getSimpleName() + " finishes, back to " + top.getClass().getSimpleName());
+                if (shadowOf(done).getResultIntent() != null) {
+                    shadowOf(top).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
         return top;
     }
 
-    /** The n-th view (from 1) with that id name in the showing dialog, else in the activity. */
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The n-th view (from 1) with that id name, else the one showing that text, in the showing dialog, else in the activity. */
     private static View find(Activity top, String idName, int n) {
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog(top);
         List<View> found = new ArrayList<>();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), id, found);
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), id, found);
         if (found.isEmpty()) collect(top.getWindow().getDecorView(), id, found);
+        if (id == 0) {
+            View v = dialog != null ? withText(dialog.getWindow().getDecorView(), idName) : null;
+            return v != null ? v : withText(top.getWindow().getDecorView(), idName);
+        }
         if (found.size() < n) throw new IllegalArgumentException("no view " + idName + "#" + n);
         return found.get(n - 1);
     }
@@ -142,6 +212,29 @@ public class AppLauncher {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dir * 300, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dir * 300, 0));
+    }
+
+    /** The latest dialog still showing over the top activity (not over one below it), or null. */
+    private static Dialog shownDialog(Activity top) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top)) return d;
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     private static TextView editText(View v) {
@@ -209,12 +302,12 @@ public class AppLauncher {
         }
     }
 
-    private static File screenshot(Activity activity, Dialog dialog) throws Exception {
+    private static File screenshot(Activity activity, Dialog dialog, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         decor.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.save();
@@ -222,7 +315,7 @@ public class AppLauncher {
             d.draw(canvas);
             canvas.restore();
         }
-        File out = new File("target", "screen.png");
+        File out = new File("target", name + ".png");
         try (FileOutputStream os = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }

@@ -5,13 +5,21 @@ import static org.junit.Assert.fail;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbevia.studyspace.manager.HttpManager;
+import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.zconst.Config;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +31,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Shared by the tests: waiting while the main looper runs, new accounts on the servers of stubs/,
@@ -30,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class TestSupport {
     private static final Random RANDOM = new Random();
+    private static XMPPTCPConnection sAppXmpp;
 
     /** Runs the main looper, its clock keeping pace, until the condition holds (15 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -46,26 +57,58 @@ public class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Robolectric decodes no media: this gives each MediaPlayer source the length of its WAV data,
+     * read from the file or the servers' URL (one that can't be read fails, as on a device), and
+     * other sources (the app's raw sounds) half a second. Call it before the screens play.
+     */
+    public static void decodeMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field field = DataSource.class.getDeclaredField("dataSource");
+                field.setAccessible(true);
+                String src = (String) field.get(source);
+                boolean url = src.startsWith("http");
+                if (!url && !new File(src).isFile()) return new ShadowMediaPlayer.MediaInfo(500, 0);
+                try (InputStream in = url ? new URL(src).openStream() : new FileInputStream(src)) {
+                    ByteBuffer head = ByteBuffer.wrap(in.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+                    int ms = (int) (head.getInt(40) * 1000L / head.getInt(28));
+                    System.out.println("[media] " + src + ": " + ms + " ms");
+                    return new ShadowMediaPlayer.MediaInfo(ms, 0);
+                }
+            } catch (Exception e) {
+                throw new IllegalArgumentException(e);
+            }
+        });
+    }
+
     public static String newPhone() {
         return "1" + (3000000000L + (RANDOM.nextLong() & 0x3fffffffL) % 6000000000L);
     }
 
-    /** Registers a phone account (with an avatar, as registering requires) through the app's own HttpManager and logs it in. */
+    /** Registers a phone account (with an avatar, as sign-up requires) through the app's own HttpManager and logs it in. */
     public static String registerAndLogin(String nick, String gender) throws Exception {
         String phone = newPhone();
         HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", "image/app_logo.png", null);
         HttpManager.get().login(phone, null, null, "pwd123");
+        // The app's connection of an earlier test would still get the server's pushes and feed
+        // this test's listeners.
+        XMPPTCPConnection xmpp = XmppManager.get().getConnection();
+        if (sAppXmpp != null && sAppXmpp != xmpp) sAppXmpp.disconnect();
+        sAppXmpp = xmpp;
         return phone;
     }
 
     /** Another user, on the API server and the XMPP server, outside the app under test. */
     public static class Peer {
         public final int uid;
+        public final String phone = newPhone();
         public final XMPPTCPConnection xmpp;
 
+        /** Registered, as the app's sign-up requires, with an avatar (one of the server's pictures). */
         public Peer(String nick, String gender) throws Exception {
-            String phone = newPhone();
-            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender, "icon", "image/app_logo.png");
+            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender,
+                    "icon", "image/app_logo.png");
             uid = ret.get("uid").asInt();
             xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setHost(Config.getXmppIPHost()).setPort(5422).setXmppDomain("messaging.example")
