@@ -23,8 +23,8 @@ import com.renbevia.studyspace.activity.MainActivity;
 import com.renbevia.studyspace.activity.QQBrowserActivity;
 import com.renbevia.studyspace.activity.ZonePersonActivity;
 import com.renbevia.studyspace.fragment.InteractFragment;
+import com.renbevia.studyspace.fragment.MsgFragment;
 import com.renbevia.studyspace.fragment.NoticeFragment;
-import com.renbevia.studyspace.listener.MsgNoticeInteractFragListener;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.util.PrefUtil;
@@ -45,12 +45,19 @@ import org.robolectric.RuntimeEnvironment;
 public class NoticeTest {
     static final String PAGE = Config.getResServer() + "user_protocol.html";
 
-    static MainActivity main() {
+    static MainActivity main() throws InterruptedException {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        // The three tabs are made as the messages tab first shows.
-        waitFor("the tabs", () -> tab(a, NoticeFragment.class) != null && tab(a, InteractFragment.class) != null);
-        a.findViewById(R.id.msgs).performClick();
+        // The messages tab shows each tab in turn as it starts, and itself at the end.
+        waitFor("the tabs", () -> tab(a, InteractFragment.class) != null && tab(a, NoticeFragment.class) != null
+                && tab(a, MsgFragment.class) != null && tab(a, MsgFragment.class).getVisibility() == View.VISIBLE);
+        click(a.findViewById(R.id.msgs));
         return a;
+    }
+
+    /** xUtils drops a click that follows another within 300 ms. */
+    static void click(View v) throws InterruptedException {
+        Thread.sleep(350);
+        v.performClick();
     }
 
     static View tab(MainActivity a, Class<? extends Fragment> cls) {
@@ -90,7 +97,7 @@ public class NoticeTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
                 "通知消息".equals(n.extras.getString(Notification.EXTRA_TITLE)) && msg.equals(n.extras.getString(Notification.EXTRA_TEXT))));
-        MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(1);
+        click(a.findViewById(R.id.tab_notice));
         View notice = row(tab(a, NoticeFragment.class), R.id.msg, msg);
         assertEquals(View.VISIBLE, notice.findViewById(R.id.unread).getVisibility());
 
@@ -123,7 +130,7 @@ public class NoticeTest {
         fan.xmpp.sendStanza(iq);
 
         waitFor("the red dot", () -> shown(a, R.id.msg_unread));
-        MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(2);
+        click(a.findViewById(R.id.tab_interact));
         View like = row(tab(a, InteractFragment.class), R.id.remark, "[Fan" + tag + "] 在【自习圈】点赞了你❤");
         assertEquals(View.VISIBLE, like.findViewById(R.id.unread).getVisibility());
         like.findViewById(R.id.layout).performClick();
@@ -139,7 +146,7 @@ public class NoticeTest {
         String msg = "Keep going " + TestSupport.newPhone();
         TestSupport.api("admin/publish", "type", "cheerup", "msg", msg, "url", PAGE + "?1", "title", "Method", "imgmsg", "Plan");
         waitFor("the cheer-up's red dot", () -> shown(main, R.id.cheerup_unread));
-        main.findViewById(R.id.cheer_up).performClick();
+        click(main.findViewById(R.id.cheer_up));
         CheerUpActivity a = Robolectric.buildActivity(CheerUpActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         View cheer = row(a.getWindow().getDecorView(), R.id.remark, msg);
         assertEquals("Plan", ((TextView) cheer.findViewById(R.id.img_msg)).getText().toString());
