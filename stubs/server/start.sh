@@ -14,6 +14,16 @@ if [ ! -f "$DIR/target/built" ] || [ -n "$(find "$DIR/src" "$DIR/pom.xml" -newer
   touch "$DIR/target/built"
 fi
 TRUST="$DIR/../xmpp/run/certs/truststore.p12"
+# WeChat's API host (WeChat.java, 127.0.0.1:443): a new certificate for api.weixin.qq.com, added to the trust
+# store that stubs/xmpp/start.sh makes anew at each start (so start this after it).
+mkdir -p "$(dirname "$TRUST")"
+rm -f "$DIR/run/wx.p12"
+keytool -genkeypair -alias api.weixin.qq.com -keyalg RSA -dname CN=api.weixin.qq.com -ext SAN=dns:api.weixin.qq.com \
+  -validity 3650 -keystore "$DIR/run/wx.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+keytool -exportcert -rfc -alias api.weixin.qq.com -keystore "$DIR/run/wx.p12" -storepass changeit -file "$DIR/run/wx.crt" >/dev/null 2>&1
+keytool -delete -alias api.weixin.qq.com -keystore "$TRUST" -storepass changeit >/dev/null 2>&1 || true
+keytool -importcert -noprompt -alias api.weixin.qq.com -file "$DIR/run/wx.crt" -keystore "$TRUST" -storetype PKCS12 \
+  -storepass changeit >/dev/null 2>&1
 java -Djavax.net.ssl.trustStore="$TRUST" -Djavax.net.ssl.trustStorePassword=changeit -Djava.awt.headless=true \
   -cp "$DIR/target/classes:$DIR/target/lib/*" studyspace.server.Server "$DIR/data" "$DIR/run" >"$DIR/run/server.log" 2>&1 &
 echo $! > "$DIR/run/server.pid"

@@ -1,13 +1,17 @@
 // Stand-in for the SMS code SDK: makes a random 4-digit code per phone, "sends" it by printing
-// "SMSSDK code for <phone>: <code>" to System.out, and checks submitted codes. Events reach the
-// registered handlers on a background thread, as the SDK delivers them.
+// "SMSSDK code for <phone>: <code>" to System.out, and checks submitted codes. Like the SDK's service,
+// it keeps each unused code outside the app (a file a phone under java.io.tmpdir/smssdk-codes), so a
+// later run can submit it. Events reach the registered handlers on a background thread, as the SDK
+// delivers them.
 package cn.smssdk;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +24,7 @@ public class SMSSDK {
     private static final int RESULT_ERROR = 0;
 
     private static final List<EventHandler> sHandlers = new CopyOnWriteArrayList<>();
-    private static final Map<String, String> sCodes = new ConcurrentHashMap<>();
+    private static final File CODES = new File(System.getProperty("java.io.tmpdir"), "smssdk-codes");
     private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "SMSSDK");
         thread.setDaemon(true);
@@ -46,7 +50,8 @@ public class SMSSDK {
 
     public static void submitVerificationCode(String country, String phone, String code) {
         sExecutor.execute(() -> {
-            if (code == null || !sCodes.remove(country + phone, code)) {
+            File sent = new File(CODES, country + phone);
+            if (code == null || !code.equals(read(sent)) || !sent.delete()) {
                 fire(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("验证码错误"));
                 return;
             }
@@ -60,10 +65,24 @@ public class SMSSDK {
     private static void sendCode(int event, String country, String phone) {
         sExecutor.execute(() -> {
             String code = String.format("%04d", sRandom.nextInt(10000));
-            sCodes.put(country + phone, code);
+            try {
+                CODES.mkdirs();
+                Files.write(new File(CODES, country + phone).toPath(), code.getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                fire(event, RESULT_ERROR, e);
+                return;
+            }
             System.out.println("SMSSDK code for " + phone + ": " + code);
             fire(event, RESULT_COMPLETE, false);
         });
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static void fire(int event, int result, Object data) {

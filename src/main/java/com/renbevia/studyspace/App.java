@@ -3,6 +3,7 @@ package com.renbevia.studyspace;
 import android.app.Application;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.renbevia.studyspace.controller.QQWXController;
 import com.renbevia.studyspace.util.LogUtil;
 import com.renbevia.studyspace.xmpp.XmppManager;
 
@@ -24,6 +25,7 @@ public class App extends Application {
         x.Ext.init(this);
         SDKInitializer.initialize(this);
         XmppManager.get().init();
+        QQWXController.get().initTencent();
 
         // A crash is written to the log folder, where DebugActivity and FeedbackActivity read it.
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

@@ -75,8 +75,8 @@ public class BirthWheelDlg extends MsgDlg {
         });
         loopMonth.setListener((index) -> {
             mMonthIndex = index;
-            // Passes the wheel indexes, not the year and month numbers.
-            int dayNum = DateUtil.getYearMonthMaxDays(mYearIndex, mMonthIndex);
+            int dayNum = DateUtil.getYearMonthMaxDays(Integer.parseInt(mYearList.get(mYearIndex).replace("年", "")),
+                    mMonthIndex + 1);
             // Keeps 01..28, then appends 29 up to dayNum; e.g. dayNum 31 gives 31 entries.
             mDayList = mDayList.subList(0, 28);
             for (int i = 29; i <= dayNum; i++) {

@@ -68,6 +68,7 @@ public class Server {
         hs.createContext("/res/", Server::res);
         hs.setExecutor(Executors.newFixedThreadPool(8));
         hs.start();
+        WeChat.start(RUN.resolve("wx.p12").toString());
         Push.start(System.getProperty("studyspace.xmpp", "127.0.0.1"));
         System.out.println("server up on 127.0.0.1:8086");
     }
