@@ -10,14 +10,27 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -30,22 +43,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
  * skip this name). `mvn -q test -Dtest=AppLauncher` starts the manifest's launcher activity;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
- * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id on
- * the top screen or its dialog, in order. It follows each activity that a screen starts, prints
- * what the top activity and any dialog show, and writes target/screen.png.
+ * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id (or
+ * showing that text, a list row among them) on the top screen or its dialog, in order; `wx:` plays
+ * the WeChat app (fromWeChat). It follows each activity that a screen starts (and goes back when
+ * one finishes), prints what the top activity, any dialog and the last toast show, and writes
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
+    /** The activities under the top one, the nearest first. */
+    private static final Deque<Activity> BACK = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
@@ -58,12 +77,14 @@ public class AppLauncher {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-            View v = find(top, kv[0]);
             System.out.println("[app] " + step);
-            if (step.startsWith("type:")) {
-                editText(v).setText(kv[1]);
+            if (step.startsWith("wx:")) {
+                BACK.push(top);
+                top = start(fromWeChat(kv[0], kv[1]));
+            } else if (step.startsWith("type:")) {
+                editText(find(top, kv[0])).setText(kv[1]);
             } else {
-                v.performClick();
+                click(find(top, kv[0]));
             }
             top = follow(top);
         }
@@ -74,10 +95,18 @@ public class AppLauncher {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("[app] last toast:" + (toast.getView() == null ? " " + ShadowToast.getTextOfLatestToast() : ""));
+            if (toast.getView() != null) print("[app]   ", toast.getView());
+        }
         System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
     }
 
-    /** Settles, following each activity that the top one starts, until nothing happens for a while. */
+    /**
+     * Settles, following each activity that the top one starts, until nothing happens for a while. A top
+     * activity that finishes gives way to the one below it, which gets its result if it asked for one.
+     */
     private static Activity follow(Activity top) throws Exception {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
@@ -85,21 +114,77 @@ public class AppLauncher {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
+                BACK.push(top);
                 top = start(next);
+                end = System.currentTimeMillis() + SETTLE_MS;
+            } else if (top.isFinishing() && BACK.stream().anyMatch(a -> !a.isFinishing())) {
+                Activity below = BACK.pop();
+                ShadowActivity.IntentForResult req = shadowOf(below).getNextStartedActivityForResult();
+                if (req != null && req.intent.filterEquals(top.getIntent())) {
+                    shadowOf(below).receiveResult(req.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                if (!below.isFinishing()) System.out.println("[app] back to " + below.getClass().getSimpleName());
+                top = below;
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
         return top;
     }
 
-    /** The view with that id name in the showing dialog, else in the activity. */
-    private static View find(Activity top, String idName) {
-        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+    /** The view with that id name, or else showing that text, in the showing dialog, else in the activity. */
+    private static View find(Activity top, String name) {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (v == null) v = top.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName);
-        return v;
+        for (View root : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+                top.getWindow().getDecorView()}) {
+            View v = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, name);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A click; on a row of a list, the list's item click. */
+    private static void click(View v) {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /**
+     * -Dsteps="wx:<state>=<open id>": the host plays the WeChat app, whose user (that open id) agrees to the
+     * app's request of that state: it gets a one-time code from WeChat (stubs/server WeChat.java) and sends
+     * the answer to WXEntryActivity, built by the served SDK's own classes.
+     */
+    private static Intent fromWeChat(String state, String openId) throws Exception {
+        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
+                "https://api.weixin.qq.com/stub/code?nickname=" + openId + "&openid=" + openId)).build(), HttpResponse.BodyHandlers.ofString());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = new ObjectMapper().readTree(r.body()).get("code").asText();
+        resp.state = state;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static TextView editText(View v) {
