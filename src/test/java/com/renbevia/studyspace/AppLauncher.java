@@ -31,6 +31,8 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -63,8 +65,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
-    /** The activities under the top one, the nearest first. */
-    private static final Deque<Activity> BACK = new ArrayDeque<>();
+    /** The activities under the top one (paused), the nearest first. */
+    private static final Deque<ActivityController<? extends Activity>> BACK = new ArrayDeque<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -79,7 +82,7 @@ public class AppLauncher {
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             System.out.println("[app] " + step);
             if (step.startsWith("wx:")) {
-                BACK.push(top);
+                BACK.push(CONTROLLERS.get(top).pause());
                 top = start(fromWeChat(kv[0], kv[1]));
             } else if (step.startsWith("type:")) {
                 editText(find(top, kv[0])).setText(kv[1]);
@@ -114,16 +117,20 @@ public class AppLauncher {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
-                BACK.push(top);
+                BACK.push(CONTROLLERS.get(top).pause());
                 top = start(next);
                 end = System.currentTimeMillis() + SETTLE_MS;
-            } else if (top.isFinishing() && BACK.stream().anyMatch(a -> !a.isFinishing())) {
-                Activity below = BACK.pop();
+            } else if (top.isFinishing() && BACK.stream().anyMatch(c -> !c.get().isFinishing())) {
+                Activity below = BACK.peek().get();
                 ShadowActivity.IntentForResult req = shadowOf(below).getNextStartedActivityForResult();
                 if (req != null && req.intent.filterEquals(top.getIntent())) {
                     shadowOf(below).receiveResult(req.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 }
-                if (!below.isFinishing()) System.out.println("[app] back to " + below.getClass().getSimpleName());
+                ActivityController<? extends Activity> c = BACK.pop();
+                if (!below.isFinishing()) {
+                    c.resume();
+                    System.out.println("[app] back to " + below.getClass().getSimpleName());
+                }
                 top = below;
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
@@ -203,6 +210,7 @@ public class AppLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        CONTROLLERS.put(controller.get(), controller);
         return controller.get();
     }
 
