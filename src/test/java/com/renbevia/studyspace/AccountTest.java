@@ -1,6 +1,7 @@
 package com.renbevia.studyspace;
 
 import static com.renbevia.studyspace.TestSupport.api;
+import static com.renbevia.studyspace.TestSupport.fromWeChat;
 import static com.renbevia.studyspace.TestSupport.newPhone;
 import static com.renbevia.studyspace.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,20 +33,12 @@ import com.renbevia.studyspace.activity.RegisterActivity;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.util.PrefUtil;
 import com.renbevia.studyspace.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -226,7 +218,7 @@ public class AccountTest {
     @Test
     public void weChatSignsUpLogsInAndBinds() throws Exception {
         String openId = "wx" + newPhone();
-        Activity wx = start(WXEntryActivity.class, fromWeChat(weChatCode(openId, "微信用户", 2), ""));
+        Activity wx = start(WXEntryActivity.class, fromWeChat("wx_login_bit_cn", openId, "微信用户", 2));
         waitFor("MainActivity", () -> started(MainActivity.class));
         assertTrue(wx.isFinishing());
         JsonNode user = api("user", "uid", api("uid", "type", "Wechat", "account", openId).asText());
@@ -239,12 +231,12 @@ public class AccountTest {
         Activity bind = start(BindPhoneActivity.class, null);
         click(bind.findViewById(R.id.bind_wx));
         waitToast("微信调起失败！请安装最新版微信！");
-        wx = start(WXEntryActivity.class, fromWeChat(weChatCode(openId, "微信用户", 2), "WX_BIND_PHONE"));
+        wx = start(WXEntryActivity.class, fromWeChat("WX_BIND_PHONEwx_login_bit_cn", openId, "微信用户", 2));
         waitToast("要绑定的账号已经注册成单独账号\n无法完成绑定操作！");
         assertTrue(wx.isFinishing());
 
         String openId2 = "wx" + newPhone();
-        wx = start(WXEntryActivity.class, fromWeChat(weChatCode(openId2, "另一个", 1), "WX_BIND_PHONE"));
+        wx = start(WXEntryActivity.class, fromWeChat("WX_BIND_PHONEwx_login_bit_cn", openId2, "另一个", 1));
         waitFor("the bind", () -> openId2.equals(uncheckedUser(uid).get("wx").asText()));
         waitFor("the screen to close", wx::isFinishing);
         assertFalse(started(MainActivity.class));
@@ -374,33 +366,6 @@ public class AccountTest {
             return m.find() && (code[0] = m.group(1)) != null;
         });
         return code[0];
-    }
-
-    /** What the WeChat app gets from WeChat once the user agrees: a one-time code (stubs/server WeChat.java). */
-    private static String weChatCode(String openId, String nick, int sex) throws Exception {
-        String q = "openid=" + openId + "&nickname=" + URLEncoder.encode(nick, StandardCharsets.UTF_8) + "&sex=" + sex;
-        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create("https://api.weixin.qq.com/stub/code?" + q)).build(), HttpResponse.BodyHandlers.ofString());
-        return new com.fasterxml.jackson.databind.ObjectMapper().readTree(r.body()).get("code").asText();
-    }
-
-    /** The intent the WeChat app sends back to WXEntryActivity, built by the served SDK's own classes. */
-    private static Intent fromWeChat(String code, String statePrefix) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
-        resp.code = code;
-        resp.state = statePrefix + "wx_login_bit_cn";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
-        args.bundle = bundle;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent intent = next();
-        assertNotNull("the intent from WeChat", intent);
-        return intent;
     }
 
     private static JsonNode uncheckedUser(String uid) {

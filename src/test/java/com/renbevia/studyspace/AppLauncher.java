@@ -10,7 +10,6 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,16 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -56,9 +47,9 @@ import org.robolectric.shadows.ShadowToast;
  * `-Dscreen=FirstEnterPagesActivity` starts that activity of activity/ instead, and
  * `-Dsteps="type:phone=13800000000;click:go_login"` types into and clicks the views of that id (or
  * showing that text, a list row among them) on the top screen or its dialog, in order; `wx:` plays
- * the WeChat app (fromWeChat). It follows each activity that a screen starts (and goes back when
- * one finishes), prints what the top activity, any dialog and the last toast show, and writes
- * target/screen.png.
+ * the WeChat app (TestSupport.fromWeChat). It follows each activity that a screen starts (and goes
+ * back when one finishes), prints what the top activity, any dialog and the last toast show, and
+ * writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,8 +73,9 @@ public class AppLauncher {
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             System.out.println("[app] " + step);
             if (step.startsWith("wx:")) {
+                // wx:<state>=<open id>: the host plays the WeChat app, whose user agrees to the request
                 BACK.push(CONTROLLERS.get(top).pause());
-                top = start(fromWeChat(kv[0], kv[1]));
+                top = start(TestSupport.fromWeChat(kv[0], kv[1], kv[1], 1));
             } else if (step.startsWith("type:")) {
                 editText(find(top, kv[0])).setText(kv[1]);
             } else {
@@ -170,28 +162,6 @@ public class AppLauncher {
         } else {
             v.performClick();
         }
-    }
-
-    /**
-     * -Dsteps="wx:<state>=<open id>": the host plays the WeChat app, whose user (that open id) agrees to the
-     * app's request of that state: it gets a one-time code from WeChat (stubs/server WeChat.java) and sends
-     * the answer to WXEntryActivity, built by the served SDK's own classes.
-     */
-    private static Intent fromWeChat(String state, String openId) throws Exception {
-        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
-                "https://api.weixin.qq.com/stub/code?nickname=" + openId + "&openid=" + openId)).build(), HttpResponse.BodyHandlers.ofString());
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = new ObjectMapper().readTree(r.body()).get("code").asText();
-        resp.state = state;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
-        args.bundle = bundle;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static TextView editText(View v) {

@@ -1,11 +1,17 @@
 package com.renbevia.studyspace;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.zconst.Config;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -22,6 +28,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.parts.Localpart;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -85,6 +92,29 @@ public class TestSupport {
             System.arraycopy(args, 0, all, 2, args.length);
             return api(name, all);
         }
+    }
+
+    /**
+     * What the WeChat app sends to WXEntryActivity once its user (that open id) agrees to the app's request
+     * of that state: a one-time code from WeChat (stubs/server WeChat.java) in a SendAuth.Resp, the intent
+     * built by the served SDK's own classes. The WeChat app can't run here; tests and the launcher play it.
+     */
+    public static Intent fromWeChat(String state, String openId, String nick, int sex) throws Exception {
+        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
+                "https://api.weixin.qq.com/stub/code?openid=" + openId + "&sex=" + sex + "&nickname="
+                        + URLEncoder.encode(nick, StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = new ObjectMapper().readTree(r.body()).get("code").asText();
+        resp.state = state;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** A POST to the API server with form parameters, as key/value pairs. */
