@@ -23,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
@@ -101,6 +103,12 @@ public class AppLauncher {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + kv[0]);
                 continue;
             }
+            if (step.startsWith("wx:")) {
+                // wx:<state>=<open id>: the host plays the WeChat app, whose user agrees to the request
+                BELOW.push(top);
+                top = follow(start(TestSupport.fromWeChat(kv[0], kv[1], kv[1], 1)));
+                continue;
+            }
             if (step.startsWith("screen:")) {
                 top = follow(start(new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
                 continue;
@@ -148,10 +156,18 @@ public class AppLauncher {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("[app] last toast:" + (toast.getView() == null ? " " + ShadowToast.getTextOfLatestToast() : ""));
+            if (toast.getView() != null) print("[app]   ", toast.getView());
+        }
         return screenshot(top, dialog, name).getAbsolutePath();
     }
 
-    /** Settles, following each activity that the top one starts, until nothing happens for a while. */
+    /**
+     * Settles, following each activity that the top one starts, until nothing happens for a while. A top
+     * activity that finishes gives way to the one below it, which gets its result if it asked for one.
+     */
     private static Activity follow(Activity top) throws Exception {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
