@@ -2,6 +2,9 @@ package com.renbevia.studyspace;
 
 import static org.junit.Assert.fail;
 
+import android.widget.TextView;
+import android.widget.Toast;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbevia.studyspace.manager.HttpManager;
@@ -23,6 +26,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared by the tests: waiting while the main looper runs, new accounts on the servers of stubs/,
@@ -61,11 +65,13 @@ public class TestSupport {
     /** Another user, on the API server and the XMPP server, outside the app under test. */
     public static class Peer {
         public final int uid;
+        public final String phone = newPhone();
         public final XMPPTCPConnection xmpp;
 
+        /** Registered, as the app's sign-up requires, with an avatar (one of the server's pictures). */
         public Peer(String nick, String gender) throws Exception {
-            String phone = newPhone();
-            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender);
+            JsonNode ret = api("register", "phone", phone, "pwd", "pwd123", "nick", nick, "gender", gender,
+                    "icon", "image/app_logo.png");
             uid = ret.get("uid").asInt();
             xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setHost(Config.getXmppIPHost()).setPort(5422).setXmppDomain("messaging.example")
@@ -85,6 +91,12 @@ public class TestSupport {
             System.arraycopy(args, 0, all, 2, args.length);
             return api(name, all);
         }
+    }
+
+    /** The text of the latest of the app's toasts (ToastUtil.makeMyToast), or null. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.remark)).getText().toString();
     }
 
     /** A POST to the API server with form parameters, as key/value pairs. */

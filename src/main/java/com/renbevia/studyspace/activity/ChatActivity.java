@@ -97,11 +97,11 @@ public class ChatActivity extends AbsBaseActivity {
     private static final int HIST_INTERVAL = 20;
 
     /**
-     * Received messages may arrive off the main thread, so they are posted to it. A null record is
-     * ignored.
+     * Received messages may arrive off the main thread, so they are posted to it. A null record, or
+     * one from another user, is ignored.
      */
     private ChatMessageRcvListener.OnChatMsgRcvListener mChatMsgRcvListener = (record, otherRecord) -> MainThreadHandler.post(() -> {
-        if (record != null) {
+        if (record != null && record.fuid == mFUid) {
             addNewMsg(record);
         }
     });

@@ -1,0 +1,167 @@
+package com.renbevia.studyspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renbevia.studyspace.activity.AllFriendActivity;
+import com.renbevia.studyspace.activity.ChatActivity;
+import com.renbevia.studyspace.activity.PersonInfoActivity;
+import com.renbevia.studyspace.activity.SearchFriendActivity;
+import com.renbevia.studyspace.manager.DBManager;
+import com.renbevia.studyspace.task.CacheTask;
+import com.renbevia.studyspace.xmpp.XmppListener;
+import com.renbevia.studyspace.xmpp.XmppUtil;
+import com.renbevia.studyspace.zconst.Enums;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
+import org.jxmpp.jid.BareJid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Finding users, friend requests, and the friend list with its delete (jobs J39-J41). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+
+    @Test
+    public void findsUsersByIdPhoneAndNick() throws Exception {
+        TestSupport.registerAndLogin("找人的", "M");
+        String nick = "书友" + TestSupport.newPhone();
+        TestSupport.Peer peer = new TestSupport.Peer(nick, "F");
+        SearchFriendActivity a = Robolectric.buildActivity(SearchFriendActivity.class).setup().visible().get();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+
+        for (String keyword : new String[]{"1919" + peer.uid, peer.phone, nick.substring(1)}) {
+            search(a, keyword);
+            TestSupport.waitFor("a row for " + keyword, () -> nick.equals(rowText(list, 0, R.id.nick)));
+            assertEquals(1, list.getAdapter().getItemCount());
+        }
+        list.getChildAt(0).findViewById(R.id.layout).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(peer.uid, next.getIntExtra("com.studyspace.extra.INT", -1));
+
+        String[][] misses = {{"", "请输入内容"}, {"1919" + (peer.uid + 100000), "通过用户ID没有找到"},
+                {"19900000000", "此手机号没有注册"}, {"无此人" + peer.uid, "没搜到任何相关人"}};
+        for (String[] miss : misses) {
+            search(a, miss[0]);
+            TestSupport.waitFor("the toast for '" + miss[0] + "'", () -> String.valueOf(TestSupport.toast()).startsWith(miss[1]));
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void friendRequestIsAcceptedOnTheProfile() throws Exception {
+        TestSupport.registerAndLogin("甲", "M");
+        TestSupport.Peer peer = new TestSupport.Peer("乙", "F");
+        Roster roster = Roster.getInstanceFor(peer.xmpp);
+        roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        BareJid me = jid(CacheTask.getMyUID());
+        roster.createItemAndRequestSubscription(me, "甲", null);
+        TestSupport.waitFor("the request", () -> XmppListener.getWhoRequestAsFriend().contains(peer.uid));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitFor("the request's notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+                "请求添加你为好友".equals(n.extras.getString(Notification.EXTRA_TITLE)) && "乙".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+
+        PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent().putExtra("com.studyspace.extra.INT", peer.uid)).setup().visible().get();
+        Button op = a.findViewById(R.id.op);
+        TestSupport.waitFor("the agree button", () -> "同意她的好友请求".equals(op.getText().toString()));
+        op.performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.waitFor("the toast", () -> "你已与她成为好友，发个消息问候吧^_^".equals(TestSupport.toast()));
+        TestSupport.waitFor("friends on both sides", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.FRIEND
+                && type(roster, me) == RosterPacket.ItemType.both);
+        assertFalse(XmppListener.getWhoRequestAsFriend().contains(peer.uid));
+    }
+
+    @Test
+    public void friendListShowsFriendsAndRequestsAndDeletes() throws Exception {
+        TestSupport.registerAndLogin("丙", "M");
+        BareJid me = jid(CacheTask.getMyUID());
+        TestSupport.Peer friend = new TestSupport.Peer("丁", "F");
+        Roster roster = Roster.getInstanceFor(friend.xmpp);
+        roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
+
+        // Asked on the profile; the friend agrees as the app does (XmppUtil.agreeFriend).
+        PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent().putExtra("com.studyspace.extra.INT", friend.uid)).setup().visible().get();
+        Button op = p.findViewById(R.id.op);
+        TestSupport.waitFor("the add button", () -> "加好友".equals(op.getText().toString()));
+        op.performClick();
+        assertEquals("等待她同意", op.getText().toString());
+        TestSupport.waitFor("the request at the friend", () -> XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.WAIT_HIS_REPLY);
+        roster.createItemAndRequestSubscription(me, "丙", null);
+        friend.xmpp.sendStanza(friend.xmpp.getStanzaFactory().buildPresenceStanza().ofType(Presence.Type.subscribed).to(me).build());
+        TestSupport.waitFor("friends", () -> XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.FRIEND);
+        friend.xmpp.sendStanza(friend.xmpp.getStanzaFactory().buildMessageStanza().to(me).ofType(Message.Type.chat).setBody("在吗").build());
+        TestSupport.waitFor("the friend's message", () -> DBManager.get().getChatRecordSum(friend.uid) == 1);
+
+        TestSupport.Peer asker = new TestSupport.Peer("戊", "M");
+        Roster askerRoster = Roster.getInstanceFor(asker.xmpp);
+        askerRoster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        askerRoster.createItemAndRequestSubscription(me, "丙", null);
+        TestSupport.waitFor("the request", () -> XmppListener.getWhoRequestAsFriend().contains(asker.uid));
+
+        AllFriendActivity a = Robolectric.buildActivity(AllFriendActivity.class).setup().visible().get();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        TestSupport.waitFor("two rows", () -> "戊".equals(rowText(list, 1, R.id.nick)));
+        assertEquals("丁", rowText(list, 0, R.id.nick));
+        assertEquals("在吗", rowText(list, 0, R.id.remark));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.reply).getVisibility());
+        Button reply = list.getChildAt(1).findViewById(R.id.reply);
+        assertEquals("同意好友请求", reply.getText().toString());
+        reply.performClick();
+        assertEquals(View.GONE, reply.getVisibility());
+        assertFalse(XmppListener.getWhoRequestAsFriend().contains(asker.uid));
+
+        list.getChildAt(0).findViewById(R.id.layout).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del).performClick();
+        assertEquals("确定要删除这位好友吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_msg)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm).performClick();
+        TestSupport.waitFor("the friend's row gone", () -> list.getAdapter().getItemCount() == 1 && "戊".equals(rowText(list, 0, R.id.nick)));
+        TestSupport.waitFor("no longer a friend of the friend", () -> type(roster, me) == RosterPacket.ItemType.none);
+        assertEquals(0, DBManager.get().getChatRecordSum(friend.uid));
+        assertTrue(XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.NONE);
+    }
+
+    private static void search(SearchFriendActivity a, String keyword) {
+        ((EditText) a.findViewById(R.id.content)).setText(keyword);
+        a.findViewById(R.id.search).performClick();
+    }
+
+    static String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.getAdapter() == null ? null : list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    static BareJid jid(int uid) throws Exception {
+        return JidCreate.bareFrom(uid + "@messaging.example");
+    }
+
+    private static RosterPacket.ItemType type(Roster roster, BareJid jid) {
+        RosterEntry entry = roster.getEntry(jid);
+        return entry == null ? RosterPacket.ItemType.none : entry.getType();
+    }
+}
