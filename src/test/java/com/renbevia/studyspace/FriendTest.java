@@ -57,7 +57,7 @@ public class FriendTest {
             TestSupport.waitFor("a row for " + keyword, () -> nick.equals(rowText(list, 0, R.id.nick)));
             assertEquals(1, list.getAdapter().getItemCount());
         }
-        list.getChildAt(0).findViewById(R.id.layout).performClick();
+        TestSupport.click(list.getChildAt(0).findViewById(R.id.layout));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(peer.uid, next.getIntExtra("com.studyspace.extra.INT", -1));
@@ -111,10 +111,7 @@ public class FriendTest {
         TestSupport.waitFor("the add button", () -> "加好友".equals(op.getText().toString()));
         op.performClick();
         assertEquals("等待她同意", op.getText().toString());
-        TestSupport.waitFor("the request at the friend", () -> XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.WAIT_HIS_REPLY);
-        roster.createItemAndRequestSubscription(me, "丙", null);
-        friend.xmpp.sendStanza(friend.xmpp.getStanzaFactory().buildPresenceStanza().ofType(Presence.Type.subscribed).to(me).build());
-        TestSupport.waitFor("friends", () -> XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.FRIEND);
+        peerAgrees(friend);
         friend.xmpp.sendStanza(friend.xmpp.getStanzaFactory().buildMessageStanza().to(me).ofType(Message.Type.chat).setBody("在吗").build());
         TestSupport.waitFor("the friend's message", () -> DBManager.get().getChatRecordSum(friend.uid) == 1);
 
@@ -137,18 +134,34 @@ public class FriendTest {
         assertFalse(XmppListener.getWhoRequestAsFriend().contains(asker.uid));
 
         list.getChildAt(0).findViewById(R.id.layout).performLongClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del).performClick();
+        TestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del));
         assertEquals("确定要删除这位好友吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_msg)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm).performClick();
+        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm));
         TestSupport.waitFor("the friend's row gone", () -> list.getAdapter().getItemCount() == 1 && "戊".equals(rowText(list, 0, R.id.nick)));
         TestSupport.waitFor("no longer a friend of the friend", () -> type(roster, me) == RosterPacket.ItemType.none);
         assertEquals(0, DBManager.get().getChatRecordSum(friend.uid));
         assertTrue(XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.NONE);
     }
 
+    /** Friends: the app asks (XmppUtil.addFriend) and the peer agrees. */
+    static void befriend(TestSupport.Peer peer) throws Exception {
+        Roster.getInstanceFor(peer.xmpp).setSubscriptionMode(Roster.SubscriptionMode.manual);
+        XmppUtil.addFriend(peer.uid);
+        peerAgrees(peer);
+    }
+
+    /** The peer agrees to the app's request as the app does (XmppUtil.agreeFriend: subscribe, subscribed). */
+    private static void peerAgrees(TestSupport.Peer peer) throws Exception {
+        BareJid me = jid(CacheTask.getMyUID());
+        TestSupport.waitFor("the request at the peer", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.WAIT_HIS_REPLY);
+        Roster.getInstanceFor(peer.xmpp).createItemAndRequestSubscription(me, "", null);
+        peer.xmpp.sendStanza(peer.xmpp.getStanzaFactory().buildPresenceStanza().ofType(Presence.Type.subscribed).to(me).build());
+        TestSupport.waitFor("friends", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.FRIEND);
+    }
+
     private static void search(SearchFriendActivity a, String keyword) {
         ((EditText) a.findViewById(R.id.content)).setText(keyword);
-        a.findViewById(R.id.search).performClick();
+        TestSupport.click(a.findViewById(R.id.search));
     }
 
     static String rowText(RecyclerView list, int position, int id) {

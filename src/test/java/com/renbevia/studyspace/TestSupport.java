@@ -2,6 +2,7 @@ package com.renbevia.studyspace;
 
 import static org.junit.Assert.fail;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,14 +51,24 @@ public class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    private static long sLastClick;
+
+    /** A tap: xUtils' @Event handlers drop a click that comes within 300 ms of the one before. */
+    public static void click(View v) {
+        long next = sLastClick + 350;
+        waitFor("the next tap", () -> System.currentTimeMillis() >= next);
+        v.performClick();
+        sLastClick = System.currentTimeMillis();
+    }
+
     public static String newPhone() {
         return "1" + (3000000000L + (RANDOM.nextLong() & 0x3fffffffL) % 6000000000L);
     }
 
-    /** Registers a phone account through the app's own HttpManager and logs it in. */
+    /** Registers a phone account (with an avatar, as sign-up requires) through the app's own HttpManager and logs it in. */
     public static String registerAndLogin(String nick, String gender) throws Exception {
         String phone = newPhone();
-        HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", null, null);
+        HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", "image/app_logo.png", null);
         HttpManager.get().login(phone, null, null, "pwd123");
         return phone;
     }
