@@ -153,13 +153,6 @@ public class RoomChatActivity extends AbsBaseActivity {
 
         // Falls back to -1 when the extra is absent.
         mRoom = getIntent().getIntExtra("com.studyspace.extra.INT", -1);
-        // join room
-        ThreadPool.execute(new Runnable() {
-            @Override
-            public void run() {
-                XmppManager.get().joinMucRoom(mRoom);
-            }
-        });
 
         // text watcher
         mChatEt.addTextChangedListener(mTextWatcher);
@@ -186,6 +179,8 @@ public class RoomChatActivity extends AbsBaseActivity {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                // join room first: the title below is the subject the room sends on joining
+                XmppManager.get().joinMucRoom(mRoom);
                 HIST_TOTAL_SIZE = DBManager.get().getMucRecordNum(mRoom);
                 // Loads the newest page: with 45 records, offset 25 and count 20 give records
                 // 25..44.
@@ -518,14 +513,14 @@ public class RoomChatActivity extends AbsBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reports this room as the active chat while visible. onStop clears it with nulls.
+        // Reports this room as the active chat while visible; onStop clears it.
         ChatWithListener.get().triggerOnChatWithListener(true, null, mRoom);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ChatWithListener.get().triggerOnChatWithListener(false, null, null);
+        ChatWithListener.get().triggerOnChatWithListener(false, null, mRoom);
     }
 
     @Override
