@@ -21,6 +21,7 @@ modules_disabled = { "s2s"; "s2s_auth_certs" }
 
 allow_registration = true          -- no min_seconds_between_registrations/registration_throttle_max => no throttle
 c2s_require_encryption = true
+c2s_stanza_size_limit = 10 * 1024 * 1024  -- chat pictures and voice clips (60 s of 44.1 kHz WAV) go base64 in one stanza
 authentication = "internal_hashed"
 storage = "internal"
 ssl = { key = "run/certs/messaging.example.key"; certificate = "run/certs/messaging.example.crt"; }

@@ -108,13 +108,13 @@ public class ChatTest {
         View talk = a.findViewById(R.id.chat_voice_touch);
         assertEquals(View.VISIBLE, talk.getVisibility());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        long start = System.currentTimeMillis();
-        TestSupport.waitFor("1.5 s of speech", () -> System.currentTimeMillis() - start > 1500);
+        long start = SystemClock.uptimeMillis();
+        TestSupport.waitFor("3 s of speech", () -> SystemClock.uptimeMillis() - start > 3200);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         TestSupport.waitFor("the voice at the peer", () -> got.size() == 4);
         MultimediaExt voice = (MultimediaExt) got.get(3).getExtension(MultimediaExt.NAMESPACE);
         assertEquals(Enums.MultimediaType.VOICE, voice.type);
-        assertEquals(Integer.valueOf(1), voice.len);
+        assertEquals(Integer.valueOf(3), voice.len);
         assertEquals("RIFF", new String(Base64.decode(voice.data), 0, 4));
 
         // the peer answers while the chat is open: shown, stored as read, no notification
