@@ -10,14 +10,25 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -32,6 +43,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
@@ -46,27 +60,60 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
+    private static final Deque<ActivityController<? extends Activity>> STACK = new ArrayDeque<>();
 
     @Test
     public void launch() throws Exception {
         signPackage();
+        hostMedia();
+        // -Dgrant=CAMERA,RECORD_AUDIO: permissions the user has already allowed.
+        for (String p : System.getProperty("grant", "").split(",")) {
+            if (!p.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
+        }
         String screen = System.getProperty("screen", "");
         Class<?> first = screen.isEmpty() ? com.renbevia.studyspace.activity.EnterADActivity.class
                 : Class.forName("com.renbevia.studyspace.activity." + screen);
-        Activity top = follow(start(new Intent(RuntimeEnvironment.getApplication(), first)));
-        // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen or its dialog.
+        STACK.push(start(new Intent(RuntimeEnvironment.getApplication(), first)));
+        Activity top = follow();
+        // -Dsteps="type:phone=13800000000;click:go_login": input on the top screen, its dialog or popup;
+        // also longclick:<id>, hold:<id>=<ms> (press, hold, release), item:<n> (the n-th row of a list)
+        // and show (print what the screen shows at that point).
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
-            View v = find(top, kv[0]);
             System.out.println("[app] " + step);
+            if (step.equals("show")) {
+                show(top);
+                continue;
+            }
+            if (step.startsWith("item:")) {
+                AdapterView<?> list = (AdapterView<?>) find(top, null);
+                int n = Integer.parseInt(kv[0]);
+                list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+                top = follow();
+                continue;
+            }
+            View v = find(top, kv[0]);
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
+            } else if (step.startsWith("longclick:")) {
+                v.performLongClick();
+            } else if (step.startsWith("hold:")) {
+                v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+                for (long end = System.currentTimeMillis() + Long.parseLong(kv[1]); System.currentTimeMillis() < end; ) {
+                    settle();
+                }
+                v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
             } else {
                 v.performClick();
             }
-            top = follow(top);
+            top = follow();
         }
+        System.out.println("[app] screenshot: " + screenshot(top, show(top)).getAbsolutePath());
+    }
+
+    /** Prints what the top activity, any dialog and the latest toast show; gives the showing dialog. */
+    private static Dialog show(Activity top) {
         System.out.println("[app] top activity: " + top.getClass().getName() + (top.isFinishing() ? " (finishing)" : ""));
         print("[app]   ", top.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -74,32 +121,70 @@ public class AppLauncher {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
-        System.out.println("[app] screenshot: " + screenshot(top, dialog).getAbsolutePath());
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null) print("[app] toast: ", toast.getView());
+        return dialog;
     }
 
-    /** Settles, following each activity that the top one starts, until nothing happens for a while. */
-    private static Activity follow(Activity top) throws Exception {
+    /**
+     * Settles, following each activity that the top one starts and going back, with its result, to
+     * the one below when the top one finishes, until nothing happens for a while.
+     */
+    private static Activity follow() throws Exception {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
             settle();
+            Activity top = STACK.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
-                top = start(next);
+                if (top.isFinishing()) {
+                    STACK.pop().pause().stop().destroy();
+                } else {
+                    STACK.peek().pause().stop();
+                }
+                STACK.push(start(next));
+                end = System.currentTimeMillis() + SETTLE_MS;
+            } else if (top.isFinishing() && STACK.size() > 1) {
+                ActivityController<? extends Activity> done = STACK.pop();
+                done.pause().stop().destroy();
+                Activity back = STACK.peek().get();
+                System.out.println("[app] back to " + back.getClass().getSimpleName());
+                try {
+                    shadowOf(back).receiveResult(done.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result to hand back
+                }
+                STACK.peek().restart().resume();
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
-        return top;
+        return STACK.peek().get();
     }
 
-    /** The view with that id name in the showing dialog, else in the activity. */
+    /**
+     * The shown view with that id name (or, for a null name, the first list) in the showing dialog or
+     * popup, else in the activity.
+     */
     private static View find(Activity top, String idName) {
-        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        int id = idName == null ? 0 : top.getResources().getIdentifier(idName, "id", top.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-        if (v == null) v = top.findViewById(id);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+        if (v == null && popup != null && popup.isShowing()) v = find(popup.getContentView(), id);
+        if (v == null) v = find(top.getWindow().getDecorView(), id);
         if (v == null) throw new IllegalArgumentException("no view " + idName);
         return v;
+    }
+
+    private static View find(View v, int id) {
+        if (!v.isShown()) return null;
+        if (id == 0 ? v instanceof AdapterView : v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static TextView editText(View v) {
@@ -114,11 +199,33 @@ public class AppLauncher {
         return null;
     }
 
-    private static Activity start(Intent intent) throws Exception {
+    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
-        return controller.get();
+        return Robolectric.buildActivity(cls, intent).setup().visible();
+    }
+
+    /**
+     * Robolectric's media player plays nothing: it is told how long each file lasts (a WAV file's
+     * own length, else 1 s) and the launcher prints what is played.
+     */
+    private static void hostMedia() throws Exception {
+        Field path = DataSource.class.getDeclaredField("dataSource");
+        path.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                File f = new File((String) path.get(source));
+                int ms = 1000;
+                if (f.isFile()) {
+                    ByteBuffer header = ByteBuffer.wrap(Arrays.copyOf(Files.readAllBytes(f.toPath()), 44)).order(ByteOrder.LITTLE_ENDIAN);
+                    if (header.getInt(0) == 0x46464952 && header.getInt(28) > 0) ms = (int) (header.getInt(40) * 1000L / header.getInt(28));
+                }
+                System.out.println("[app] media player plays " + f + " (" + ms + " ms)");
+                return new ShadowMediaPlayer.MediaInfo(ms, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Lets main-thread and background work run for a while, the main clock keeping pace. */

@@ -21,8 +21,10 @@ import com.renbevia.studyspace.activity.ChatActivity;
 import com.renbevia.studyspace.activity.PersonInfoActivity;
 import com.renbevia.studyspace.activity.SearchFriendActivity;
 import com.renbevia.studyspace.manager.DBManager;
+import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.xmpp.XmppListener;
+import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.xmpp.XmppUtil;
 import com.renbevia.studyspace.zconst.Enums;
 
@@ -73,12 +75,16 @@ public class FriendTest {
 
     @Test
     public void friendRequestIsAcceptedOnTheProfile() throws Exception {
-        TestSupport.registerAndLogin("甲", "M");
+        String phone = TestSupport.registerAndLogin("甲", "M");
         TestSupport.Peer peer = new TestSupport.Peer("乙", "F");
         Roster roster = Roster.getInstanceFor(peer.xmpp);
         roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
         BareJid me = jid(CacheTask.getMyUID());
+        // asked while the app is closed: the server hands the request on when it starts (App) and logs in
+        XmppManager.get().disconnect();
         roster.createItemAndRequestSubscription(me, "甲", null);
+        XmppManager.get().init();
+        HttpManager.get().login(phone, null, null, "pwd123");
         TestSupport.waitFor("the request", () -> XmppListener.getWhoRequestAsFriend().contains(peer.uid));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         TestSupport.waitFor("the request's notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->

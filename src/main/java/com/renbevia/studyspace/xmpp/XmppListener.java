@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -83,7 +84,8 @@ public class XmppListener {
 
     public void addStanzaListener() {
         XmppManager.get().addStanzaListener(new StanzaListener() {
-            @Override public void processStanza(Stanza packet) {
+            @Override public void processStanza(Stanza packet) throws SmackException.NotLoggedInException,
+                    SmackException.NotConnectedException, InterruptedException {
                 if (packet instanceof Message) {
                     Message message = (Message) packet;
                     if (isErrorOrOfflineMsg(message)) return;
@@ -136,12 +138,20 @@ public class XmppListener {
                     // our request was accepted, and unsubscribe or unsubscribed removes the
                     // contact.
                     if (type == Presence.Type.subscribe) {
+                        // Right after login a request may come before the roster has loaded.
+                        if (!XmppManager.get().getRoster().isLoaded()) XmppManager.get().getRoster().reloadAndWait();
+                        XmppManager.get().reloadRosterEntries();
                         // 已是好友时不处理
                         if (XmppManager.get().getRosterEntry(uid) == null) {
                             NotifyUtil.notifyFriendRequestMsg(uid);
                             mRequestMeAsFriendUids.add(uid);
                             //如果之前被删过，这里要去掉tag=deleted
                             XmppUtil.removeDeletedTag(uid);
+                        } else {
+                            // I asked him: his request is his agreement (XmppUtil.agreeFriend). The
+                            // server hands it on again at each login, while his "subscribed" is not
+                            // kept for a user who was offline.
+                            XmppManager.get().acceptFriendRequest(uid);
                         }
                     } else if (type == Presence.Type.subscribed) {
                         XmppManager.get().acceptFriendRequest(uid);

@@ -117,6 +117,14 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
         mMucMgr = MultiUserChatManager.getInstanceFor(mConnection);
         // Rooms joined before a drop are rejoined after reconnection.
         mMucMgr.setAutoJoinOnReconnect(true);
+
+        // Providers and listeners are in place before any login: right after it the server hands
+        // on what came while this user was offline (chats, friend requests), already parsed.
+        ProviderManager.addExtensionProvider("multi", MultimediaExt.NAMESPACE, new MultimediaExtProvider());
+        ProviderManager.addIQProvider("cmd", IQExt.NAMESPACE, new IQExtProvider());
+
+        XmppListener.get().addMessageListener();
+        XmppListener.get().addStanzaListener();
     }
 
     @Override
@@ -152,14 +160,6 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
                 reloadRosterEntries();
             }
         });
-
-        // Providers are registered before the listeners are added, so incoming "multi" extensions
-        // and "cmd" IQs already arrive parsed.
-        ProviderManager.addExtensionProvider("multi", MultimediaExt.NAMESPACE, new MultimediaExtProvider());
-        ProviderManager.addIQProvider("cmd", IQExt.NAMESPACE, new IQExtProvider());
-
-        XmppListener.get().addMessageListener();
-        XmppListener.get().addStanzaListener();
     }
 
     @Override
