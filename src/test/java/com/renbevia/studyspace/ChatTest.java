@@ -1,8 +1,6 @@
 package com.renbevia.studyspace;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +31,10 @@ import com.renbevia.studyspace.activity.MainActivity;
 import com.renbevia.studyspace.activity.PhotoViewerActivity;
 import com.renbevia.studyspace.entity.ChatRecord;
 import com.renbevia.studyspace.manager.DBManager;
+import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.xmpp.MultimediaExt;
+import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.zconst.Enums;
 
 import java.io.ByteArrayOutputStream;
@@ -150,24 +150,34 @@ public class ChatTest {
 
     @Test
     public void closedChatNotifiesAndTheListFollows() throws Exception {
-        TestSupport.registerAndLogin("阿强", "M");
+        String phone = TestSupport.registerAndLogin("阿强", "M");
         TestSupport.Peer peer = new TestSupport.Peer("阿珍", "F");
         BareJid me = FriendTest.jid(CacheTask.getMyUID());
         FriendTest.befriend(peer);
+        // what she sends while the app is closed comes when it starts (App) and logs in
+        XmppManager.get().disconnect();
+        peer.xmpp.sendStanza(media(peer, me, Enums.MultimediaType.IMAGE, png(40), null));
+        XmppManager.get().init();
+        HttpManager.get().login(phone, null, null, "pwd123");
+        TestSupport.waitFor("her picture", () -> DBManager.get().getUnreadNum(peer.uid) == 1);
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         TestSupport.click(main.findViewById(R.id.msgs));
-        TestSupport.waitFor("the friend in the list", () -> "阿珍".equals(FriendTest.rowText(msgList(main), 0, R.id.nick)));
+        TestSupport.waitFor("the friend in the list", () -> "[图片]".equals(FriendTest.rowText(msgList(main), 0, R.id.remark)));
         RecyclerView list = msgList(main);
+        assertEquals("阿珍", FriendTest.rowText(list, 0, R.id.nick));
+        assertEquals("1", FriendTest.rowText(list, 0, R.id.unread));
 
+        // the chat opened (her picture now read) and closed again
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("com.studyspace.extra.INT", peer.uid)).setup().visible();
         chat.pause().stop().destroy();
         peer.xmpp.sendStanza(peer.xmpp.getStanzaFactory().buildMessageStanza().to(me).ofType(Message.Type.chat).setBody("晚安").build());
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSupport.waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        TestSupport.waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1
+                && "晚安".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("阿珍", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("晚安", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(ChatActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(peer.uid, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("com.studyspace.extra.INT", -1));
         TestSupport.waitFor("the row updated", () -> "晚安".equals(FriendTest.rowText(list, 0, R.id.remark))

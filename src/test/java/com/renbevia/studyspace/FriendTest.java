@@ -104,7 +104,7 @@ public class FriendTest {
 
     @Test
     public void friendListShowsFriendsAndRequestsAndDeletes() throws Exception {
-        TestSupport.registerAndLogin("丙", "M");
+        String phone = TestSupport.registerAndLogin("丙", "M");
         BareJid me = jid(CacheTask.getMyUID());
         TestSupport.Peer friend = new TestSupport.Peer("丁", "F");
         Roster roster = Roster.getInstanceFor(friend.xmpp);
@@ -117,7 +117,13 @@ public class FriendTest {
         TestSupport.waitFor("the add button", () -> "加好友".equals(op.getText().toString()));
         op.performClick();
         assertEquals("等待她同意", op.getText().toString());
-        peerAgrees(friend);
+        // She agrees while the app is closed; it completes the friendship when it starts and logs in.
+        TestSupport.waitFor("the request at the friend", () -> XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.WAIT_HIS_REPLY);
+        XmppManager.get().disconnect();
+        agree(friend);
+        XmppManager.get().init();
+        HttpManager.get().login(phone, null, null, "pwd123");
+        TestSupport.waitFor("friends", () -> XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.FRIEND);
         friend.xmpp.sendStanza(friend.xmpp.getStanzaFactory().buildMessageStanza().to(me).ofType(Message.Type.chat).setBody("在吗").build());
         TestSupport.waitFor("the friend's message", () -> DBManager.get().getChatRecordSum(friend.uid) == 1);
 
@@ -149,20 +155,20 @@ public class FriendTest {
         assertTrue(XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.NONE);
     }
 
-    /** Friends: the app asks (XmppUtil.addFriend) and the peer agrees. */
+    /** Friends: the app asks (XmppUtil.addFriend) and the peer agrees at once. */
     static void befriend(TestSupport.Peer peer) throws Exception {
         Roster.getInstanceFor(peer.xmpp).setSubscriptionMode(Roster.SubscriptionMode.manual);
         XmppUtil.addFriend(peer.uid);
-        peerAgrees(peer);
+        TestSupport.waitFor("the request at the peer", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.WAIT_HIS_REPLY);
+        agree(peer);
+        TestSupport.waitFor("friends", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.FRIEND);
     }
 
     /** The peer agrees to the app's request as the app does (XmppUtil.agreeFriend: subscribe, subscribed). */
-    private static void peerAgrees(TestSupport.Peer peer) throws Exception {
+    private static void agree(TestSupport.Peer peer) throws Exception {
         BareJid me = jid(CacheTask.getMyUID());
-        TestSupport.waitFor("the request at the peer", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.WAIT_HIS_REPLY);
         Roster.getInstanceFor(peer.xmpp).createItemAndRequestSubscription(me, "", null);
         peer.xmpp.sendStanza(peer.xmpp.getStanzaFactory().buildPresenceStanza().ofType(Presence.Type.subscribed).to(me).build());
-        TestSupport.waitFor("friends", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.FRIEND);
     }
 
     private static void search(SearchFriendActivity a, String keyword) {
