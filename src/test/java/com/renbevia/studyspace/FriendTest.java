@@ -1,8 +1,10 @@
 package com.renbevia.studyspace;
 
+import static com.renbevia.studyspace.TestSupport.click;
+import static com.renbevia.studyspace.TestSupport.row;
+import static com.renbevia.studyspace.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -26,13 +28,13 @@ import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.xmpp.XmppListener;
 import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.xmpp.XmppUtil;
-import com.renbevia.studyspace.zconst.Enums;
+import com.renbevia.studyspace.zconst.Enums.FriendshipType;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
-import org.jivesoftware.smack.roster.packet.RosterPacket;
+import org.jivesoftware.smack.roster.packet.RosterPacket.ItemType;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.Test;
@@ -53,13 +55,12 @@ public class FriendTest {
         TestSupport.Peer peer = new TestSupport.Peer(nick, "F");
         SearchFriendActivity a = Robolectric.buildActivity(SearchFriendActivity.class).setup().visible().get();
         RecyclerView list = a.findViewById(R.id.recycler_view);
-
         for (String keyword : new String[]{"1919" + peer.uid, peer.phone, nick.substring(1)}) {
             search(a, keyword);
-            TestSupport.waitFor("a row for " + keyword, () -> nick.equals(rowText(list, 0, R.id.nick)));
+            waitFor("a row for " + keyword, () -> nick.equals(row(list, 0, R.id.nick)));
             assertEquals(1, list.getAdapter().getItemCount());
         }
-        TestSupport.click(list.getChildAt(0).findViewById(R.id.layout));
+        click(list.getChildAt(0).findViewById(R.id.layout));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(peer.uid, next.getIntExtra("com.studyspace.extra.INT", -1));
@@ -68,37 +69,34 @@ public class FriendTest {
                 {"19900000000", "此手机号没有注册"}, {"无此人" + peer.uid, "没搜到任何相关人"}};
         for (String[] miss : misses) {
             search(a, miss[0]);
-            TestSupport.waitFor("the toast for '" + miss[0] + "'", () -> String.valueOf(TestSupport.toast()).startsWith(miss[1]));
+            waitFor("the toast for '" + miss[0] + "'", () -> String.valueOf(TestSupport.toast()).startsWith(miss[1]));
             assertEquals(0, list.getAdapter().getItemCount());
         }
     }
 
     @Test
-    public void friendRequestIsAcceptedOnTheProfile() throws Exception {
+    public void requestMadeWhileClosedIsAcceptedOnTheProfile() throws Exception {
         String phone = TestSupport.registerAndLogin("甲", "M");
         TestSupport.Peer peer = new TestSupport.Peer("乙", "F");
         Roster roster = Roster.getInstanceFor(peer.xmpp);
         roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
         BareJid me = jid(CacheTask.getMyUID());
-        // asked while the app is closed: the server hands the request on when it starts (App) and logs in
         XmppManager.get().disconnect();
         roster.createItemAndRequestSubscription(me, "甲", null);
-        XmppManager.get().init();
-        HttpManager.get().login(phone, null, null, "pwd123");
-        TestSupport.waitFor("the request", () -> XmppListener.getWhoRequestAsFriend().contains(peer.uid));
+        restart(phone);
+        waitFor("the request", () -> XmppListener.getWhoRequestAsFriend().contains(peer.uid));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSupport.waitFor("the request's notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+        waitFor("the request's notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
                 "请求添加你为好友".equals(n.extras.getString(Notification.EXTRA_TITLE)) && "乙".equals(n.extras.getString(Notification.EXTRA_TEXT))));
 
-        PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class,
-                new Intent().putExtra("com.studyspace.extra.INT", peer.uid)).setup().visible().get();
+        PersonInfoActivity a = TestSupport.start(PersonInfoActivity.class, peer.uid);
         Button op = a.findViewById(R.id.op);
-        TestSupport.waitFor("the agree button", () -> "同意她的好友请求".equals(op.getText().toString()));
+        waitFor("the agree button", () -> "同意她的好友请求".equals(op.getText().toString()));
         op.performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        TestSupport.waitFor("the toast", () -> "你已与她成为好友，发个消息问候吧^_^".equals(TestSupport.toast()));
-        TestSupport.waitFor("friends on both sides", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.FRIEND
-                && type(roster, me) == RosterPacket.ItemType.both);
+        waitFor("the toast", () -> "你已与她成为好友，发个消息问候吧^_^".equals(TestSupport.toast()));
+        waitFor("friends on both sides", () -> XmppUtil.getFriendshipType(peer.uid) == FriendshipType.FRIEND
+                && type(roster, me) == ItemType.both);
         assertFalse(XmppListener.getWhoRequestAsFriend().contains(peer.uid));
     }
 
@@ -109,35 +107,28 @@ public class FriendTest {
         TestSupport.Peer friend = new TestSupport.Peer("丁", "F");
         Roster roster = Roster.getInstanceFor(friend.xmpp);
         roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
-
-        // Asked on the profile; the friend agrees as the app does (XmppUtil.agreeFriend).
-        PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class,
-                new Intent().putExtra("com.studyspace.extra.INT", friend.uid)).setup().visible().get();
+        PersonInfoActivity p = TestSupport.start(PersonInfoActivity.class, friend.uid);
         Button op = p.findViewById(R.id.op);
-        TestSupport.waitFor("the add button", () -> "加好友".equals(op.getText().toString()));
+        waitFor("the add button", () -> "加好友".equals(op.getText().toString()));
         op.performClick();
         assertEquals("等待她同意", op.getText().toString());
         // She agrees while the app is closed; it completes the friendship when it starts and logs in.
-        TestSupport.waitFor("the request at the friend", () -> XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.WAIT_HIS_REPLY);
+        waitFor("the request at the friend", () -> XmppUtil.getFriendshipType(friend.uid) == FriendshipType.WAIT_HIS_REPLY);
         XmppManager.get().disconnect();
         agree(friend);
-        XmppManager.get().init();
-        HttpManager.get().login(phone, null, null, "pwd123");
-        TestSupport.waitFor("friends", () -> XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.FRIEND);
+        restart(phone);
+        waitFor("friends", () -> XmppUtil.getFriendshipType(friend.uid) == FriendshipType.FRIEND);
         friend.xmpp.sendStanza(friend.xmpp.getStanzaFactory().buildMessageStanza().to(me).ofType(Message.Type.chat).setBody("在吗").build());
-        TestSupport.waitFor("the friend's message", () -> DBManager.get().getChatRecordSum(friend.uid) == 1);
-
+        waitFor("the friend's message", () -> DBManager.get().getChatRecordSum(friend.uid) == 1);
         TestSupport.Peer asker = new TestSupport.Peer("戊", "M");
-        Roster askerRoster = Roster.getInstanceFor(asker.xmpp);
-        askerRoster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-        askerRoster.createItemAndRequestSubscription(me, "丙", null);
-        TestSupport.waitFor("the request", () -> XmppListener.getWhoRequestAsFriend().contains(asker.uid));
+        Roster.getInstanceFor(asker.xmpp).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        Roster.getInstanceFor(asker.xmpp).createItemAndRequestSubscription(me, "丙", null);
+        waitFor("the request", () -> XmppListener.getWhoRequestAsFriend().contains(asker.uid));
 
         AllFriendActivity a = Robolectric.buildActivity(AllFriendActivity.class).setup().visible().get();
         RecyclerView list = a.findViewById(R.id.recycler_view);
-        TestSupport.waitFor("two rows", () -> "戊".equals(rowText(list, 1, R.id.nick)));
-        assertEquals("丁", rowText(list, 0, R.id.nick));
-        assertEquals("在吗", rowText(list, 0, R.id.remark));
+        waitFor("two rows", () -> "戊".equals(row(list, 1, R.id.nick)));
+        assertEquals("丁 在吗", row(list, 0, R.id.nick) + " " + row(list, 0, R.id.remark));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.reply).getVisibility());
         Button reply = list.getChildAt(1).findViewById(R.id.reply);
         assertEquals("同意好友请求", reply.getText().toString());
@@ -146,22 +137,22 @@ public class FriendTest {
         assertFalse(XmppListener.getWhoRequestAsFriend().contains(asker.uid));
 
         list.getChildAt(0).findViewById(R.id.layout).performLongClick();
-        TestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.del));
         assertEquals("确定要删除这位好友吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_msg)).getText().toString());
-        TestSupport.click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm));
-        TestSupport.waitFor("the friend's row gone", () -> list.getAdapter().getItemCount() == 1 && "戊".equals(rowText(list, 0, R.id.nick)));
-        TestSupport.waitFor("no longer a friend of the friend", () -> type(roster, me) == RosterPacket.ItemType.none);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm));
+        waitFor("the friend's row gone", () -> list.getAdapter().getItemCount() == 1 && "戊".equals(row(list, 0, R.id.nick)));
+        waitFor("no longer a friend of the friend", () -> type(roster, me) == ItemType.none);
         assertEquals(0, DBManager.get().getChatRecordSum(friend.uid));
-        assertTrue(XmppUtil.getFriendshipType(friend.uid) == Enums.FriendshipType.NONE);
+        assertEquals(FriendshipType.NONE, XmppUtil.getFriendshipType(friend.uid));
     }
 
     /** Friends: the app asks (XmppUtil.addFriend) and the peer agrees at once. */
     static void befriend(TestSupport.Peer peer) throws Exception {
         Roster.getInstanceFor(peer.xmpp).setSubscriptionMode(Roster.SubscriptionMode.manual);
         XmppUtil.addFriend(peer.uid);
-        TestSupport.waitFor("the request at the peer", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.WAIT_HIS_REPLY);
+        waitFor("the request at the peer", () -> XmppUtil.getFriendshipType(peer.uid) == FriendshipType.WAIT_HIS_REPLY);
         agree(peer);
-        TestSupport.waitFor("friends", () -> XmppUtil.getFriendshipType(peer.uid) == Enums.FriendshipType.FRIEND);
+        waitFor("friends", () -> XmppUtil.getFriendshipType(peer.uid) == FriendshipType.FRIEND);
     }
 
     /** The peer agrees to the app's request as the app does (XmppUtil.agreeFriend: subscribe, subscribed). */
@@ -171,22 +162,23 @@ public class FriendTest {
         peer.xmpp.sendStanza(peer.xmpp.getStanzaFactory().buildPresenceStanza().ofType(Presence.Type.subscribed).to(me).build());
     }
 
-    private static void search(SearchFriendActivity a, String keyword) {
-        ((EditText) a.findViewById(R.id.content)).setText(keyword);
-        TestSupport.click(a.findViewById(R.id.search));
+    /** The app starts again (App sets up XMPP) and logs in: what came while it was closed is handed on. */
+    static void restart(String phone) throws Exception {
+        XmppManager.get().init();
+        HttpManager.get().login(phone, null, null, "pwd123");
     }
 
-    static String rowText(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder holder = list.getAdapter() == null ? null : list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    private static void search(SearchFriendActivity a, String keyword) {
+        ((EditText) a.findViewById(R.id.content)).setText(keyword);
+        click(a.findViewById(R.id.search));
     }
 
     static BareJid jid(int uid) throws Exception {
         return JidCreate.bareFrom(uid + "@messaging.example");
     }
 
-    private static RosterPacket.ItemType type(Roster roster, BareJid jid) {
+    private static ItemType type(Roster roster, BareJid jid) {
         RosterEntry entry = roster.getEntry(jid);
-        return entry == null ? RosterPacket.ItemType.none : entry.getType();
+        return entry == null ? ItemType.none : entry.getType();
     }
 }

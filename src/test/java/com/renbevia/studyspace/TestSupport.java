@@ -2,9 +2,13 @@ package com.renbevia.studyspace;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,6 +30,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.parts.Localpart;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +107,17 @@ public class TestSupport {
             System.arraycopy(args, 0, all, 2, args.length);
             return api(name, all);
         }
+    }
+
+    /** Starts an activity of the app with the id it reads from its INT extra (a uid or a room). */
+    public static <T extends Activity> T start(Class<T> cls, int id) {
+        return Robolectric.buildActivity(cls, new Intent().putExtra("com.studyspace.extra.INT", id)).setup().visible().get();
+    }
+
+    /** The text of a view in row n of a list, once that row is laid out; else null. */
+    public static String row(RecyclerView list, int n, int id) {
+        RecyclerView.ViewHolder holder = list.getAdapter() == null ? null : list.findViewHolderForAdapterPosition(n);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
     /** The text of the latest of the app's toasts (ToastUtil.makeMyToast), or null. */
