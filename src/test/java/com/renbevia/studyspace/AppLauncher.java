@@ -29,6 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +80,10 @@ public class AppLauncher {
     public void launch() throws Exception {
         signPackage();
         TestSupport.decodeMedia();
+        // -Dgrant=CAMERA,RECORD_AUDIO: permissions the user has already allowed.
+        for (String p : System.getProperty("grant", "").split(",")) {
+            if (!p.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
+        }
         // -Dlocation=31.2,121.4: a fix from the location service (permissions granted).
         String[] loc = System.getProperty("location", "").split(",");
         if (loc.length == 2) {
@@ -99,6 +106,10 @@ public class AppLauncher {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             System.out.println("[app] " + step);
+            if (step.equals("show")) {
+                show(top, "screen-" + (++awaits));
+                continue;
+            }
             if (step.startsWith("grant:")) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + kv[0]);
                 continue;
@@ -113,6 +124,15 @@ public class AppLauncher {
                 top = follow(start(new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
                 continue;
             }
+            if (step.startsWith("item:")) {
+                // item:<n>: row n of the showing list (e.g. the image picker's)
+                AdapterView<?> list = (AdapterView<?>) find(shownDialog(top) != null
+                        ? shownDialog(top).getWindow().getDecorView() : top.getWindow().getDecorView(), 0);
+                int n = Integer.parseInt(kv[0]);
+                list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+                top = follow(top);
+                continue;
+            }
             String[] idn = kv[0].split("#");
             View v = find(top, idn[0], idn.length > 1 ? Integer.parseInt(idn[1]) : 1);
             if (step.startsWith("await:")) {
@@ -124,6 +144,8 @@ public class AppLauncher {
             }
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
+            } else if (step.startsWith("longclick:")) {
+                v.performLongClick();
             } else if (step.startsWith("pull:") || step.startsWith("push:")) {
                 drag(v, step.startsWith("pull:") ? 1 : -1);
             } else if (step.startsWith("tap:")) {
@@ -264,6 +286,17 @@ public class AppLauncher {
         v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
+    /** The first shown view of that id (0: the first list) under v. */
+    private static View find(View v, int id) {
+        if (!v.isShown()) return null;
+        if (id == 0 ? v instanceof AdapterView : v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static TextView editText(View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -279,8 +312,7 @@ public class AppLauncher {
     private static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
-        return controller.get();
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
     }
 
     /** The host's geocoding service: near any point, the places of -Dplaces="name@address,...". */

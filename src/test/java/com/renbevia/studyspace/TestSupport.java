@@ -4,7 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -36,9 +42,11 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.parts.Localpart;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -62,6 +70,16 @@ public class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static long sLastClick;
+
+    /** A tap: xUtils' @Event handlers drop a click that comes within 300 ms of the one before. */
+    public static void click(View v) {
+        long next = sLastClick + 350;
+        waitFor("the next tap", () -> System.currentTimeMillis() >= next);
+        v.performClick();
+        sLastClick = System.currentTimeMillis();
     }
 
     /**
@@ -172,5 +190,22 @@ public class TestSupport {
                 .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
         if (resp.statusCode() != 200) throw new IllegalStateException(name + ": " + resp.statusCode() + " " + resp.body());
         return new ObjectMapper().readTree(resp.body());
+    }
+
+    /** Starts an activity of the app with the id it reads from its INT extra (a uid or a room). */
+    public static <T extends Activity> T start(Class<T> cls, int id) {
+        return Robolectric.buildActivity(cls, new Intent().putExtra("com.studyspace.extra.INT", id)).setup().visible().get();
+    }
+
+    /** The text of a view in row n of a list, once that row is laid out; else null. */
+    public static String row(RecyclerView list, int n, int id) {
+        RecyclerView.ViewHolder holder = list.getAdapter() == null ? null : list.findViewHolderForAdapterPosition(n);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest of the app's toasts (ToastUtil.makeMyToast), or null. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.remark)).getText().toString();
     }
 }
