@@ -166,6 +166,8 @@ public class FriendTest {
     static void restart(String phone) throws Exception {
         XmppManager.get().init();
         HttpManager.get().login(phone, null, null, "pwd123");
+        // the next test's registerAndLogin closes this connection, as it closes its own
+        TestSupport.sAppXmpp = XmppManager.get().getConnection();
     }
 
     private static void search(SearchFriendActivity a, String keyword) {

@@ -55,7 +55,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class TestSupport {
     private static final Random RANDOM = new Random();
-    private static XMPPTCPConnection sAppXmpp;
+    static XMPPTCPConnection sAppXmpp;
 
     /** Runs the main looper, its clock keeping pace, until the condition holds (15 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
