@@ -203,7 +203,7 @@ public class PersonalCentreTest {
         dialog().findViewById(R.id.dlg_confirm).performClick();
         waitFor("the bought colour", () -> "v3".equals(call("clothes", "uid", uid).path("clothes").asText()));
         waitFor("the points spent", () -> points(uid) == 10);
-        assertTrue(ShadowToast.showedCustomToast("兑换成功√", R.id.remark));
+        waitFor("the exchange toast", () -> ShadowToast.showedCustomToast("兑换成功√", R.id.remark));
 
         StudyShapeSetActivity c = shapes();
         assertTrue(((PointsColorView) c.findViewById(R.id.color_v3)).isExchanged());

@@ -157,8 +157,8 @@ public class PointsTest {
         TestSupport.registerAndLogin("Watcher", "F");
         showAd(true);
         PointsCenterActivity a = open(PointsCenterActivity.class, null);
-        waitFor("the reward video entry", () -> a.findViewById(R.id.reward_video_ad).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.empty_view).getVisibility());
+        waitFor("the reward video entry over the empty history", () -> a.findViewById(R.id.reward_video_ad).getVisibility() == View.VISIBLE
+                && a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.reward_video_ad).performClick();
         waitFor("the reward", () -> dialog() instanceof PointsGotDlg);
         waitFor("the reward points", () -> HttpManager.get().getPointsNum() == 5);
