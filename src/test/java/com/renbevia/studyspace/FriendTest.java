@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renbevia.studyspace.activity.AllFriendActivity;
 import com.renbevia.studyspace.activity.ChatActivity;
+import com.renbevia.studyspace.activity.MainActivity;
 import com.renbevia.studyspace.activity.PersonInfoActivity;
 import com.renbevia.studyspace.activity.SearchFriendActivity;
 import com.renbevia.studyspace.manager.DBManager;
@@ -89,10 +90,16 @@ public class FriendTest {
         waitFor("the request's notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
                 "请求添加你为好友".equals(n.extras.getString(Notification.EXTRA_TITLE)) && "乙".equals(n.extras.getString(Notification.EXTRA_TEXT))));
 
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main.findViewById(R.id.msgs));
+        View dot = main.findViewById(R.id.msg_notice_interact).findViewById(R.id.unread);
+        waitFor("the conversation list's red dot", dot::isShown);
+
         PersonInfoActivity a = TestSupport.start(PersonInfoActivity.class, peer.uid);
         Button op = a.findViewById(R.id.op);
         waitFor("the agree button", () -> "同意她的好友请求".equals(op.getText().toString()));
         op.performClick();
+        waitFor("the red dot gone", () -> dot.getVisibility() == View.GONE);
         assertEquals(ChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         waitFor("the toast", () -> "你已与她成为好友，发个消息问候吧^_^".equals(TestSupport.toast()));
         waitFor("friends on both sides", () -> XmppUtil.getFriendshipType(peer.uid) == FriendshipType.FRIEND
