@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -156,6 +157,9 @@ public class AppLauncher {
                 BELOW.push(top);
                 top = start(next);
                 end = System.currentTimeMillis() + SETTLE_MS;
+            } else if (next != null) {
+                // An intent for another app (install, browser, mail), which nothing here answers.
+                System.out.println("[app] asks for " + next.getAction() + " " + next.getDataString() + " " + next.getType());
             } else if (top.isFinishing() && !BELOW.isEmpty()) {
                 // Back to the screen below, handing it the result if the finished one set one.
                 Activity done = top;
@@ -295,6 +299,7 @@ public class AppLauncher {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
         }
+        if (v instanceof WebView) System.out.println(indent + "WebView: " + ((WebView) v).getUrl());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 print(indent, ((ViewGroup) v).getChildAt(i));
