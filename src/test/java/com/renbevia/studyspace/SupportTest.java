@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,7 +29,6 @@ import com.renbevia.studyspace.activity.NoteEditActivity;
 import com.renbevia.studyspace.activity.SettingActivity;
 import com.renbevia.studyspace.dlg.UpdateDlg;
 import com.renbevia.studyspace.manager.HttpManager;
-import com.renbevia.studyspace.svo.NoteVo;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.zconst.Config;
 
@@ -74,11 +76,21 @@ public class SupportTest {
 
     static String subjects(NoteActivity a) {
         StringBuilder sb = new StringBuilder();
-        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.recycler_view);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             sb.append(((TextView) list.getChildAt(i).findViewById(R.id.subject)).getText()).append(';');
         }
         return sb.toString();
+    }
+
+    /** Opens the editor on the list's first note, once it shows that subject. */
+    static NoteEditActivity edit(NoteActivity list, ShadowActivity.IntentForResult[] started, String subject) {
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.whole_layout).performClick();
+        started[0] = shadowOf(list).getNextStartedActivityForResult();
+        NoteEditActivity edit = open(NoteEditActivity.class, started[0].intent);
+        waitFor("the note loaded", () -> subject.equals(((EditText) edit.findViewById(R.id.subject)).getText().toString()));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.del).getVisibility());
+        return edit;
     }
 
     @Test
@@ -88,7 +100,7 @@ public class SupportTest {
         click(list, R.id.add);
         ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
         NoteEditActivity edit = open(NoteEditActivity.class, add.intent);
-        assertEquals(android.view.View.GONE, edit.findViewById(R.id.del).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.del).getVisibility());
         click(edit, R.id.save);
         waitFor("the refusal", () -> "还没有记录任何内容哦~".equals(toast()));
         type(edit, R.id.content, "Chapter 3, then exercises");
@@ -102,23 +114,16 @@ public class SupportTest {
         int id = HttpManager.get().getAllNoteBriefs().get(0).getId();
         assertEquals("Chapter 3, then exercises", HttpManager.get().getNote(id).getContent());
 
-        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0)
-                .findViewById(R.id.whole_layout).performClick();
-        ShadowActivity.IntentForResult change = shadowOf(list).getNextStartedActivityForResult();
-        NoteEditActivity again = open(NoteEditActivity.class, change.intent);
-        waitFor("the note loaded", () -> "Chapter 3, then exercises".equals(((EditText) again.findViewById(R.id.content)).getText().toString()));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        NoteEditActivity again = edit(list, started, "Monday");
+        assertEquals("Chapter 3, then exercises", ((EditText) again.findViewById(R.id.content)).getText().toString());
         type(again, R.id.subject, "Tuesday");
-        save(list, change, again, R.id.save);
+        save(list, started[0], again, R.id.save);
         waitFor("the changed note listed", () -> subjects(list).equals("Tuesday;"));
-        NoteVo changed = HttpManager.get().getNote(id);
-        assertEquals("Tuesday", changed.getSubject());
+        assertEquals("Tuesday", HttpManager.get().getNote(id).getSubject());
 
-        ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0)
-                .findViewById(R.id.whole_layout).performClick();
-        ShadowActivity.IntentForResult del = shadowOf(list).getNextStartedActivityForResult();
-        NoteEditActivity last = open(NoteEditActivity.class, del.intent);
-        waitFor("the note loaded", () -> "Tuesday".equals(((EditText) last.findViewById(R.id.subject)).getText().toString()));
-        save(list, del, last, R.id.del);
+        NoteEditActivity last = edit(list, started, "Tuesday");
+        save(list, started[0], last, R.id.del);
         waitFor("the list emptied", () -> subjects(list).isEmpty());
         assertNull(HttpManager.get().getNote(id));
     }
