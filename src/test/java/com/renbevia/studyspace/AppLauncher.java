@@ -11,6 +11,8 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -20,17 +22,23 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -43,8 +51,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric, its host here (not a unit test: Surefire's default includes
@@ -60,7 +71,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppLauncher.HostGeocoder.class)
 public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
     /** The screens below the top one, which it goes back to when the top one finishes. */
@@ -70,6 +81,10 @@ public class AppLauncher {
     public void launch() throws Exception {
         signPackage();
         TestSupport.decodeMedia();
+        // -Dgrant=CAMERA,RECORD_AUDIO: permissions the user has already allowed.
+        for (String p : System.getProperty("grant", "").split(",")) {
+            if (!p.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
+        }
         // -Dlocation=31.2,121.4: a fix from the location service (permissions granted).
         String[] loc = System.getProperty("location", "").split(",");
         if (loc.length == 2) {
@@ -92,12 +107,31 @@ public class AppLauncher {
             if (step.isEmpty()) continue;
             String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
             System.out.println("[app] " + step);
+            if (step.equals("show")) {
+                show(top, "screen-" + (++awaits));
+                continue;
+            }
             if (step.startsWith("grant:")) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + kv[0]);
                 continue;
             }
+            if (step.startsWith("wx:")) {
+                // wx:<state>=<open id>: the host plays the WeChat app, whose user agrees to the request
+                BELOW.push(top);
+                top = follow(start(TestSupport.fromWeChat(kv[0], kv[1], kv[1], 1)));
+                continue;
+            }
             if (step.startsWith("screen:")) {
                 top = follow(start(new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
+                continue;
+            }
+            if (step.startsWith("item:")) {
+                // item:<n>: row n of the showing list (e.g. the image picker's)
+                AdapterView<?> list = (AdapterView<?>) find(shownDialog(top) != null
+                        ? shownDialog(top).getWindow().getDecorView() : top.getWindow().getDecorView(), 0);
+                int n = Integer.parseInt(kv[0]);
+                list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+                top = follow(top);
                 continue;
             }
             String[] idn = kv[0].split("#");
@@ -111,6 +145,8 @@ public class AppLauncher {
             }
             if (step.startsWith("type:")) {
                 editText(v).setText(kv[1]);
+            } else if (step.startsWith("longclick:")) {
+                v.performLongClick();
             } else if (step.startsWith("pull:") || step.startsWith("push:")) {
                 drag(v, step.startsWith("pull:") ? 1 : -1);
             } else if (step.startsWith("tap:")) {
@@ -143,10 +179,18 @@ public class AppLauncher {
             System.out.println("[app] dialog:");
             print("[app]   ", dialog.getWindow().getDecorView());
         }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("[app] last toast:" + (toast.getView() == null ? " " + ShadowToast.getTextOfLatestToast() : ""));
+            if (toast.getView() != null) print("[app]   ", toast.getView());
+        }
         return screenshot(top, dialog, name).getAbsolutePath();
     }
 
-    /** Settles, following each activity that the top one starts, until nothing happens for a while. */
+    /**
+     * Settles, following each activity that the top one starts, until nothing happens for a while. A top
+     * activity that finishes gives way to the one below it, which gets its result if it asked for one.
+     */
     private static Activity follow(Activity top) throws Exception {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
@@ -182,12 +226,17 @@ public class AppLauncher {
         return false;
     }
 
-    /** The n-th view (from 1) with that id name, else the one showing that text, in the showing dialog, else in the activity. */
+    /**
+     * The n-th view (from 1) with that id name, else the one showing that text, in the showing dialog
+     * or pop-up, else in the activity.
+     */
     private static View find(Activity top, String idName, int n) {
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         Dialog dialog = shownDialog(top);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         List<View> found = new ArrayList<>();
         if (dialog != null) collect(dialog.getWindow().getDecorView(), id, found);
+        if (found.isEmpty() && popup != null && popup.isShowing()) collect(popup.getContentView(), id, found);
         if (found.isEmpty()) collect(top.getWindow().getDecorView(), id, found);
         if (id == 0) {
             View v = dialog != null ? withText(dialog.getWindow().getDecorView(), idName) : null;
@@ -241,6 +290,17 @@ public class AppLauncher {
         v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
+    /** The first shown view of that id (0: the first list) under v. */
+    private static View find(View v, int id) {
+        if (!v.isShown()) return null;
+        if (id == 0 ? v instanceof AdapterView : v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static TextView editText(View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -256,8 +316,25 @@ public class AppLauncher {
     private static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
-        return controller.get();
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+
+    /** The host's geocoding service: near any point, the places of -Dplaces="name@address,...". */
+    @Implements(Geocoder.class)
+    public static class HostGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            for (String place : System.getProperty("places", "").split(",")) {
+                if (place.isEmpty() || found.size() == maxResults) continue;
+                String[] nameAddress = place.split("@", 2);
+                Address address = new Address(Locale.getDefault());
+                address.setFeatureName(nameAddress[0]);
+                address.setAddressLine(0, nameAddress.length > 1 ? nameAddress[1] : null);
+                found.add(address);
+            }
+            return found;
+        }
     }
 
     /** Lets main-thread and background work run for a while, the main clock keeping pace. */

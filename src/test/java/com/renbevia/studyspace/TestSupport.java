@@ -1,12 +1,24 @@
 package com.renbevia.studyspace;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.zconst.Config;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,8 +42,11 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jxmpp.jid.parts.Localpart;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -40,7 +55,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class TestSupport {
     private static final Random RANDOM = new Random();
-    private static XMPPTCPConnection sAppXmpp;
+    static XMPPTCPConnection sAppXmpp;
 
     /** Runs the main looper, its clock keeping pace, until the condition holds (15 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -55,6 +70,16 @@ public class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static long sLastClick;
+
+    /** A tap: xUtils' @Event handlers drop a click that comes within 300 ms of the one before. */
+    public static void click(View v) {
+        long next = sLastClick + 350;
+        waitFor("the next tap", () -> System.currentTimeMillis() >= next);
+        v.performClick();
+        sLastClick = System.currentTimeMillis();
     }
 
     /**
@@ -130,6 +155,29 @@ public class TestSupport {
         }
     }
 
+    /**
+     * What the WeChat app sends to WXEntryActivity once its user (that open id) agrees to the app's request
+     * of that state: a one-time code from WeChat (stubs/server WeChat.java) in a SendAuth.Resp, the intent
+     * built by the served SDK's own classes. The WeChat app can't run here; tests and the launcher play it.
+     */
+    public static Intent fromWeChat(String state, String openId, String nick, int sex) throws Exception {
+        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
+                "https://api.weixin.qq.com/stub/code?openid=" + openId + "&sex=" + sex + "&nickname="
+                        + URLEncoder.encode(nick, StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = new ObjectMapper().readTree(r.body()).get("code").asText();
+        resp.state = state;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** A POST to the API server with form parameters, as key/value pairs. */
     public static JsonNode api(String name, String... args) throws Exception {
         StringBuilder form = new StringBuilder();
@@ -142,5 +190,22 @@ public class TestSupport {
                 .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
         if (resp.statusCode() != 200) throw new IllegalStateException(name + ": " + resp.statusCode() + " " + resp.body());
         return new ObjectMapper().readTree(resp.body());
+    }
+
+    /** Starts an activity of the app with the id it reads from its INT extra (a uid or a room). */
+    public static <T extends Activity> T start(Class<T> cls, int id) {
+        return Robolectric.buildActivity(cls, new Intent().putExtra("com.studyspace.extra.INT", id)).setup().visible().get();
+    }
+
+    /** The text of a view in row n of a list, once that row is laid out; else null. */
+    public static String row(RecyclerView list, int n, int id) {
+        RecyclerView.ViewHolder holder = list.getAdapter() == null ? null : list.findViewHolderForAdapterPosition(n);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest of the app's toasts (ToastUtil.makeMyToast), or null. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.remark)).getText().toString();
     }
 }

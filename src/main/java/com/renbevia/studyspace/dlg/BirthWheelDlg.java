@@ -76,7 +76,7 @@ public class BirthWheelDlg extends MsgDlg {
         loopMonth.setListener((index) -> {
             mMonthIndex = index;
             // The year and the 1-based month of the picked wheel entries.
-            int dayNum = DateUtil.getYearMonthMaxDays(Calendar.getInstance().get(Calendar.YEAR) - mYearIndex,
+            int dayNum = DateUtil.getYearMonthMaxDays(Integer.parseInt(mYearList.get(mYearIndex).replace("年", "")),
                     mMonthIndex + 1);
             // Keeps 01..28, then appends 29 up to dayNum; e.g. dayNum 31 gives 31 entries.
             mDayList = mDayList.subList(0, 28);
