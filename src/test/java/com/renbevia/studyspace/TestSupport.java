@@ -18,6 +18,7 @@ import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.zconst.Config;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
@@ -167,6 +168,11 @@ public class TestSupport {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = new ObjectMapper().readTree(r.body()).get("code").asText();
         resp.state = state;
+        return fromWeChat(resp);
+    }
+
+    /** The intent that WeChat's answer becomes, sent through the served SDK's own channel. */
+    public static Intent fromWeChat(BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
