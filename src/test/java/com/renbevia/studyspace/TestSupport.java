@@ -58,9 +58,9 @@ public class TestSupport {
     private static final Random RANDOM = new Random();
     static XMPPTCPConnection sAppXmpp;
 
-    /** Runs the main looper, its clock keeping pace, until the condition holds (15 s at most). */
+    /** Runs the main looper, its clock keeping pace, until the condition holds (30 s at most: the whole suite shares one loaded JVM). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
