@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs: register with an SMS code, log in by phone, WeChat or QQ, reset a password, bind accounts. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends TestSupport {
     /** What the app prints, where the SMS code stand-in "sends" its codes. */
     private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
 
@@ -143,7 +143,7 @@ public class AccountTest {
     @Test
     public void phoneLoginToastsAndStaysOnAWrongPassword() throws Exception {
         String phone = newPhone();
-        api("register", "phone", phone, "pwd", "right1", "nick", "P", "gender", "M");
+        api("register", "phone", phone, "pwd", "right1", "nick", "P", "gender", "M", "icon", "image/app_logo.png");
         Activity login = start(PhoneLoginActivity.class, null);
         type(login, R.id.phone, "2" + phone.substring(1));
         type(login, R.id.pwd, "right1");
@@ -166,7 +166,7 @@ public class AccountTest {
     @Test
     public void resetPasswordThenLogInWithTheNewOne() throws Exception {
         String phone = newPhone();
-        api("register", "phone", phone, "pwd", "old111", "nick", "R", "gender", "M");
+        api("register", "phone", phone, "pwd", "old111", "nick", "R", "gender", "M", "icon", "image/app_logo.png");
         Activity find = start(FindPwdActivity.class, null);
         assertEquals("找回密码", text(find, R.id.title_bar_title));
         type(find, R.id.phone, phone);
@@ -192,13 +192,13 @@ public class AccountTest {
     @Test
     public void bindPhoneRefusesAnotherAccountsPhone() throws Exception {
         String qq = "qq" + newPhone();
-        int uid = api("register", "qq", qq, "nick", "Q", "gender", "F").get("uid").asInt();
+        int uid = api("register", "qq", qq, "nick", "Q", "gender", "F", "icon", "image/app_logo.png").get("uid").asInt();
         HttpManager.get().login(null, null, qq, null);
         ActivityController<BindPhoneActivity> bind = Robolectric.buildActivity(BindPhoneActivity.class).setup();
         mStarted.add(bind);
 
         String taken = newPhone();
-        api("register", "phone", taken, "pwd", "x", "nick", "T", "gender", "M");
+        api("register", "phone", taken, "pwd", "x", "nick", "T", "gender", "M", "icon", "image/app_logo.png");
         Activity find = bindPhoneScreen(bind.get(), taken);
         waitToast("要绑定的账号已经注册成单独账号\n无法完成绑定操作！");
         waitFor("the screen to close", find::isFinishing);
@@ -322,24 +322,12 @@ public class AccountTest {
         return v;
     }
 
-    /** A click, a while after the last: the app's click handlers (xUtils) drop one within 300 ms of another. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        ShadowLooper.idleMainLooper();
-        v.performClick();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.remark)).getText().toString();
     }
 
     private static void waitToast(String text) {

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** One-to-one chat (J42-J44), pictures (J51), a report (J45), a room's chat and members (J30, J31). */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends TestSupport {
 
     @Test
     public void sendsAndShowsTextEmoticonImageAndVoice() throws Exception {

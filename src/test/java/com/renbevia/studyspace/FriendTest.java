@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Finding users, friend requests, and the friend list with its delete (jobs J39-J41). */
 @RunWith(RobolectricTestRunner.class)
-public class FriendTest {
+public class FriendTest extends TestSupport {
 
     @Test
     public void findsUsersByIdPhoneAndNick() throws Exception {
@@ -98,7 +98,7 @@ public class FriendTest {
         PersonInfoActivity a = TestSupport.start(PersonInfoActivity.class, peer.uid);
         Button op = a.findViewById(R.id.op);
         waitFor("the agree button", () -> "同意她的好友请求".equals(op.getText().toString()));
-        op.performClick();
+        click(op);
         waitFor("the red dot gone", () -> dot.getVisibility() == View.GONE);
         assertEquals(ChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         waitFor("the toast", () -> "你已与她成为好友，发个消息问候吧^_^".equals(TestSupport.toast()));
@@ -117,7 +117,7 @@ public class FriendTest {
         PersonInfoActivity p = TestSupport.start(PersonInfoActivity.class, friend.uid);
         Button op = p.findViewById(R.id.op);
         waitFor("the add button", () -> "加好友".equals(op.getText().toString()));
-        op.performClick();
+        click(op);
         assertEquals("等待她同意", op.getText().toString());
         // She agrees while the app is closed; it completes the friendship when it starts and logs in.
         waitFor("the request at the friend", () -> XmppUtil.getFriendshipType(friend.uid) == FriendshipType.WAIT_HIS_REPLY);
@@ -139,7 +139,7 @@ public class FriendTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.reply).getVisibility());
         Button reply = list.getChildAt(1).findViewById(R.id.reply);
         assertEquals("同意好友请求", reply.getText().toString());
-        reply.performClick();
+        click(reply);
         assertEquals(View.GONE, reply.getVisibility());
         assertFalse(XmppListener.getWhoRequestAsFriend().contains(asker.uid));
 
@@ -173,8 +173,6 @@ public class FriendTest {
     static void restart(String phone) throws Exception {
         XmppManager.get().init();
         HttpManager.get().login(phone, null, null, "pwd123");
-        // the next test's registerAndLogin closes this connection, as it closes its own
-        TestSupport.sAppXmpp = XmppManager.get().getConnection();
     }
 
     private static void search(SearchFriendActivity a, String keyword) {

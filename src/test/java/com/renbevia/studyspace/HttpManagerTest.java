@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The server API through the app's own HttpManager, against the running server of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-public class HttpManagerTest {
+public class HttpManagerTest extends TestSupport {
     private final HttpManager.IHttpManager api = HttpManager.get();
 
     /** A second user, made on the server directly. */
@@ -169,7 +169,7 @@ public class HttpManagerTest {
         assertTrue(api.bindUserAccount(null, wx, null));
         assertEquals(wx, api.getUser(me).getWx());
         String qq = "qq" + phone;
-        TestSupport.api("register", "qq", qq, "nick", "QQUser");
+        TestSupport.api("register", "qq", qq, "nick", "QQUser", "icon", "image/app_logo.png");
         assertFalse(api.bindUserAccount(null, null, qq));
         assertNull(api.getUser(me).getQq());
         api.login(null, wx, null, null);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The library room: seats, the study record with focus and rests, clothes, bullets and the group chat. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryRoomTest {
+public class LibraryRoomTest extends TestSupport {
     private static final String CITY = "Wuhan";
     private static final int CITY_ID = 5;
 
@@ -91,15 +91,15 @@ public class LibraryRoomTest {
         LibraryRoomActivity room = open();
         int n = count(room);
         int pos = freeSeat();
-        desk(room, pos).findViewById(R.id.desktop).performClick();
+        click(desk(room, pos).findViewById(R.id.desktop));
         Dialog dlg = ShadowDialog.getLatestDialog();
-        dlg.findViewById(R.id.dlg_confirm).performClick();
+        click(dlg.findViewById(R.id.dlg_confirm));
         ShadowLooper.idleMainLooper();
         assertEquals("目标还没设定哦~", toast());
         assertTrue(dlg.isShowing());
 
         ((EditTextLimit) dlg.findViewById(R.id.content)).getEditText().setText("背单词");
-        dlg.findViewById(R.id.dlg_confirm).performClick();
+        click(dlg.findViewById(R.id.dlg_confirm));
         TestSupport.waitFor("my seat", () -> pos == me("mySeat").path("position").asInt(-1));
         JsonNode rec = me("records", "from", LocalDate.now().toString(), "to", LocalDate.now().toString()).get(0);
         assertEquals("背单词", rec.get("goal").asText());
@@ -112,7 +112,7 @@ public class LibraryRoomTest {
         ShadowLooper.idleMainLooper();
         assertEquals(n + 1, count(room));
 
-        desk(room, freeSeat()).findViewById(R.id.desktop).performClick();
+        click(desk(room, freeSeat()).findViewById(R.id.desktop));
         ShadowLooper.idleMainLooper();
         assertEquals("安下心自习吧，加油↖(^ω^)↗", toast());
     }
@@ -134,7 +134,7 @@ public class LibraryRoomTest {
         click(screen.findViewById(R.id.to_pause));
         Dialog rest = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        rest.findViewById(R.id.dlg_continue).performClick();
+        click(rest.findViewById(R.id.dlg_continue));
         click(screen.findViewById(R.id.to_switch));
         assertTrue(screen.isFinishing());
         long left = focus(room).getLongExtra("com.studyspace.extra.LONG", -1);
@@ -215,13 +215,13 @@ public class LibraryRoomTest {
         LibraryRoomActivity room = open();
         click(room.findViewById(R.id.bullet));
         Dialog dlg = ShadowDialog.getLatestDialog();
-        dlg.findViewById(R.id.send).performClick();
+        click(dlg.findViewById(R.id.send));
         ShadowLooper.idleMainLooper();
         assertEquals("弹幕内容为空哦~", toast());
 
         String text = "加油" + System.nanoTime();
         ((EditTextLimit) dlg.findViewById(R.id.content)).getEditText().setText(text);
-        dlg.findViewById(R.id.send).performClick();
+        click(dlg.findViewById(R.id.send));
         TestSupport.waitFor("the bullet on screen", () -> shows(room.findViewById(R.id.dm_view), text));
         TestSupport.waitFor("the peer's bullet", () -> got.contains("bullet_" + text));
     }
@@ -259,10 +259,10 @@ public class LibraryRoomTest {
     /** Takes a free seat through the goal dialog and waits for the server to hold it. */
     private static int takeSeat(LibraryRoomActivity room) throws Exception {
         int pos = freeSeat();
-        desk(room, pos).findViewById(R.id.desktop).performClick();
+        click(desk(room, pos).findViewById(R.id.desktop));
         Dialog dlg = ShadowDialog.getLatestDialog();
         ((EditTextLimit) dlg.findViewById(R.id.content)).getEditText().setText("做题");
-        dlg.findViewById(R.id.dlg_confirm).performClick();
+        click(dlg.findViewById(R.id.dlg_confirm));
         TestSupport.waitFor("my seat", () -> pos == me("mySeat").path("position").asInt(-1));
         TestSupport.waitFor("seated", () -> desk(room, pos).findViewById(R.id.person).getVisibility() == View.VISIBLE);
         return pos;
@@ -271,13 +271,6 @@ public class LibraryRoomTest {
     private static Intent focus(LibraryRoomActivity room) throws InterruptedException {
         click(room.findViewById(R.id.focus));
         return shadowOf(room).getNextStartedActivity();
-    }
-
-    /** xUtils drops an event-bound click that comes within 300 ms of the last one. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        v.performClick();
     }
 
     private static int freeSeat() throws Exception {
@@ -297,10 +290,6 @@ public class LibraryRoomTest {
     private static int count(LibraryRoomActivity room) {
         String text = ((TextView) room.findViewById(R.id.person_num)).getText().toString();
         return text.isEmpty() ? -1 : Integer.parseInt(text.replace("人在自习", ""));
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.remark)).getText().toString();
     }
 
     private static boolean shows(View v, String text) {

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: the library map with its counts, navigation, announcements, drawers and notices. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends TestSupport {
     private static final Random RANDOM = new Random();
 
     @Test
@@ -104,16 +104,16 @@ public class MainActivityTest {
         for (JsonNode seat : TestSupport.api("citySeats")) {
             if (first == null && seat.get("cnt").asInt() >= 5 && seat.get("cnt").asInt() < 25) first = seat.get("city").asText();
         }
-        dlg.findViewById(R.id.onekey).performClick();
+        click(dlg.findViewById(R.id.onekey));
         LatLng oneKey = guideLocation(first);
         TestSupport.waitFor("the one-key library", () -> near(map.getMap().getMapStatus().target, oneKey));
         for (int uid : fiveInGuangzhou) TestSupport.api("leaveSeat", "me", String.valueOf(uid));
 
-        dlg.findViewById(R.id.random).performClick();
+        click(dlg.findViewById(R.id.random));
         LatLng target = map.getMap().getMapStatus().target;
         assertTrue(CacheTask.getCityAddrList().stream().anyMatch(c -> near(target, guideLocation(c.getCapital()))));
 
-        dlg.findViewById(R.id.nearest).performClick();
+        click(dlg.findViewById(R.id.nearest));
         MapStatus status = map.getMap().getMapStatus();
         assertTrue(near(status.target, guideLocation("Chengdu")));
         assertEquals(13f, status.zoom, 0);
@@ -239,12 +239,6 @@ public class MainActivityTest {
 
     private static boolean near(LatLng p, LatLng q) {
         return Math.abs(p.latitude - q.latitude) < 1e-9 && Math.abs(p.longitude - q.longitude) < 1e-9;
-    }
-
-    /** xUtils drops a click that follows another within 300 ms. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
     }
 
     private static void tap(View v, float x, float y) {

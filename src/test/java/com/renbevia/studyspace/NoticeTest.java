@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Notices, interactions and cheer-ups reaching the main screen, and the browser they open. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticeTest {
+public class NoticeTest extends TestSupport {
     static final String PAGE = Config.getResServer() + "user_protocol.html";
 
     static MainActivity main() throws InterruptedException {
@@ -52,12 +52,6 @@ public class NoticeTest {
                 && tab(a, MsgFragment.class) != null && tab(a, MsgFragment.class).getVisibility() == View.VISIBLE);
         click(a.findViewById(R.id.msgs));
         return a;
-    }
-
-    /** xUtils drops a click that follows another within 300 ms. */
-    static void click(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
     }
 
     static View tab(MainActivity a, Class<? extends Fragment> cls) {
@@ -101,7 +95,7 @@ public class NoticeTest {
         View notice = row(tab(a, NoticeFragment.class), R.id.msg, msg);
         assertEquals(View.VISIBLE, notice.findViewById(R.id.unread).getVisibility());
 
-        notice.findViewById(R.id.layout).performClick();
+        click(notice.findViewById(R.id.layout));
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(QQBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(PAGE, page.getStringExtra("com.studyspace.extra.URL"));
@@ -133,7 +127,7 @@ public class NoticeTest {
         click(a.findViewById(R.id.tab_interact));
         View like = row(tab(a, InteractFragment.class), R.id.remark, "[Fan" + tag + "] 在【自习圈】点赞了你❤");
         assertEquals(View.VISIBLE, like.findViewById(R.id.unread).getVisibility());
-        like.findViewById(R.id.layout).performClick();
+        click(like.findViewById(R.id.layout));
         assertEquals(ZonePersonActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, like.findViewById(R.id.unread).getVisibility());
         waitFor("the red dot gone", () -> !shown(a, R.id.msg_unread));
@@ -151,7 +145,7 @@ public class NoticeTest {
         View cheer = row(a.getWindow().getDecorView(), R.id.remark, msg);
         assertEquals("Plan", ((TextView) cheer.findViewById(R.id.img_msg)).getText().toString());
         assertEquals(View.VISIBLE, cheer.findViewById(R.id.unread).getVisibility());
-        cheer.findViewById(R.id.layout).performClick();
+        click(cheer.findViewById(R.id.layout));
         assertEquals(View.GONE, cheer.findViewById(R.id.unread).getVisibility());
 
         // The X5 core can't load here: the SDK's view holds the system WebView, which loads the page.

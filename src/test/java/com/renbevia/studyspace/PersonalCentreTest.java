@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The personal centre: summary, sign-in, profile fields, voice intro, desk clothes, log out and exit. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalCentreTest {
+public class PersonalCentreTest extends TestSupport {
 
     @Before
     public void setUp() {
@@ -98,13 +98,13 @@ public class PersonalCentreTest {
         assertTrue(dialog().isShowing());
         input("新昵称");
         click(a, R.id.gender);
-        dialog().findViewById(R.id.boy).performClick();
+        click(dialog().findViewById(R.id.boy));
         click(a, R.id.birthday);
         for (int id : new int[]{R.id.wheel_month, R.id.wheel_day}) { // each turned to its end: 12月31日
             touch(dialog().findViewById(id), MotionEvent.ACTION_DOWN, 10000);
             touch(dialog().findViewById(id), MotionEvent.ACTION_UP, 0);
         }
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        click(dialog().findViewById(R.id.dlg_confirm));
         waitFor("the points dialog", () -> shown(R.id.dlg_points));
         assertEquals("6", text(dialog(), R.id.dlg_points));
         click(a, R.id.signature);
@@ -113,7 +113,7 @@ public class PersonalCentreTest {
         for (int i = 0; i < 3; i++) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         click(a, R.id.education);
         ViewGroup options = dialog().findViewById(R.id.dlg_container);
-        options.getChildAt(2).performClick();
+        click(options.getChildAt(2));
 
         String birth = (Calendar.getInstance().get(Calendar.YEAR) - 20) + "年12月31日";
         waitFor("the fields on the server", () -> call("profile", "uid", uid).size() == 3
@@ -192,7 +192,7 @@ public class PersonalCentreTest {
         click(b, R.id.color_v3);
         click(b, R.id.save);
         waitFor("the exchange dialog", () -> shown(R.id.dlg_confirm));
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        click(dialog().findViewById(R.id.dlg_confirm));
         waitFor("the refusal", () -> ShadowToast.showedCustomToast("你的自习币不够哦~", R.id.remark));
         assertEquals("c2", call("clothes", "uid", uid).get("clothes").asText());
         assertFalse(b.isFinishing());
@@ -200,7 +200,7 @@ public class PersonalCentreTest {
         api("increasePoints", "me", String.valueOf(uid), "delta", "60", "reason", "TEST");
         click(b, R.id.save);
         waitFor("the exchange dialog", () -> shown(R.id.dlg_confirm) && text(dialog(), R.id.dlg_msg).contains("【60】"));
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        click(dialog().findViewById(R.id.dlg_confirm));
         waitFor("the bought colour", () -> "v3".equals(call("clothes", "uid", uid).path("clothes").asText()));
         waitFor("the points spent", () -> points(uid) == 10);
         waitFor("the exchange toast", () -> ShadowToast.showedCustomToast("兑换成功√", R.id.remark));
@@ -213,11 +213,11 @@ public class PersonalCentreTest {
     @Test
     public void logoutLeavesSeatClosesXmppForgetsPassword() throws Exception {
         int uid = login("小明", "M", "2001年05月05日");
-        api("seat", "me", String.valueOf(uid), "city", "Wuhan", "position", "7");
+        api("seat", "me", String.valueOf(uid), "city", "Wuhan", "position", String.valueOf(uid));
         waitFor("the XMPP login", () -> XmppManager.get().getConnection().isAuthenticated());
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(a, R.id.exit);
-        dialog().findViewById(R.id.logout).performClick();
+        click(dialog().findViewById(R.id.logout));
         waitFor("the login choice", () -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(LoginSelectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -233,7 +233,7 @@ public class PersonalCentreTest {
         login("小明", "M", "2001年05月05日");
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(a, R.id.exit);
-        dialog().findViewById(R.id.exit).performClick();
+        click(dialog().findViewById(R.id.exit));
         waitFor("the app to end", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertTrue(a.isFinishing());
         assertFalse(XmppManager.get().getConnection().isConnected());
@@ -265,14 +265,13 @@ public class PersonalCentreTest {
     /** Types into the showing InputDlg and confirms. */
     private static void input(String text) {
         ((EditTextLimit) dialog().findViewById(R.id.dlg_content)).setText(text);
-        dialog().findViewById(R.id.dlg_confirm).performClick();
+        click(dialog().findViewById(R.id.dlg_confirm));
         waitFor("the input", () -> true);
     }
 
     /** xUtils drops a click that comes within 300 ms of the one before, as a quick double tap. */
-    private static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
+    private static void click(Activity a, int id) {
+        click(a.findViewById(id));
     }
 
     private static void touch(View v, int action, int y) {

@@ -4,7 +4,6 @@ import static com.renbevia.studyspace.RankingTest.open;
 import static com.renbevia.studyspace.RankingTest.push;
 import static com.renbevia.studyspace.RankingTest.rows;
 import static com.renbevia.studyspace.RankingTest.text;
-import static com.renbevia.studyspace.RankingTest.toast;
 import static com.renbevia.studyspace.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Share points once a day, the points centre with its pages, the reward video and the ads. */
 @RunWith(RobolectricTestRunner.class)
-public class PointsTest {
+public class PointsTest extends TestSupport {
 
     /** The server's show_ad setting as the app reads it: "T" here, the server's own otherwise. */
     static void showAd(boolean show) throws Exception {
@@ -93,7 +92,7 @@ public class PointsTest {
         ShareActivity share = open(ShareActivity.class, card);
         assertEquals("3", ((TextView) share.findViewById(R.id.rank)).getText().toString());
         assertEquals("2小时", ((TextView) share.findViewById(R.id.study_time)).getText().toString());
-        share.findViewById(R.id.share_wx).performClick();
+        click(share.findViewById(R.id.share_wx));
         assertTrue(share.isFinishing());
 
         WXEntryActivity cancelled = wechatAnswers(-2);
@@ -108,11 +107,10 @@ public class PointsTest {
 
         // Shared again today, now to QQ from the settings: no more points.
         SettingActivity setting = open(SettingActivity.class, null);
-        setting.findViewById(R.id.share).performClick();
-        dialog().findViewById(R.id.share_qq).performClick();
+        click(setting.findViewById(R.id.share));
+        click(dialog().findViewById(R.id.share_qq));
         waitFor("QQ's answer", () -> "QQ分享成功！".equals(toast()));
-        Thread.sleep(500);
-        waitFor("settled", () -> true);
+        settle();
         assertEquals(5, HttpManager.get().getPointsNum());
         assertEquals(1, history().size());
         assertTrue(setting.isFinishing());
@@ -149,7 +147,7 @@ public class PointsTest {
         PointsCenterActivity a = open(PointsCenterActivity.class, null);
         waitFor("the reward video entry over the empty history", () -> a.findViewById(R.id.reward_video_ad).getVisibility() == View.VISIBLE
                 && a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
-        a.findViewById(R.id.reward_video_ad).performClick();
+        click(a.findViewById(R.id.reward_video_ad));
         waitFor("the reward", () -> dialog() instanceof PointsGotDlg);
         waitFor("the reward points", () -> HttpManager.get().getPointsNum() == 5);
         assertEquals("WATCH_REWARD_VIDEO", history().get(0).getReason());

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Study records by date windows, today's ranking, stars on it and who starred me. */
 @RunWith(RobolectricTestRunner.class)
-public class RankingTest {
+public class RankingTest extends TestSupport {
 
     /** A finished study record of uid, days before today, from hh:mm for the given minutes with rest minutes. */
     static void record(int uid, int days, String from, int minutes, int restMinutes) throws Exception {
@@ -83,11 +83,6 @@ public class RankingTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y - 100, 0));
     }
 
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.remark)).getText().toString();
-    }
-
     @Test
     public void recordsPageBackTenDaysAtATime() throws Exception {
         TestSupport.registerAndLogin("Rec", "F");
@@ -113,7 +108,7 @@ public class RankingTest {
         waitFor("no more", () -> "已经没有更多记录了哦~".equals(toast()));
         assertEquals(4, rows(a));
 
-        a.findViewById(R.id.ranking).performClick();
+        click(a.findViewById(R.id.ranking));
         assertEquals(RankingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -140,7 +135,7 @@ public class RankingTest {
             assertEquals(String.valueOf(place), ((TextView) a.findViewById(R.id.ranking)).getText().toString());
         }
 
-        a.findViewById(R.id.title_bar_more).performClick();
+        click(a.findViewById(R.id.title_bar_more));
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(place, share.getIntExtra("com.studyspace.extra.INT", -1));
         assertEquals("18小时", share.getStringExtra("com.studyspace.extra.STRING"));
@@ -149,7 +144,7 @@ public class RankingTest {
         TestSupport.registerAndLogin("Idle", "M");
         RankingActivity idle = open(RankingActivity.class, null);
         waitFor("not ranked", () -> "未入榜".equals(((TextView) idle.findViewById(R.id.ranking)).getText().toString()));
-        idle.findViewById(R.id.title_bar_more).performClick();
+        click(idle.findViewById(R.id.title_bar_more));
         waitFor("the refusal", () -> "你还没入榜哦~，无法分享！自律学习哦~".equals(toast()));
         assertEquals(null, shadowOf(idle).getNextStartedActivity());
     }
@@ -174,13 +169,13 @@ public class RankingTest {
         RankingActivity a = open(RankingActivity.class, null);
         View starred = row(a, "Starred" + tag);
         assertEquals("0", text(starred, R.id.star_num));
-        starred.findViewById(R.id.tag_layout).performClick();
+        click(starred.findViewById(R.id.tag_layout));
         waitFor("the star", () -> "1".equals(text(starred, R.id.star_num)));
         waitFor("the interaction", () -> got.size() == 1);
         assertTrue(got.get(0), got.get(0).contains("<sender>" + me + "</sender>") && got.get(0).contains("<interact>RANKING_STAR</interact>"));
-        starred.findViewById(R.id.tag_layout).performClick();
+        click(starred.findViewById(R.id.tag_layout));
         Thread.sleep(1000);
-        waitFor("settled", () -> true);
+        settle();
         assertEquals("1", text(starred, R.id.star_num));
         assertEquals(1, got.size());
         JsonNode stars = TestSupport.api("rankStars");
@@ -191,9 +186,9 @@ public class RankingTest {
         assertTrue(stars.toString(), once);
 
         // Tapping my own star shows who starred me; a row shows that user's records.
-        row(a, "Fan" + tag).findViewById(R.id.tag_layout).performClick();
+        click(row(a, "Fan" + tag).findViewById(R.id.tag_layout));
         assertEquals(RankStarInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        row(a, "Starred" + tag).findViewById(R.id.layout).performClick();
+        click(row(a, "Starred" + tag).findViewById(R.id.layout));
         Intent records = shadowOf(a).getNextStartedActivity();
         StudyRecordActivity other = open(StudyRecordActivity.class, records);
         waitFor("the other's records", () -> ("Starred" + tag + "的自习记录").equals(((TextView) other.findViewById(R.id.title)).getText().toString()));
@@ -211,7 +206,7 @@ public class RankingTest {
         TestSupport.Peer fan = new TestSupport.Peer("Liker", "M");
         fan.call("rankStar", "uid", String.valueOf(me));
         RankStarInfoActivity a = open(RankStarInfoActivity.class, null);
-        row(a, "Liker").findViewById(R.id.layout).performClick();
+        click(row(a, "Liker").findViewById(R.id.layout));
         assertEquals(1, rows(a));
         assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
         Intent records = shadowOf(a).getNextStartedActivity();

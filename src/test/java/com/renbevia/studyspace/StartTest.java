@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The start job: the launcher leads to the splash, and the intro's last page leads to the login choice. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends TestSupport {
 
     @Test
     public void launcherLeadsToSplash() {
@@ -40,7 +40,7 @@ public class StartTest {
         pager.setCurrentItem(2, false);
         TestSupport.waitFor("the last page", () -> activity.findViewById(R.id.enter) != null
                 && activity.findViewById(R.id.enter).isShown());
-        activity.findViewById(R.id.enter).performClick();
+        click(activity.findViewById(R.id.enter));
 
         assertEquals(LoginSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefUtil.getBooleanPref("com.studyspace.pref.IS_FIRST_STARTUP", true));

@@ -1,6 +1,5 @@
 package com.renbevia.studyspace;
 
-import static com.renbevia.studyspace.RankingTest.toast;
 import static com.renbevia.studyspace.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,16 +48,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Notes, feedback with the crash log, the diagnostics page and the update check. */
 @RunWith(RobolectricTestRunner.class)
-public class SupportTest {
+public class SupportTest extends TestSupport {
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().visible().get();
     }
 
     /** A tap a moment after the last one (xUtils drops a second tap within 300 ms). */
-    static void click(Activity a, int id) throws InterruptedException {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
+    static void click(Activity a, int id) {
+        click(a.findViewById(id));
     }
 
     static void type(Activity a, int id, String text) {
@@ -68,7 +66,7 @@ public class SupportTest {
     /** Saves the note shown in the editor, which closes with a reload asked of the list. */
     static void save(NoteActivity list, ShadowActivity.IntentForResult started, NoteEditActivity edit, int viewId) throws Exception {
         click(edit, viewId);
-        if (viewId == R.id.del) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm).performClick();
+        if (viewId == R.id.del) click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_confirm));
         waitFor("the editor to close", edit::isFinishing);
         assertTrue(shadowOf(edit).getResultIntent().getBooleanExtra("com.studyspace.extra.REFRESH", false));
         shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -85,7 +83,7 @@ public class SupportTest {
 
     /** Opens the editor on the list's first note, once it shows that subject. */
     static NoteEditActivity edit(NoteActivity list, ShadowActivity.IntentForResult[] started, String subject) {
-        ((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.whole_layout).performClick();
+        click(((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.whole_layout));
         started[0] = shadowOf(list).getNextStartedActivityForResult();
         NoteEditActivity edit = open(NoteEditActivity.class, started[0].intent);
         waitFor("the note loaded", () -> subject.equals(((EditText) edit.findViewById(R.id.subject)).getText().toString()));
@@ -199,7 +197,7 @@ public class SupportTest {
         waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDlg && ShadowDialog.getLatestDialog().isShowing());
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertEquals(HttpManager.get().getConstValue("apk_latest_msg"), ((TextView) dlg.findViewById(R.id.update_msg)).getText().toString());
-        dlg.findViewById(R.id.dlg_confirm).performClick();
+        click(dlg.findViewById(R.id.dlg_confirm));
         Intent[] install = new Intent[1];
         waitFor("the install", () -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());

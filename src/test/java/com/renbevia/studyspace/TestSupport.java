@@ -3,9 +3,13 @@ package com.renbevia.studyspace;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renbevia.studyspace.async.ThreadPool;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.zconst.Config;
@@ -34,7 +39,13 @@ import java.net.http.HttpResponse;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +53,8 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.junit.After;
+import org.junit.Before;
 import org.jxmpp.jid.parts.Localpart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,14 +62,57 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared by the tests: waiting while the main looper runs, new accounts on the servers of stubs/,
- * and a second user ("peer") who talks to the servers directly, as another phone would.
+ * and a second user ("peer") who talks to the servers directly, as another phone would. The test classes
+ * extend it, so that each test ends the app's work before the next one starts.
  */
 public class TestSupport {
     private static final Random RANDOM = new Random();
-    static XMPPTCPConnection sAppXmpp;
+
+    /** The app's screens of this test that aren't destroyed, each with how far up it is: 1 created, 2 started, 3 resumed. */
+    private final Map<Activity, Integer> mScreens = new LinkedHashMap<>();
+
+    /** Follows the app's screens, so that those a test leaves open can be closed after it. */
+    @Before
+    public void followScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { mScreens.put(a, 1); }
+            @Override public void onActivityStarted(Activity a) { mScreens.put(a, 2); }
+            @Override public void onActivityResumed(Activity a) { mScreens.put(a, 3); }
+            @Override public void onActivityPaused(Activity a) { mScreens.put(a, 2); }
+            @Override public void onActivityStopped(Activity a) { mScreens.put(a, 1); }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { mScreens.remove(a); }
+        });
+    }
+
+    /**
+     * All tests share one JVM, and the app's singletons outlive Robolectric's reset: what a test leaves
+     * running would reach the next one. Its open screens (their listeners stay registered), the app's
+     * pool work and its XMPP connection (still online, it gets the server's pushes) end here, as they do
+     * when the app's process ends.
+     */
+    @After
+    public void endApp() {
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        List<Activity> open = new ArrayList<>(mScreens.keySet());
+        Collections.reverse(open);
+        for (Activity a : open) {
+            int level = mScreens.get(a);
+            if (level == 3) instrumentation.callActivityOnPause(a);
+            if (level >= 2) ReflectionHelpers.callInstanceMethod(a, "performStop",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "test end"));
+            instrumentation.callActivityOnDestroy(a);
+        }
+        settle();
+        XmppManager.get().getConnection().disconnect();
+        PEERS.forEach(peer -> peer.xmpp.disconnect());
+        PEERS.clear();
+        settle();
+    }
 
     /** Runs the main looper, its clock keeping pace, until the condition holds (30 s at most: the whole suite shares one loaded JVM). */
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -71,6 +127,13 @@ public class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the app's pool has no work left and the main looper nothing due. */
+    public static void settle() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPool.class, "EXECUTOR");
+        waitFor("the app's background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static long sLastClick;
@@ -117,13 +180,11 @@ public class TestSupport {
         String phone = newPhone();
         HttpManager.get().register(phone, null, null, "pwd123", nick, gender, "2000年01月15日", "image/app_logo.png", null);
         HttpManager.get().login(phone, null, null, "pwd123");
-        // The app's connection of an earlier test would still get the server's pushes and feed
-        // this test's listeners.
-        XMPPTCPConnection xmpp = XmppManager.get().getConnection();
-        if (sAppXmpp != null && sAppXmpp != xmpp) sAppXmpp.disconnect();
-        sAppXmpp = xmpp;
         return phone;
     }
+
+    /** The peers of this test, who go offline after it. */
+    private static final List<Peer> PEERS = new ArrayList<>();
 
     /** Another user, on the API server and the XMPP server, outside the app under test. */
     public static class Peer {
@@ -143,6 +204,7 @@ public class TestSupport {
             AccountManager.getInstance(xmpp).sensitiveOperationOverInsecureConnection(false);
             AccountManager.getInstance(xmpp).createAccount(Localpart.from(String.valueOf(uid)), ret.get("xmppPwd").asText());
             xmpp.login(String.valueOf(uid), ret.get("xmppPwd").asText());
+            PEERS.add(this);
             api("login", "phone", phone, "pwd", "pwd123");
         }
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
  * to Prosody with its own connection, doing what the app does on the other phone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XmppTest {
+public class XmppTest extends TestSupport {
 
     private static EntityBareJid jid(int uid) {
         return JidCreate.entityBareFromOrThrowUnchecked(uid + "@messaging.example");

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The zone (J46-J51): browse and page, publish, delete, like and comment, the album. */
 @RunWith(RobolectricTestRunner.class)
-public class ZoneTest {
+public class ZoneTest extends TestSupport {
 
     @Test
     public void browsesLatestPostsAndPages() throws Exception {
@@ -79,7 +79,8 @@ public class ZoneTest {
 
         drag(a, -1);
         TestSupport.waitFor("the second page", () -> count(list) > 20);
-        assertEquals("第1条", row(list, 20, R.id.content));
+        list.scrollToPosition(20);
+        TestSupport.waitFor("the second page's first post", () -> "第1条".equals(row(list, 20, R.id.content)));
 
         peer.call("pubZone", "content", "新的一条");
         drag(a, 1);
@@ -113,7 +114,7 @@ public class ZoneTest {
         RecyclerView placeList = select.findViewById(R.id.recycler_view);
         TestSupport.waitFor("the places", () -> count(placeList) == 2);
         assertEquals("第一教学楼", row(placeList, 1, R.id.name));
-        rowView(placeList, 1, R.id.layout).performClick();
+        click(rowView(placeList, 1, R.id.layout));
         assertTrue(select.isFinishing());
         shadowOf(pub).receiveResult(toPlaces, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("第一教学楼", ((TextView) pub.findViewById(R.id.address)).getText().toString());
@@ -235,11 +236,11 @@ public class ZoneTest {
 
         op(rowView(allList, 0, R.id.op), R.id.comment);
         Dialog dlg = ShadowDialog.getLatestDialog();
-        dlg.findViewById(R.id.send).performClick();
+        click(dlg.findViewById(R.id.send));
         TestSupport.waitFor("the empty comment refused", () -> "评论内容为空哦~".equals(toast()));
         assertTrue(dlg.isShowing());
         ((EditText) dlg.findViewById(R.id.content)).setText("加油");
-        dlg.findViewById(R.id.send).performClick();
+        click(dlg.findViewById(R.id.send));
         TestSupport.waitFor("the comment told", () -> told.size() == 2);
         assertEquals("加油", row(allList, 0, R.id.remark, R.id.comment_container));
 
@@ -276,8 +277,8 @@ public class ZoneTest {
 
     /** The op button's pop-up, and one of its actions. */
     private static void op(View button, int action) {
-        button.performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action).performClick();
+        click(button);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action));
         TestSupport.waitFor("the action", () -> true);
     }
 
@@ -291,16 +292,6 @@ public class ZoneTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300 + dir * 250, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300 + dir * 250, 0));
-    }
-
-    private static long sLastClick;
-
-    /** A tap: xUtils' @Event handlers drop a click within 300 ms of the one before. */
-    private static void click(View v) {
-        long next = sLastClick + 350;
-        TestSupport.waitFor("the next tap", () -> System.currentTimeMillis() >= next);
-        v.performClick();
-        sLastClick = System.currentTimeMillis();
     }
 
     private static int count(RecyclerView list) {
@@ -318,11 +309,6 @@ public class ZoneTest {
         if (count(list) <= position) return null;
         View v = rowView(list, position, container.length > 0 ? container[0] : id);
         return v == null || (v = v.findViewById(id)) == null ? null : ((TextView) v).getText().toString();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.remark)).getText().toString();
     }
 
     private static File picture() throws Exception {
