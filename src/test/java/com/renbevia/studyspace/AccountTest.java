@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,12 +35,15 @@ import com.renbevia.studyspace.activity.RegisterActivity;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.util.PrefUtil;
 import com.renbevia.studyspace.wxapi.WXEntryActivity;
+import com.renbevia.studyspace.zconst.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,7 +100,9 @@ public class AccountTest {
 
         File dir = Files.createTempDirectory("images").toFile();
         try (FileOutputStream os = new FileOutputStream(new File(dir, "me.jpg"))) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+            Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         System.setProperty("images.dir", dir.getPath());
         click(reg.findViewById(R.id.camera));
@@ -138,6 +145,11 @@ public class AccountTest {
         assertEquals("F", user.get("gender").asText());
         assertEquals(birth, user.get("birth").asText());
         assertTrue(user.get("icon").asText().startsWith("upload/avatar_"));
+        // The avatar uploaded is the picture picked, cropped
+        try (InputStream in = new URL(Config.getResServer() + user.get("icon").asText()).openStream()) {
+            Bitmap avatar = BitmapFactory.decodeStream(in);
+            assertTrue(Color.red(avatar.getPixel(50, 50)) > 200 && Color.green(avatar.getPixel(50, 50)) < 50);
+        }
     }
 
     @Test
@@ -229,6 +241,7 @@ public class AccountTest {
         String phone = TestSupport.registerAndLogin("绑定者", "M");
         String uid = api("uid", "type", "Phone", "account", phone).asText();
         Activity bind = start(BindPhoneActivity.class, null);
+        ActivityController<?> bindScreen = mStarted.get(mStarted.size() - 1);
         click(bind.findViewById(R.id.bind_wx));
         waitToast("微信调起失败！请安装最新版微信！");
         wx = start(WXEntryActivity.class, fromWeChat("WX_BIND_PHONEwx_login_bit_cn", openId, "微信用户", 2));
@@ -240,6 +253,8 @@ public class AccountTest {
         waitFor("the bind", () -> openId2.equals(uncheckedUser(uid).get("wx").asText()));
         waitFor("the screen to close", wx::isFinishing);
         assertFalse(started(MainActivity.class));
+        bindScreen.pause().resume();
+        assertEquals("√已绑定", text(bind, R.id.bind_wx));
     }
 
     @Test

@@ -5,17 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +33,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -38,6 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -76,6 +89,9 @@ public class AppLauncher {
     private static final long SETTLE_MS = Long.getLong("settle.ms", 3000);
     /** The screens below the top one, which it goes back to when the top one finishes. */
     private static final Deque<Activity> BELOW = new ArrayDeque<>();
+    /** Each screen's controller, which plays its lifecycle, and each running service's, by class. */
+    private static final Map<Activity, ActivityController<? extends Activity>> SCREENS = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -115,14 +131,16 @@ public class AppLauncher {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + kv[0]);
                 continue;
             }
-            if (step.startsWith("wx:")) {
-                // wx:<state>=<open id>: the host plays the WeChat app, whose user agrees to the request
-                BELOW.push(top);
-                top = follow(start(TestSupport.fromWeChat(kv[0], kv[1], kv[1], 1)));
+            if (step.startsWith("wx")) {
+                // wx:<state>=<open id>: the host plays the WeChat app, whose user agrees to the request;
+                // wxshare:ok / wxshare:cancel: its answer to a share
+                SendMessageToWX.Resp share = new SendMessageToWX.Resp();
+                share.errCode = kv[0].equals("ok") ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL;
+                top = follow(open(top, step.startsWith("wx:") ? TestSupport.fromWeChat(kv[0], kv[1], kv[1], 1) : TestSupport.fromWeChat(share)));
                 continue;
             }
             if (step.startsWith("screen:")) {
-                top = follow(start(new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
+                top = follow(open(top, new Intent(top, Class.forName("com.renbevia.studyspace.activity." + kv[0]))));
                 continue;
             }
             if (step.startsWith("item:")) {
@@ -190,28 +208,37 @@ public class AppLauncher {
     /**
      * Settles, following each activity that the top one starts, until nothing happens for a while. A top
      * activity that finishes gives way to the one below it, which gets its result if it asked for one.
+     * Services that the app starts run; finished screens below the top are destroyed.
      */
     private static Activity follow(Activity top) throws Exception {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
             settle();
+            services();
+            for (Activity a : new ArrayList<>(BELOW)) {
+                if (a.isFinishing() && BELOW.remove(a)) SCREENS.remove(a).destroy();
+            }
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("[app] " + top.getClass().getSimpleName() + " starts " + next.getComponent().getShortClassName());
-                BELOW.push(top);
-                top = start(next);
+                top = open(top, next);
                 end = System.currentTimeMillis() + SETTLE_MS;
             } else if (next != null) {
                 // An intent for another app (install, browser, mail), which nothing here answers.
                 System.out.println("[app] asks for " + next.getAction() + " " + next.getDataString() + " " + next.getType());
             } else if (top.isFinishing() && !BELOW.isEmpty()) {
-                // Back to the screen below, handing it the result if the finished one set one.
+                // Back to the screen below (started again, handed the result if the finished one set
+                // one, resumed); the finished one stops and is destroyed.
                 Activity done = top;
-                do top = BELOW.pop(); while (top.isFinishing() && !BELOW.isEmpty());
+                top = BELOW.pop();
                 System.out.println("[app] " + done.getClass().getSimpleName() + " finishes, back to " + top.getClass().getSimpleName());
+                SCREENS.get(done).pause();
+                SCREENS.get(top).restart();
                 if (shadowOf(done).getResultIntent() != null) {
                     shadowOf(top).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
+                SCREENS.get(top).resume();
+                SCREENS.remove(done).stop().destroy();
                 end = System.currentTimeMillis() + SETTLE_MS;
             }
         }
@@ -316,7 +343,33 @@ public class AppLauncher {
     private static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup().visible();
+        SCREENS.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** The top screen opens another: it pauses, the other starts over it, and it stops below it. */
+    private static Activity open(Activity top, Intent intent) throws Exception {
+        SCREENS.get(top).pause();
+        Activity next = start(intent);
+        SCREENS.get(top).stop();
+        BELOW.push(top);
+        return next;
+    }
+
+    /** Creates each service that the app starts (once while it runs) and hands it the start; destroys each it stops. */
+    private static void services() throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            System.out.println("[app] starts service " + i.getComponent().getShortClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+            if (!SERVICES.containsKey(cls.getName())) SERVICES.put(cls.getName(), Robolectric.buildService(cls, i).create());
+            SERVICES.get(cls.getName()).withIntent(i).startCommand(0, 1);
+        }
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            System.out.println("[app] stops service " + i.getComponent().getShortClassName());
+            if (SERVICES.containsKey(i.getComponent().getClassName())) SERVICES.remove(i.getComponent().getClassName()).destroy();
+        }
     }
 
     /** The host's geocoding service: near any point, the places of -Dplaces="name@address,...". */
@@ -334,6 +387,17 @@ public class AppLauncher {
                 found.add(address);
             }
             return found;
+        }
+    }
+
+    /** The host's media store: the picture that the URI holds (Robolectric's is a blank one for any URI). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class HostMediaStore {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
     }
 

@@ -80,6 +80,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void onlineCountComesFromTheStartedService() throws Exception {
+        MainActivity a = startMain();
+        // The host creates the service that the screen starts, as a device does.
+        Robolectric.buildService(ForegroundService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        TextView online = a.findViewById(R.id.online);
+        TestSupport.waitFor("the online count", () -> online.getText().length() > 0);
+        assertEquals("在线 " + TestSupport.api("sessions").size(), online.getText().toString());
+    }
+
+    @Test
     public void navigationMovesToLibrariesAndGuideMarkerOpensRoom() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
