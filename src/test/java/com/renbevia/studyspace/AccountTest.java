@@ -30,6 +30,7 @@ import com.renbevia.studyspace.activity.LoginSelectActivity;
 import com.renbevia.studyspace.activity.MainActivity;
 import com.renbevia.studyspace.activity.PhoneLoginActivity;
 import com.renbevia.studyspace.activity.RegisterActivity;
+import com.renbevia.studyspace.activity.SettingActivity;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.util.PrefUtil;
 import com.renbevia.studyspace.wxapi.WXEntryActivity;
@@ -224,6 +225,9 @@ public class AccountTest {
         JsonNode user = api("user", "uid", api("uid", "type", "Wechat", "account", openId).asText());
         assertEquals("微信用户", user.get("nick").asText());
         assertEquals("F", user.get("gender").asText());
+        // WeChat gives its user's picture, which the settings screen shows
+        Activity setting = start(SettingActivity.class, null);
+        waitFor("the settings", () -> "今天未签到哦~".equals(text(setting, R.id.continuous)));
 
         // A phone user binds a new WeChat account; one that has an account of its own is refused
         String phone = TestSupport.registerAndLogin("绑定者", "M");

@@ -34,6 +34,7 @@ import com.renbevia.studyspace.activity.ZoneActivity;
 import com.renbevia.studyspace.dlg.NavLibraryDlg;
 import com.renbevia.studyspace.dlg.TongzhiDlg;
 import com.renbevia.studyspace.fragment.NoticeFragment;
+import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.service.ForegroundService;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.util.CommUtil;
@@ -161,11 +162,14 @@ public class MainActivityTest {
         TestSupport.waitFor("no seat", () -> "先去自习室占个座吧~".equals(toastText()));
         TestSupport.api("seat", "me", String.valueOf(CacheTask.getMyUID()), "city", "Shanghai",
                 "position", String.valueOf(RANDOM.nextInt(1000000)));
+        HttpManager.get().beMucRoomMember(2);
         click(a.findViewById(R.id.room_chat));
         Intent[] next = new Intent[1];
         TestSupport.waitFor("the room chat", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(RoomChatActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(2, next[0].getIntExtra("com.studyspace.extra.INT", -1));
+        RoomChatActivity room = Robolectric.buildActivity(RoomChatActivity.class, next[0]).setup().visible().get();
+        TestSupport.waitFor("the library's name", () -> "Shanghai".equals(((TextView) room.findViewById(R.id.title)).getText().toString()));
         TestSupport.api("leaveSeat", "me", String.valueOf(CacheTask.getMyUID()));
 
         click(a.findViewById(R.id.msgs));

@@ -143,13 +143,15 @@ public class NoticeTest {
     public void aCheerUpOpensItsServedPageInTheBrowser() throws Exception {
         TestSupport.registerAndLogin("Cheered", "M");
         MainActivity main = main();
-        String msg = "Keep going " + TestSupport.newPhone();
+        String bare = "No caption " + TestSupport.newPhone(), msg = "Keep going " + TestSupport.newPhone();
+        TestSupport.api("admin/publish", "type", "cheerup", "msg", bare, "url", PAGE);
         TestSupport.api("admin/publish", "type", "cheerup", "msg", msg, "url", PAGE + "?1", "title", "Method", "imgmsg", "Plan");
         waitFor("the cheer-up's red dot", () -> shown(main, R.id.cheerup_unread));
         click(main.findViewById(R.id.cheer_up));
         CheerUpActivity a = Robolectric.buildActivity(CheerUpActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         View cheer = row(a.getWindow().getDecorView(), R.id.remark, msg);
         assertEquals("Plan", ((TextView) cheer.findViewById(R.id.img_msg)).getText().toString());
+        assertEquals("", ((TextView) row(a.getWindow().getDecorView(), R.id.remark, bare).findViewById(R.id.img_msg)).getText().toString());
         assertEquals(View.VISIBLE, cheer.findViewById(R.id.unread).getVisibility());
         cheer.findViewById(R.id.layout).performClick();
         assertEquals(View.GONE, cheer.findViewById(R.id.unread).getVisibility());

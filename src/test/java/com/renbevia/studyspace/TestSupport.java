@@ -158,13 +158,16 @@ public class TestSupport {
 
     /**
      * What the WeChat app sends to WXEntryActivity once its user (that open id) agrees to the app's request
-     * of that state: a one-time code from WeChat (stubs/server WeChat.java) in a SendAuth.Resp, the intent
-     * built by the served SDK's own classes. The WeChat app can't run here; tests and the launcher play it.
+     * of that state (its picture: the setting wx.headimgurl, else WeChat's): a one-time code from WeChat
+     * (stubs/server WeChat.java) in a SendAuth.Resp, the intent built by the served SDK's own classes.
+     * The WeChat app can't run here; tests and the launcher play it.
      */
     public static Intent fromWeChat(String state, String openId, String nick, int sex) throws Exception {
         HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
                 "https://api.weixin.qq.com/stub/code?openid=" + openId + "&sex=" + sex + "&nickname="
-                        + URLEncoder.encode(nick, StandardCharsets.UTF_8))).build(), HttpResponse.BodyHandlers.ofString());
+                        + URLEncoder.encode(nick, StandardCharsets.UTF_8) + "&headimgurl="
+                        + URLEncoder.encode(System.getProperty("wx.headimgurl", ""), StandardCharsets.UTF_8)))
+                .build(), HttpResponse.BodyHandlers.ofString());
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = new ObjectMapper().readTree(r.body()).get("code").asText();
         resp.state = state;

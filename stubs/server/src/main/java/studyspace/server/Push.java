@@ -1,9 +1,13 @@
 // Stand-in for the app's backend, push part: logs into the XMPP server as backend@messaging.example
 // (registered in band the first time) and sends headline messages to <uid>@messaging.example/a.
 // When the XMPP server is down the pushes are dropped quietly and the next push tries again.
+// The library rooms are the backend's: the first time one is used, the backend makes it (a persistent room, so
+// it outlives its occupants), gives it its subject and leaves it.
 package studyspace.server;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,8 +16,12 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.xdata.form.FillableForm;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
+import org.jxmpp.jid.parts.Resourcepart;
 
 public class Push {
     static final String DOMAIN = "messaging.example";
@@ -22,6 +30,7 @@ public class Push {
     static final ExecutorService POOL = Executors.newSingleThreadExecutor();
     static String sHost;
     static XMPPTCPConnection sConn;
+    static final Set<Integer> NAMED = ConcurrentHashMap.newKeySet();
 
     static void start(String host) {
         sHost = host;
@@ -45,6 +54,34 @@ public class Push {
                 }
             }
         });
+    }
+
+    // Names a library's room (see above); the caller waits, so that the room is the backend's before the user's
+    // client joins it. A room that someone else made is left unnamed, and the next use tries again.
+    static void name(int room, String subject) {
+        if (NAMED.contains(room)) return;
+        try {
+            POOL.submit(() -> {
+                if (!ensure()) return null;
+                MultiUserChat muc = MultiUserChatManager.getInstanceFor(sConn)
+                        .getMultiUserChat(JidCreate.entityBareFrom(room + "@conference." + DOMAIN));
+                boolean made = muc.createOrJoin(Resourcepart.from(USER)) != null;
+                try {
+                    if (made) {
+                        FillableForm form = muc.getConfigurationForm().getFillableForm();
+                        form.setAnswer("muc#roomconfig_persistentroom", true);
+                        muc.sendConfigurationForm(form);
+                    }
+                    muc.changeSubject(subject);
+                    NAMED.add(room);
+                } finally {
+                    muc.leave();
+                }
+                return null;
+            }).get();
+        } catch (Exception e) {
+            System.out.println("room " + room + " not named: " + e);
+        }
     }
 
     static boolean ensure() {

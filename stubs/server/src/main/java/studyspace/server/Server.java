@@ -73,10 +73,10 @@ public class Server {
         System.out.println("server up on 127.0.0.1:8086");
     }
 
-    // Placeholder pictures the app fetches at start-up, drawn once into run/res/image.
+    // Placeholder pictures the app fetches at start-up (and a WeChat user's, WeChat.java), drawn once into run/res/image.
     static void makeImages() throws Exception {
         String[] names = {"first_enter1.png", "first_enter2.png", "first_enter3.png", "app_logo.png",
-                "register_page_bg.jpg", "share_img_bg.jpg", "app_qrcode.jpg"};
+                "register_page_bg.jpg", "share_img_bg.jpg", "app_qrcode.jpg", "wx_headimg.png"};
         for (String n : names) {
             File f = UPLOAD.resolve("image").resolve(n).toFile();
             if (f.exists()) continue;
@@ -394,18 +394,24 @@ public class Server {
         return null;
     }
 
-    // Publishing by an admin (publish.sh): stored first, then the headline goes out.
+    // A library's room (room id = library id) gets the library's name as its subject the first time it is used.
+    static void nameRoom(Integer room) {
+        for (Map<String, Object> lib : LIBS) if (lib.get("id").equals(room)) Push.name(room, (String) lib.get("capital"));
+    }
+
+    // Publishing by an admin (publish.sh): stored first, then the headline goes out. A title or caption left out
+    // is kept as an empty text, as the app's lists show them.
     static Object publish(Req r) {
         String type = r.need("type");
         Map<String, Object> item;
         if ("notice".equals(type)) {
             item = m("id", S.nextId++, "imgUri", r.s("img"), "msg", r.need("msg"), "t", now(),
-                    "webUrl", r.s("url"), "webTitle", r.s("title"));
+                    "webUrl", r.s("url"), "webTitle", r.p.getOrDefault("title", ""));
             S.notices.add(item);
             Push.all(online(), "notice_" + item.get("id"));
         } else if ("cheerup".equals(type)) {
-            item = m("id", S.nextId++, "img", r.s("img"), "imgmsg", r.s("imgmsg"), "msg", r.need("msg"), "t", now(),
-                    "url", r.s("url"), "webtitle", r.s("title"));
+            item = m("id", S.nextId++, "img", r.s("img"), "imgmsg", r.p.getOrDefault("imgmsg", ""), "msg", r.need("msg"), "t", now(),
+                    "url", r.s("url"), "webtitle", r.p.getOrDefault("title", ""));
             S.cheerups.add(item);
             Push.all(online(), "cheerup_" + item.get("id"));
         } else if ("tongzhi".equals(type)) {
@@ -812,6 +818,7 @@ public class Server {
                 return publish(r);
             // ---- rooms (room id = library id); occupants are the members that are online
             case "roomJoin":
+                nameRoom(Integer.valueOf(r.need("room")));
                 S.rooms.computeIfAbsent(Integer.valueOf(r.need("room")), k -> new ArrayList<>()).remove((Integer) me(r).uid);
                 S.rooms.get(Integer.valueOf(r.need("room"))).add(me(r).uid);
                 return true;
@@ -830,6 +837,7 @@ public class Server {
                 if (r.s("members") != null) for (String s : r.s("members").replaceAll("[\\[\\] ]", "").split(",")) {
                     if (!s.isEmpty()) members.add(Integer.valueOf(s));
                 }
+                nameRoom(Integer.valueOf(r.need("room")));
                 S.rooms.put(Integer.valueOf(r.need("room")), members);
                 return true;
             }

@@ -3,6 +3,7 @@
 // on 127.0.0.1:443 with the certificate that start.sh makes; the hosts file and the trust store given to the
 // app's JVM (README) point that host here. /stub/code stands for the WeChat app: it gives a one-time code for
 // the WeChat user it is told of (openid, nickname, sex 1/2, headimgurl), as WeChat does once that user agrees.
+// WeChat's users always have a picture: without a headimgurl the user gets one of the resource server's.
 package studyspace.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,7 +47,8 @@ public class WeChat {
                 case "/stub/code": {
                     String code = UUID.randomUUID().toString().replace("-", "");
                     CODES.put(code, Server.m("openid", r.need("openid"), "nickname", r.need("nickname"),
-                            "sex", r.i("sex", 1), "headimgurl", r.p.getOrDefault("headimgurl", "")));
+                            "sex", r.i("sex", 1), "headimgurl", r.s("headimgurl") == null
+                                    ? "http://127.0.0.1:8086/res/image/wx_headimg.png" : r.s("headimgurl")));
                     out = Server.m("code", code);
                     break;
                 }
