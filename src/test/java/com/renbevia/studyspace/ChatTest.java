@@ -4,6 +4,7 @@ import static com.renbevia.studyspace.TestSupport.click;
 import static com.renbevia.studyspace.TestSupport.row;
 import static com.renbevia.studyspace.TestSupport.start;
 import static com.renbevia.studyspace.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,29 @@ public class ChatTest {
         assertEquals(stored.get(5).data, view.getStringExtra("com.studyspace.extra.REL_PATH"));
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, view).setup().visible().get();
         waitFor("the picture", () -> ((ImageView) viewer.findViewById(R.id.photo_view)).getDrawable() != null);
+    }
+
+    @Test
+    public void smallPictureIsSentAsALargeOneIs() throws Exception {
+        TestSupport.registerAndLogin("小图", "M");
+        TestSupport.Peer peer = new TestSupport.Peer("收图", "F");
+        List<Message> got = new CopyOnWriteArrayList<>();
+        peer.xmpp.addAsyncStanzaListener(s -> got.add((Message) s), StanzaTypeFilter.MESSAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ChatActivity a = start(ChatActivity.class, peer.uid);
+        click(a.findViewById(R.id.chat_image));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        // under the 20 KB that Luban leaves as it is
+        File photo = File.createTempFile("small", ".png");
+        byte[] small = png(40);
+        Files.write(photo.toPath(), small);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        waitFor("the picture at the peer", () -> got.size() == 1);
+        assertArrayEquals(small, Base64.decode(((MultimediaExt) got.get(0).getExtension(MultimediaExt.NAMESPACE)).data));
+        String kept = DBManager.get().getRangeChatRecords(peer.uid, 0, 20).get(0).data;
+        assertArrayEquals(small, Files.readAllBytes(new File(a.getFilesDir(), kept).toPath()));
     }
 
     @Test

@@ -147,6 +147,24 @@ public class LibraryRoomTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(screen.findViewById(R.id.to_switch));
         assertEquals(0, focus(room).getLongExtra("com.studyspace.extra.LONG", -1));
+
+        // Leaving keeps the rest used (all 2 minutes) as the record's.
+        click(room.findViewById(R.id.leave));
+        TestSupport.waitFor("the room closed", room::isFinishing);
+        JsonNode rec = me("records", "from", LocalDate.now().toString(), "to", LocalDate.now().toString()).get(0);
+        assertEquals(2 * 60000L, rec.get("restindeed").asLong());
+    }
+
+    @Test
+    public void reenteredRoomKnowsMySeat() throws Exception {
+        TestSupport.registerAndLogin("回座", "F");
+        takeSeat(open());
+        mRoom.pause().stop().destroy();
+        LibraryRoomActivity room = open();
+        assertEquals(StudyFocusActivity.class.getName(), focus(room).getComponent().getClassName());
+        desk(room, freeSeat()).findViewById(R.id.desktop).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("安下心自习吧，加油↖(^ω^)↗", toast());
     }
 
     @Test

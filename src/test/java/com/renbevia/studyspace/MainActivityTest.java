@@ -29,6 +29,7 @@ import com.renbevia.studyspace.activity.MainActivity;
 import com.renbevia.studyspace.activity.NoteActivity;
 import com.renbevia.studyspace.activity.RoomChatActivity;
 import com.renbevia.studyspace.activity.SettingActivity;
+import com.renbevia.studyspace.activity.StudyRecordActivity;
 import com.renbevia.studyspace.activity.TongzhiActivity;
 import com.renbevia.studyspace.activity.ZoneActivity;
 import com.renbevia.studyspace.dlg.NavLibraryDlg;
@@ -149,8 +150,8 @@ public class MainActivityTest {
         click(a.findViewById(R.id.menu));
         MyDrawerLayout left = a.findViewById(R.id.left_drawer);
         TestSupport.waitFor("the left drawer", () -> left.isDrawerOpen(GravityCompat.START));
-        int[] ids = {R.id.setting, R.id.note, R.id.zone, R.id.cheer_up};
-        Class<?>[] screens = {SettingActivity.class, NoteActivity.class, ZoneActivity.class, CheerUpActivity.class};
+        int[] ids = {R.id.setting, R.id.note, R.id.zone, R.id.study_record, R.id.cheer_up};
+        Class<?>[] screens = {SettingActivity.class, NoteActivity.class, ZoneActivity.class, StudyRecordActivity.class, CheerUpActivity.class};
         for (int i = 0; i < ids.length; i++) {
             click(a.findViewById(ids[i]));
             assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -58,7 +58,7 @@ public class LibraryRoomActivity extends AbsBaseActivity {
     private int mCityId;
     private int mPersonNum;
     private SeatGridViewAdapter mAdapter;
-    private long mStudyLeftTimeInMills, mRestLeftTimeInMills;
+    private long mStudyLeftTimeInMills, mRestLeftTimeInMills, mRestGivenTimeInMills;
     private String mRestLabel;
 
     @Override
@@ -128,7 +128,7 @@ public class LibraryRoomActivity extends AbsBaseActivity {
     public void initStudyAndRestLeftTime(long studyLeftTimeInMills, String restLabel, long restLeftTimeInMills) {
         mStudyLeftTimeInMills = studyLeftTimeInMills;
         mRestLabel = restLabel;
-        mRestLeftTimeInMills = restLeftTimeInMills;
+        mRestGivenTimeInMills = mRestLeftTimeInMills = restLeftTimeInMills;
     }
 
     private void refreshPersonNum() {
@@ -154,7 +154,8 @@ public class LibraryRoomActivity extends AbsBaseActivity {
                 break;
             case R.id.leave:
                 ThreadPool.execute(() -> {
-                    RoomController.get().checkNormalSeatExit();
+                    // 离座时带上已用的休息时间
+                    RoomController.get().checkNormalSeatExit(mRestGivenTimeInMills - mRestLeftTimeInMills);
                     MainThreadHandler.post(this::finish);
                 });
                 break;

@@ -164,7 +164,7 @@ public class MainActivity extends AbsBaseActivity {
     }
 
     @Event({R.id.menu, R.id.msgs, R.id.tab_msg, R.id.tab_notice, R.id.tab_interact, R.id.setting, R.id.note,
-            R.id.zone, R.id.cheer_up, R.id.room_chat})
+            R.id.zone, R.id.study_record, R.id.cheer_up, R.id.room_chat})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab_msg:
@@ -192,6 +192,9 @@ public class MainActivity extends AbsBaseActivity {
                 break;
             case R.id.zone:
                 startActivity(new Intent(this, ZoneActivity.class));
+                break;
+            case R.id.study_record:
+                startActivity(new Intent(this, StudyRecordActivity.class).putExtra("com.studyspace.extra.INT", CacheTask.getMyUID()));
                 break;
             case R.id.cheer_up:
                 startActivity(new Intent(this, CheerUpActivity.class));

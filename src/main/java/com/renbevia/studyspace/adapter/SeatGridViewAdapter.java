@@ -40,8 +40,8 @@ public class SeatGridViewAdapter extends RecyclerView.Adapter<SeatGridViewAdapte
     private int mCityId;
     private List<SeatVo> mDatas;
     /**
-     * This is null until the server call in meSeated returns. isMeSeated and getMySeatPosition
-     * depend on that.
+     * This is null until the server call in meSeated returns, or initSeated finds my seat.
+     * isMeSeated and getMySeatPosition depend on that.
      */
     private Integer mMeSeatedPosition;
     /**
@@ -201,6 +201,7 @@ public class SeatGridViewAdapter extends RecyclerView.Adapter<SeatGridViewAdapte
             target.setPosition(curr.getPosition());
             target.setGender(curr.getGender());
             target.setClothes(curr.getClothes());
+            if (CacheTask.getMyUID().equals(curr.getUid())) mMeSeatedPosition = curr.getPosition();    // 自己坐着
 
             notifyItemChanged(curr.getPosition());
         }

@@ -210,8 +210,8 @@ public class ChatController {
 
     /**
      * Returns the path from the history directory name onward. For example, if that name were
-     * "hist", "/x/hist/a.jpg" gives "hist/a.jpg". If the name is absent, indexOf returns -1 and
-     * substring throws.
+     * "hist", "/x/hist/a.jpg" gives "hist/a.jpg". The file must lie under the history directory;
+     * LubanUtil.compressTargetRelPath puts every picked picture there.
      */
     public String getChatRecordRelPath(File file) {
         String fullPath = file.getAbsolutePath();

@@ -36,11 +36,19 @@ public class RoomController {
     }
 
     public void checkNormalSeatExit() {
+        checkNormalSeatExit(null);
+    }
+
+    /**
+     * restUsedInMills is the rest taken in focus mode, kept as the record's restindeed; null when
+     * it is not known (exit and logout).
+     */
+    public void checkNormalSeatExit(Long restUsedInMills) {
         try {
             SeatVo seatVo = HttpManager.get().getMySeat();
             if (seatVo != null) {
                 HttpManager.get().leaveSeatAndStopRecordAndBroadcast(seatVo.getCity(),
-                        null, seatVo.getPosition());
+                        restUsedInMills, seatVo.getPosition());
                 RoomController.get().outMemberAndLeave(seatVo.getCityid());
             }
         } catch (Throwable ignored) {

@@ -3,6 +3,7 @@ package com.renbevia.studyspace.util;
 import com.renbevia.studyspace.App;
 
 import java.io.File;
+import java.util.UUID;
 
 import top.zibin.luban.Luban;
 
@@ -15,7 +16,7 @@ public class LubanUtil {
     private static final int MAX_SIZE = 150;
     /**
      * Sizes are in KB. A result longer than MAX_SIZE * 1024 = 153600 bytes is compressed again.
-     * Files up to IGNORE_BY are left alone.
+     * Files up to IGNORE_BY are left uncompressed.
      */
     private static final int IGNORE_BY = 20;
 
@@ -34,6 +35,11 @@ public class LubanUtil {
         try {
             // Output is written to targetDirAbsPath, not Luban's default directory.
             File file = Luban.with(App.get()).setTargetDir(targetDirAbsPath).ignoreBy(IGNORE_BY).get(imgfileAbsPath);
+            // 小于IGNORE_BY的原图不压缩，原样复制到目标目录
+            if (!new File(targetDirAbsPath).equals(file.getParentFile())) {
+                file = new File(targetDirAbsPath, UUID.randomUUID() + "_" + file.getName());
+                FileUtil.bytes2File(FileUtil.file2bytes(new File(imgfileAbsPath)), file);
+            }
 
             // 判断是否大于MAX_SIZE
             if (file.length() > MAX_SIZE * 1024) {

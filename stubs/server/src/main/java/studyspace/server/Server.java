@@ -598,7 +598,10 @@ public class Server {
             case "leaveSeat": {
                 User me = me(r);
                 if (me.seat == null) return false;
-                for (Rec rec : S.records) if (rec.id == me.seat.recordId) rec.stop = now();
+                for (Rec rec : S.records) if (rec.id == me.seat.recordId) {
+                    rec.stop = now();
+                    rec.restindeed = r.s("rest") == null ? null : Long.valueOf(r.s("rest"));    // the rest used, in ms
+                }
                 Seat seat = me.seat;
                 me.seat = null;
                 Push.all(online(), "seatleave_" + json(m("uid", me.uid, "gender", me.gender, "city", seat.city, "position", seat.position)));

@@ -121,8 +121,9 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
 
     @Override
     public void leaveSeatAndStopRecordAndBroadcast(String seatNo, Long recordId, int libId) {
-        // As called: (city, null, seat position); the server closes the user's open record.
-        post("leaveSeat", "me", me(), "city", seatNo, "position", str(libId), "record", str(recordId));
+        // As called: (city, rest used in ms or null, seat position); the server closes the user's
+        // open record and keeps the rest as its restindeed.
+        post("leaveSeat", "me", me(), "city", seatNo, "position", str(libId), "rest", str(recordId));
     }
 
     @Override
