@@ -162,7 +162,7 @@ public class LibraryRoomTest extends TestSupport {
         mRoom.pause().stop().destroy();
         LibraryRoomActivity room = open();
         assertEquals(StudyFocusActivity.class.getName(), focus(room).getComponent().getClassName());
-        desk(room, freeSeat()).findViewById(R.id.desktop).performClick();
+        click(desk(room, freeSeat()).findViewById(R.id.desktop));
         ShadowLooper.idleMainLooper();
         assertEquals("安下心自习吧，加油↖(^ω^)↗", toast());
     }
