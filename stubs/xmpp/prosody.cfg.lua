@@ -4,6 +4,7 @@ run_as_root = true                 -- we run as root; otherwise Prosody refuses 
 data_path = "data"
 pidfile = "prosody.pid"            -- inside data/
 admin_socket = "prosody.sock"      -- inside data/, used by 'prosodyctl shell'
+plugin_paths = { "../.." }         -- stubs/xmpp (Prosody works in run/data): mod_backend_subject.lua
 log = { { levels = { min = "info" }, to = "console" } }
 
 interfaces = { "127.0.0.1" }
@@ -35,6 +36,8 @@ Component "conference.messaging.example" "muc"
 	muc_tombstones = false             -- a destroyed (persistent) room id can be re-created at once
 	muc_room_default_public = true
 	muc_room_default_public_jids = true
+	max_history_messages = 0           -- no history replayed to joiners: the app keeps each room's chat on the device
+	modules_enabled = { "backend_subject" }
 
 Component "backend.messaging.example"
 	component_secret = "backend-secret"

@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.renbevia.studyspace.activity.LibraryRoomActivity;
 import com.renbevia.studyspace.activity.StudyFocusActivity;
 import com.renbevia.studyspace.activity.StudyShapeSetActivity;
+import com.renbevia.studyspace.manager.DBManager;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.util.CommUtil;
 import com.renbevia.studyspace.view.EditTextLimit;
@@ -264,6 +265,21 @@ public class LibraryRoomTest extends TestSupport {
         TestSupport.waitFor("the peer's copy", () -> got.contains("大家好"));
         muc.sendMessage("欢迎");
         TestSupport.waitFor("the peer's message", () -> shows(drawer, "欢迎"));
+
+        // Leaving and entering the room again: each text is kept once, and none sent while I was away comes to me.
+        mRoom.pause().stop().destroy();
+        TestSupport.waitFor("me out of the room", () -> !muc.getOccupants().toString().contains("" + CacheTask.getMyUID()));
+        for (int i = 0; i < 10; i++) muc.sendMessage("走后" + i);
+        open();
+        TestSupport.waitFor("me in the room again", () -> muc.getOccupants().toString().contains("" + CacheTask.getMyUID()));
+        muc.sendMessage("再见");
+        TestSupport.waitFor("the peer's new message", () -> stored("再见") == 1);
+        assertEquals("1 0", stored("欢迎") + " " + stored("走后"));
+    }
+
+    /** How many of the room's stored texts begin with the given one. */
+    private static long stored(String text) {
+        return DBManager.get().getMucRangeRecords(CITY_ID, 0, 100).stream().filter(r -> r.data.startsWith(text)).count();
     }
 
     private LibraryRoomActivity open() {

@@ -2,7 +2,8 @@
 // (registered in band the first time) and sends headline messages to <uid>@messaging.example/a.
 // When the XMPP server is down the pushes are dropped quietly and the next push tries again.
 // The library rooms are the backend's: the first time one is used, the backend makes it (a persistent room, so
-// it outlives its occupants), gives it its subject and leaves it.
+// it outlives its occupants), gives it its subject (which the XMPP server sends from the room's own address,
+// stubs/xmpp/mod_backend_subject.lua) and leaves it.
 package studyspace.server;
 
 import java.util.List;
