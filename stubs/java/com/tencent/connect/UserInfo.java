@@ -1,5 +1,6 @@
 // Stand-in for the QQ SDK's UserInfo: answers getUserInfo for the QQ user given by system properties
 // qq.openid, qq.nickname (default QQ用户), qq.gender (男/女, default 男) and qq.figureurl (avatar URL).
+// QQ's users always have a picture: without qq.figureurl the user gets one of the resource server's.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -29,7 +30,8 @@ public class UserInfo {
                 json.put("ret", 0).put("msg", "")
                         .put("nickname", System.getProperty("qq.nickname", "QQ用户"))
                         .put("gender", System.getProperty("qq.gender", "男"))
-                        .put("figureurl_qq_1", System.getProperty("qq.figureurl", ""));
+                        .put("figureurl_qq_1", System.getProperty("qq.figureurl", "http://"
+                                + System.getProperty("studyspace.server", "127.0.0.1") + ":8086/res/image/qq_figure.png"));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

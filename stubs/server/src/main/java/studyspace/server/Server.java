@@ -73,10 +73,12 @@ public class Server {
         System.out.println("server up on 127.0.0.1:8086");
     }
 
-    // Placeholder pictures the app fetches at start-up (and a WeChat user's, WeChat.java), drawn once into run/res/image.
+    // Placeholder pictures the app fetches at start-up (and a WeChat or QQ user's: WeChat.java, UserInfo.java in
+    // stubs/java), drawn once into run/res/image.
     static void makeImages() throws Exception {
         String[] names = {"first_enter1.png", "first_enter2.png", "first_enter3.png", "app_logo.png",
-                "register_page_bg.jpg", "share_img_bg.jpg", "app_qrcode.jpg", "wx_headimg.png"};
+                "register_page_bg.jpg", "share_img_bg.jpg", "app_qrcode.jpg", "wx_headimg.png",
+                "qq_figure.png"};
         for (String n : names) {
             File f = UPLOAD.resolve("image").resolve(n).toFile();
             if (f.exists()) continue;
