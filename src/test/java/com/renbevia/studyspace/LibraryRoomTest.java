@@ -270,8 +270,9 @@ public class LibraryRoomTest extends TestSupport {
         mRoom.pause().stop().destroy();
         TestSupport.waitFor("me out of the room", () -> !muc.getOccupants().toString().contains("" + CacheTask.getMyUID()));
         for (int i = 0; i < 10; i++) muc.sendMessage("走后" + i);
-        open();
-        TestSupport.waitFor("me in the room again", () -> muc.getOccupants().toString().contains("" + CacheTask.getMyUID()));
+        RecyclerView chat = open().findViewById(R.id.muc_container).findViewById(R.id.recycler_view);
+        TestSupport.waitFor("me in the room again", () -> muc.getOccupants().toString().contains("" + CacheTask.getMyUID())
+                && chat.getAdapter() != null);
         muc.sendMessage("再见");
         TestSupport.waitFor("the peer's new message", () -> stored("再见") == 1);
         assertEquals("1 0", stored("欢迎") + " " + stored("走后"));
