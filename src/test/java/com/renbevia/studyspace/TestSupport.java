@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.renbevia.studyspace.async.DefaultThreadHandler;
 import com.renbevia.studyspace.async.ThreadPool;
 import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.xmpp.XmppManager;
@@ -45,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -108,6 +111,16 @@ public class TestSupport {
             instrumentation.callActivityOnDestroy(a);
         }
         settle();
+        // What waits on the app's background thread (a started service's poll, a closed screen's delayed
+        // finish) is this test's too: dropped, once what runs there now has ended.
+        Handler background = ReflectionHelpers.getStaticField(DefaultThreadHandler.class, "handler");
+        if (background != null) {
+            background.removeCallbacksAndMessages(null);
+            CountDownLatch ran = new CountDownLatch(1);
+            background.post(ran::countDown);
+            waitFor("the app's background thread", () -> ran.getCount() == 0);
+            background.removeCallbacksAndMessages(null);
+        }
         XmppManager.get().getConnection().disconnect();
         PEERS.forEach(peer -> peer.xmpp.disconnect());
         PEERS.clear();
