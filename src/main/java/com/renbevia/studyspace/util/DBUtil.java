@@ -2,6 +2,9 @@ package com.renbevia.studyspace.util;
 
 import android.database.Cursor;
 
+import com.renbevia.studyspace.entity.ChatRecord;
+import com.renbevia.studyspace.entity.MucRecord;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +40,11 @@ public class DBUtil {
                 });
         try {
             mDbManager = x.getDb(daoConfig);
+            // The app's tables are made with the database: xUtils keeps a table as missing when a read's
+            // check races the first save that makes it (a first message stored while a screen counts the
+            // unread ones), and then reads nothing from it until the next save.
+            mDbManager.getTable(ChatRecord.class).createTableIfNotExists();
+            mDbManager.getTable(MucRecord.class).createTableIfNotExists();
         } catch (DbException e) {
             LogUtil.E(e);
         }
