@@ -6,7 +6,6 @@ import com.baidu.mapapi.SDKInitializer;
 import com.renbevia.studyspace.controller.QQWXController;
 import com.renbevia.studyspace.util.LogUtil;
 import com.renbevia.studyspace.xmpp.XmppManager;
-import com.tencent.smtt.sdk.QbSdk;
 
 import org.xutils.x;
 
@@ -27,9 +26,6 @@ public class App extends Application {
         SDKInitializer.initialize(this);
         XmppManager.get().init();
         QQWXController.get().initTencent();
-        // The X5 core is downloaded at run time, which this host can't do: X5WebView takes the
-        // SDK's documented fallback, the system WebView.
-        QbSdk.forceSysWebView();
 
         // A crash is written to the log folder, where DebugActivity and FeedbackActivity read it.
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.smtt.sdk.QbSdk;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +98,8 @@ public class AppLauncher {
     public void launch() throws Exception {
         signPackage();
         TestSupport.decodeMedia();
+        // The X5 core can't be downloaded here: the SDK's web view takes the system WebView (HostX5Core).
+        QbSdk.forceSysWebView();
         // -Dgrant=CAMERA,RECORD_AUDIO: permissions the user has already allowed.
         for (String p : System.getProperty("grant", "").split(",")) {
             if (!p.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renbevia.studyspace.activity.CheerUpActivity;
+import com.renbevia.studyspace.activity.LoginSelectActivity;
 import com.renbevia.studyspace.activity.MainActivity;
 import com.renbevia.studyspace.activity.QQBrowserActivity;
 import com.renbevia.studyspace.activity.ZonePersonActivity;
@@ -39,6 +40,8 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Notices, interactions and cheer-ups reaching the main screen, and the browser they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +164,20 @@ public class NoticeTest extends TestSupport {
         x5.getWebViewClient().onPageFinished(x5, PAGE + "?1");
         assertTrue(shown(b, R.id.loading_layout));
         waitFor("the loading overlay to go after a second", () -> !shown(b, R.id.loading_layout));
+    }
+
+    @Test
+    public void theBrowsersDayNightButtonTellsTheCoreNightThenDay() throws Exception {
+        Activity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().visible().get();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.privacy_policy));
+        QQBrowserActivity b = Robolectric.buildActivity(QQBrowserActivity.class, shadowOf(select).getNextStartedActivity()).setup().visible().get();
+        HostX5Core core = Shadow.extract(((ViewGroup) b.findViewById(R.id.webview_container)).getChildAt(0));
+        View dayNight = b.findViewById(R.id.day_night);
+        click(dayNight);
+        assertEquals(Boolean.FALSE, core.day);
+        assertEquals(R.mipmap.browser_day, shadowOf(dayNight.getBackground()).getCreatedFromResId());
+        click(dayNight);
+        assertEquals(Boolean.TRUE, core.day);
+        assertEquals(R.mipmap.browser_night, shadowOf(dayNight.getBackground()).getCreatedFromResId());
     }
 }

@@ -27,6 +27,7 @@ import com.renbevia.studyspace.zconst.Config;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.smtt.sdk.QbSdk;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,6 +78,12 @@ public class TestSupport {
 
     /** The app's screens of this test that aren't destroyed, each with how far up it is: 1 created, 2 started, 3 resumed. */
     private final Map<Activity, Integer> mScreens = new LinkedHashMap<>();
+
+    /** The X5 core can't be downloaded here: as in the launcher, the SDK's web view takes the system WebView. */
+    @Before
+    public void forceSysWebView() {
+        QbSdk.forceSysWebView();
+    }
 
     /** Follows the app's screens, so that those a test leaves open can be closed after it. */
     @Before
