@@ -36,10 +36,10 @@ import com.renbevia.studyspace.activity.MainActivity;
 import com.renbevia.studyspace.activity.PhotoViewerActivity;
 import com.renbevia.studyspace.activity.RoomChatActivity;
 import com.renbevia.studyspace.activity.RoomInfoActivity;
+import com.renbevia.studyspace.controller.RoomController;
 import com.renbevia.studyspace.entity.ChatRecord;
 import com.renbevia.studyspace.entity.MucRecord;
 import com.renbevia.studyspace.manager.DBManager;
-import com.renbevia.studyspace.manager.HttpManager;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.xmpp.MultimediaExt;
 import com.renbevia.studyspace.xmpp.XmppManager;
@@ -247,7 +247,9 @@ public class ChatTest extends TestSupport {
         muc.changeSubject("一号自习室");
         List<Message> got = new CopyOnWriteArrayList<>();
         muc.addMessageListener(got::add);
-        HttpManager.get().beMucRoomMember(room);
+        // the app joins the room when its seat is taken, and again when the room's chat opens
+        RoomController.get().beMemberAndJoin(room);
+        waitFor("the room joined", () -> MultiUserChatManager.getInstanceFor(XmppManager.get().getConnection()).getJoinedRooms().toString().contains(room + "@"));
         peer.call("roomJoin", "room", String.valueOf(room));
 
         RoomChatActivity a = start(RoomChatActivity.class, room);

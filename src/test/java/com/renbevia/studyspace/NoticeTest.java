@@ -87,7 +87,8 @@ public class NoticeTest extends TestSupport {
         TestSupport.registerAndLogin("Reader", "F");
         MainActivity a = main();
         waitFor("no red dot", () -> !shown(a, R.id.msg_unread));
-        String msg = "Library closes early " + TestSupport.newPhone();
+        // a code of four hex digits at the end is shown as it is
+        String msg = "Library closes early " + TestSupport.newPhone() + " U+2615";
         int id = TestSupport.api("admin/publish", "type", "notice", "msg", msg, "url", PAGE, "title", "Hours").get("id").asInt();
 
         waitFor("the red dot", () -> shown(a, R.id.msg_unread));

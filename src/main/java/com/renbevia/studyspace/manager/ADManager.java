@@ -214,7 +214,7 @@ public class ADManager {
 
     /**
      * Every exit path (no ad, click, leaving the app, close, render failure) starts SplashActivity
-     * and finishes the activity. Callers therefore do not navigate on their own after calling
+     * and finishes the activity, once: leaving the app and closing after a click do nothing more. Callers therefore do not navigate on their own after calling
      * showInterstitialFullAD.
      */
     private UnifiedInterstitialADListener mUnifiedInterstitialADListener = new UnifiedInterstitialADListener() {
@@ -258,6 +258,8 @@ public class ADManager {
         @Override
         public void onADLeftApplication() {
             LogUtil.I("InterstitialAD=============================", "onADLeftApplication");
+            // After a click the activity has already gone on to SplashActivity.
+            if (mInterstitialFullADActivity.isFinishing()) return;
             mInterstitialFullADActivity.startActivity(new Intent(mInterstitialFullADActivity, SplashActivity.class));
             mInterstitialFullADActivity.finish();
         }
@@ -265,6 +267,8 @@ public class ADManager {
         @Override
         public void onADClosed() {
             LogUtil.I("InterstitialAD=============================", "onADClosed");
+            // After a click the activity has already gone on to SplashActivity.
+            if (mInterstitialFullADActivity.isFinishing()) return;
             mInterstitialFullADActivity.startActivity(new Intent(mInterstitialFullADActivity, SplashActivity.class));
             mInterstitialFullADActivity.finish();
         }

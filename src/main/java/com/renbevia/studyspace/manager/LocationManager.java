@@ -71,6 +71,11 @@ public class LocationManager {
             if (location == null || MapManager.get().getMapView() == null) {
                 return;
             }
+            // A failed fix (no network, no permission) carries an error type and no position.
+            int type = location.getLocType();
+            if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation && type != BDLocation.TypeOffLineLocation) {
+                return;
+            }
             mBDLocation = location;
             MapManager.get().updateMyLocation(location);
 

@@ -70,8 +70,9 @@ public class MapManager {
         // is still null.
         mActivity = activity;
         mMapView = mapView;
-        // Markers of an earlier map view (a recreated MainActivity) are not on this one.
+        // Markers and the night style of an earlier map view (a recreated MainActivity) are not on this one.
         mSelfMarker = null;
+        mIsCurrentNightMode = null;
         mGuideMarkerList.clear();
         mGuideNumMarkerList.clear();
         mMapView.setMapCustomStylePath(CommUtil.getCustomStyleFilePath("map_day.sty"));
@@ -450,6 +451,10 @@ public class MapManager {
 
     public void onDestroy(){
         mMapView.onDestroy();
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+            mGeoCoder = null;
+        }
     }
 
     /**

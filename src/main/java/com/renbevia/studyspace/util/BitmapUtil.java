@@ -231,7 +231,7 @@ public class BitmapUtil {
         // Fits the width unless the height would then exceed the screen. For example, on a
         // 1080x1920 screen a 540x1200 image gives radio 2 and a height of 2400, so it falls back
         // to 1920/1200 = 1.6.
-        if (radio <= 1 && imgHeight / radio > screenHeight || radio > 1 && imgHeight * radio > screenHeight) {
+        if (radio <= 1 && imgHeight * radio > screenHeight || radio > 1 && imgHeight * radio > screenHeight) {
             ratio = (float) screenHeight / imgHeight;
         } else {
             ratio = radio;

@@ -493,7 +493,7 @@ public class CommUtil
 				if (i + 1 < builder.length())
 				{
 					char next = builder.charAt(i + 1);
-					if (next == '+')
+					if (next == '+' && i + 7 <= builder.length() && builder.substring(i + 2, i + 7).matches("[0-9A-Fa-f]{5}"))
 					{
 						String substring = builder.substring(i + 2, i + 7);
 						String s = new String(Character.toChars(Integer.parseInt(substring, 16)));

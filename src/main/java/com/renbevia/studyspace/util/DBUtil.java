@@ -141,10 +141,9 @@ public class DBUtil {
     }
 
     public static List<String> execQueryForOneColumnResults(String sql, String targetColumnName) {
-        try {
+        try (Cursor cursors = mDbManager.execQuery(sql)) {
             // Returns null rather than an empty list when there are no rows or the query fails.
             // targetColumnName must name a column of the result set.
-            Cursor cursors = mDbManager.execQuery(sql);
             if (cursors != null && cursors.getCount() > 0) {
                 List<String> result = new ArrayList<>();
                 while (cursors.moveToNext()) {
@@ -184,13 +183,12 @@ public class DBUtil {
     }
 
     public static Map<String, List<String>> execQuery(String sql) {
-        try {
+        try (Cursor cursors = mDbManager.execQuery(sql)) {
             // Returns null when the query gives no rows or fails. Values are grouped under their
             // column name, and a repeated name appends to the same list.
-            Cursor cursors = mDbManager.execQuery(sql);
             if (cursors != null && cursors.getCount() > 0) {
                 Map<String, List<String>> result = new HashMap<>();
-                for (int i = 0; i < cursors.getCount(); i++) {
+                while (cursors.moveToNext()) for (int i = 0; i < cursors.getColumnCount(); i++) {
                     String columnName = cursors.getColumnName(i);
                     String columnValue = cursors.getString(i);
                     if (!result.containsKey(columnName)) {

@@ -44,7 +44,7 @@ public class LubanUtil {
             // 判断是否大于MAX_SIZE
             if (file.length() > MAX_SIZE * 1024) {
                 // 递归调用
-                compressTargetRelPath(file.getAbsolutePath(), targetDirAbsPath);
+                file = compressTargetRelPath(file.getAbsolutePath(), targetDirAbsPath);
             }
 
             return file;
@@ -61,7 +61,7 @@ public class LubanUtil {
             // 判断是否大于MAX_SIZE
             if (file.length() > MAX_SIZE * 1024) {
                 // 递归调用
-                compress(file.getAbsolutePath());
+                file = compress(file.getAbsolutePath());
             }
             return file;
         } catch (Exception e) {

@@ -195,9 +195,9 @@ public class ShareUtil {
 		// 设置消息的缩略图
 		Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath());
 		// The decoded full bitmap exists only to build the thumbnail and is recycled on the next
-		// line.
+		// line, unless it is already thumbnail size and so is the thumbnail itself.
 		Bitmap thumb = Bitmap.createScaledBitmap(image, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-		image.recycle();
+		if (thumb != image) image.recycle();
 		msg.thumbData = BitmapUtil.bitmap2Bytes(thumb);
 		// 生成对应WXMediaMessage的Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();

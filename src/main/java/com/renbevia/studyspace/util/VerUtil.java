@@ -90,6 +90,6 @@ public class VerUtil {
 	}
 
 	public static boolean isOverAndroid13_T() {
-		return android.os.Build.VERSION.SDK_INT >= 32;
+		return android.os.Build.VERSION.SDK_INT >= 33;
 	}
 }

@@ -4,6 +4,7 @@ import com.renbevia.studyspace.zconst.Enums;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.XmlEnvironment;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class MultimediaExt implements ExtensionElement {
 
@@ -28,7 +29,7 @@ public class MultimediaExt implements ExtensionElement {
         sb.append("</type>");
 
         sb.append("<data>");
-        sb.append(data);
+        sb.append(StringUtils.escapeForXmlText(data));
         sb.append("</data>");
 
         // len is optional: it is omitted when null, and the parser then leaves it null.

@@ -45,7 +45,7 @@ public class XmppManager {
 
         void checkIfReconnect() throws Exception;
 
-        void destroyAccount();
+        void destroyAccount() throws Exception;
         void register(int uid, String password) throws Exception;
         void changePwd(String password) throws Exception;
 

@@ -68,7 +68,7 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
 
     /**
      * This is a static snapshot of the roster, refreshed by login and by the roster listener on
-     * entriesUpdated. It stays null until reloadRosterEntries has run once.
+     * entriesAdded, entriesUpdated and entriesDeleted. It stays null until reloadRosterEntries has run once.
      */
     private static Set<RosterEntry> ROSTER_ENTRIES;
 
@@ -157,6 +157,16 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
             @Override
             public void entriesUpdated(Collection<Jid> addresses) {
                 super.entriesUpdated(addresses);
+                reloadRosterEntries();
+            }
+
+            @Override
+            public void entriesAdded(Collection<Jid> addresses) {
+                reloadRosterEntries();
+            }
+
+            @Override
+            public void entriesDeleted(Collection<Jid> addresses) {
                 reloadRosterEntries();
             }
         });
@@ -299,12 +309,13 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
     }
 
     @Override
-    public void destroyAccount() {
+    public void destroyAccount() throws Exception {
         checkIfReconnect();
         try {
             mAccMgr.deleteAccount();
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException | InterruptedException e) {
             LogUtil.E(e);
+            throw new Exception(e);
         }
     }
 
@@ -464,11 +475,12 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
                     mMuc.join(Resourcepart.from(xmppResourceRandomPrefix + CacheTask.getMyUID()));
                 } catch (Exception e) {
                     LogUtil.E(e);
+                    return;
                 }
             }
-            // A new listener is made on each join. Only the latest is kept, and that is the one
-            // leaveMucRoom removes.
-            mMucMessageListener = new XmppListener.AbsMucMessageListener();
+            // One listener serves every joined room: a room holds a listener once, however often it
+            // is joined, and leaveMucRoom removes it from the room left.
+            if (mMucMessageListener == null) mMucMessageListener = new XmppListener.AbsMucMessageListener();
             mMuc.addMessageListener(mMucMessageListener);
         } catch (XmppStringprepException e) {
             LogUtil.E(e);

@@ -64,4 +64,11 @@ public class GeoCoder {
         }
         return true;
     }
+
+    /**
+     * Lets go of the listener; later lookups deliver nothing.
+     */
+    public void destroy() {
+        mListener = null;
+    }
 }
