@@ -40,6 +40,7 @@ import com.renbevia.studyspace.entity.ChatRecord;
 import com.renbevia.studyspace.entity.MucRecord;
 import com.renbevia.studyspace.manager.DBManager;
 import com.renbevia.studyspace.manager.HttpManager;
+import com.renbevia.studyspace.manager.impl.HttpManagerImpl;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.xmpp.MultimediaExt;
 import com.renbevia.studyspace.xmpp.XmppManager;
@@ -47,11 +48,15 @@ import com.renbevia.studyspace.zconst.Enums.MultimediaType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -61,12 +66,14 @@ import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** One-to-one chat (J42-J44), pictures (J51), a report (J45), a room's chat and members (J30, J31). */
@@ -271,6 +278,104 @@ public class ChatTest extends TestSupport {
         RecyclerView grid = members.findViewById(R.id.recycler_view);
         waitFor("the members", () -> "室友乙".equals(row(grid, 1, R.id.nick)));
         assertEquals("聊天信息(2) 室友甲", ((TextView) members.findViewById(R.id.title_bar_title)).getText() + " " + row(grid, 0, R.id.nick));
+    }
+
+    @Test
+    public void chatShowsATextSentWhileLoadingAndSendsALongVoiceOnce() throws Exception {
+        TestSupport.registerAndLogin("长语音", "M");
+        TestSupport.Peer peer = new TestSupport.Peer("听众", "F");
+        List<Integer> lens = new CopyOnWriteArrayList<>();
+        peer.xmpp.addAsyncStanzaListener(s -> {
+            MultimediaExt voice = (MultimediaExt) s.getExtension(MultimediaExt.NAMESPACE);
+            if (voice != null) lens.add(voice.len);
+        }, StanzaTypeFilter.MESSAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // a text sent while the chat still loads (its partner's profile slow to come) shows once
+        CountDownLatch loaded = slow("getUser");
+        ChatActivity a = start(ChatActivity.class, peer.uid);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        ((EditText) a.findViewById(R.id.chat_et)).setText("在吗");
+        click(a.findViewById(R.id.chat_more));
+        waitFor("the text stored", () -> DBManager.get().getChatRecordSum(peer.uid) == 1);
+        loaded.countDown();
+        waitFor("the text shown", () -> "在吗".equals(row(list, 0, R.id.text_content)));
+        click(a.findViewById(R.id.chat_voice));
+        View talk = a.findViewById(R.id.chat_voice_touch);
+        // held for 61 s: sent at 60 s, and the release sends nothing more
+        hold(talk, 61000);
+        // released and pressed again at once: the second voice counts its own 3 s
+        hold(talk, 1500);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        hold(talk, 3200);
+        waitFor("three voices at the peer", () -> lens.size() == 3);
+        TestSupport.settle();
+        assertEquals("[60, 1, 3]", lens.toString());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("按住 说话", ((TextView) talk).getText().toString());
+    }
+
+    @Test
+    public void roomShowsATextComingWhileLoadingAndSendsALongVoiceOnce() throws Exception {
+        TestSupport.registerAndLogin("早到的", "M");
+        TestSupport.Peer peer = new TestSupport.Peer("先说的", "F");
+        int room = 900000 + new Random().nextInt(90000);
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer.xmpp).getMultiUserChat(JidCreate.entityBareFrom(room + "@conference.messaging.example"));
+        muc.create(Resourcepart.from("a1b2c3d4" + peer.uid)).makeInstant();
+        muc.changeSubject("二号自习室");
+        List<Integer> lens = new CopyOnWriteArrayList<>();
+        muc.addMessageListener(m -> {
+            MultimediaExt voice = (MultimediaExt) m.getExtension(MultimediaExt.NAMESPACE);
+            if (voice != null) lens.add(voice.len);
+        });
+        HttpManager.get().beMucRoomMember(room);
+        peer.call("roomJoin", "room", String.valueOf(room));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        // her text comes once I have joined, while the members are still loading: it shows once
+        CountDownLatch loaded = slow("getMucRoomOccupantUids");
+        RoomChatActivity a = start(RoomChatActivity.class, room);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        waitFor("me in the room", () -> muc.getOccupantsCount() == 2);
+        muc.sendMessage("早");
+        waitFor("her text stored", () -> DBManager.get().getMucRecordNum(room) == 1);
+        loaded.countDown();
+        waitFor("her text shown", () -> "早".equals(row(list, 0, R.id.text_content)));
+
+        click(a.findViewById(R.id.chat_voice));
+        View talk = a.findViewById(R.id.chat_voice_touch);
+        hold(talk, 61000);
+        hold(talk, 1500);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        hold(talk, 3200);
+        waitFor("three voices in the room", () -> lens.size() == 3);
+        TestSupport.settle();
+        assertEquals("[60, 1, 3]", lens.toString());
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    /** The app's HttpManager with that call slow: it answers once the returned latch is opened. */
+    private static CountDownLatch slow(String call) throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        HttpManager.IHttpManager real = new HttpManagerImpl();
+        Field f = HttpManager.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, Proxy.newProxyInstance(ChatTest.class.getClassLoader(), new Class<?>[]{HttpManager.IHttpManager.class}, (p, m, args) -> {
+            if (call.equals(m.getName())) latch.await();
+            return m.invoke(real, args);
+        }));
+        return latch;
+    }
+
+    @After
+    public void realHttpManager() throws Exception {
+        PointsTest.showAd(false);
+    }
+
+    /** A finger on the view for that long, the main looper's clock running on meanwhile. */
+    private static void hold(View v, long ms) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     private static RecyclerView msgList(MainActivity main) {

@@ -84,6 +84,7 @@ public class ChatActivity extends AbsBaseActivity {
     private boolean mIsPermAudioDlgShown;
     private int mVoiceRecordSeconds;
     private boolean mStopVoiceRecord;
+    private Runnable mVoiceTicker;
     private ChatListAdapter mAdapter;
 
     private int mFUid;
@@ -333,12 +334,13 @@ public class ChatActivity extends AbsBaseActivity {
                 // then counts one per second.
                 mVoiceRecordSeconds = -1;
                 mStopVoiceRecord = false;
-                MainThreadHandler.post(new Runnable() {
+                MainThreadHandler.post(mVoiceTicker = new Runnable() {
                     @Override
                     public void run() {
                         // Once the stop flag is set, the next tick returns without reposting,
                         // which ends the loop.
-                        if (mStopVoiceRecord) {
+                        // A tick left over from an earlier press returns as well.
+                        if (mStopVoiceRecord || mVoiceTicker != this) {
                             return;
                         }
                         mVoiceRecordSeconds++;
@@ -356,9 +358,18 @@ public class ChatActivity extends AbsBaseActivity {
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken by the system or a parent ends the recording as a release
+                // above the button does: the clip is discarded.
+                mChatVoiceTouchBtn.setTag(null);
             case MotionEvent.ACTION_UP:
                 if (mIsPermAudioDlgShown) {
                     return true;
+                }
+                // At 60 seconds the tick has already stopped and sent the recording.
+                if (mStopVoiceRecord) {
+                    mChatVoiceTouchBtn.setText("按住 说话");
+                    break;
                 }
                 // Stops the ticker before stopping the recorder.
                 mStopVoiceRecord = true;
@@ -486,11 +497,15 @@ public class ChatActivity extends AbsBaseActivity {
     }
 
     /**
-     * Posts to the main thread so callers on any thread can use it. It relies on mAdapter having
-     * been set by the initial load.
+     * Posts to the main thread so callers on any thread can use it. A failed send gives a null
+     * record, which is not shown. Before the initial load has set mAdapter, the record is skipped:
+     * it is already stored, and that load reads it from the database.
      */
     private void addNewMsg(ChatRecord record) {
         MainThreadHandler.post(() -> {
+            if (record == null || mAdapter == null) {
+                return;
+            }
             mAdapter.inserLastestItem(record);
             scrollToBottom();
         });
@@ -500,8 +515,10 @@ public class ChatActivity extends AbsBaseActivity {
      * Delayed 300 ms so the scroll runs after the new item or keyboard change has been laid out.
      */
     private void scrollToBottom() {
-        MainThreadHandler.postDelayed(() ->
-                mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1), 300);
+        MainThreadHandler.postDelayed(() -> {
+            // Nothing to scroll before the initial load has set mAdapter.
+            if (mAdapter != null) mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
+        }, 300);
     }
 
     @Override

@@ -110,6 +110,7 @@ public class ProfileSetActivity extends AbsBaseActivity {
     private String mVoiceResUri;
     private int mVoiceRecordSeconds;
     private boolean mStopVoiceRecord;
+    private Runnable mVoiceTicker;
     private boolean mIsPermAudioDlgShown;
     private ProfileVo mProfileVo;
     private boolean mShouldShowTopLoudspeaker;
@@ -492,10 +493,11 @@ public class ProfileSetActivity extends AbsBaseActivity {
                 // recorded.
                 mVoiceRecordSeconds = -1;
                 mStopVoiceRecord = false;
-                MainThreadHandler.post(new Runnable() {
+                MainThreadHandler.post(mVoiceTicker = new Runnable() {
                     @Override
                     public void run() {
-                        if (mStopVoiceRecord) {
+                        // A tick left over from an earlier press returns as well.
+                        if (mStopVoiceRecord || mVoiceTicker != this) {
                             return;
                         }
                         mVoiceRecordSeconds++;
@@ -513,9 +515,18 @@ public class ProfileSetActivity extends AbsBaseActivity {
                     }
                 });
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken by the system or a parent ends the recording as a release
+                // above the button does: the clip is discarded.
+                mRecordAudioBtn.setTag(null);
             case MotionEvent.ACTION_UP:
                 if (mIsPermAudioDlgShown) {
                     return true;
+                }
+                // At 60 seconds the tick has already stopped and uploaded the recording.
+                if (mStopVoiceRecord) {
+                    mRecordAudioBtn.setText("按住 录制");
+                    break;
                 }
                 // Setting the flag first makes the pending tick return instead of rescheduling
                 // itself.
@@ -634,8 +645,9 @@ public class ProfileSetActivity extends AbsBaseActivity {
                 String url = HttpManager.get().uploadAvatar(result);
                 if (url == null) {
                     ToastUtil.makeMyToast("更新出错了~_~");
+                } else {
+                    CacheTask.getMyUser().setIcon(url);
                 }
-                CacheTask.getMyUser().setIcon(url);
                 dlg.dismiss();
             });
         }

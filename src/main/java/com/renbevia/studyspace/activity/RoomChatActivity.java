@@ -94,6 +94,7 @@ public class RoomChatActivity extends AbsBaseActivity {
      */
     private static int HIST_TOTAL_SIZE;
     private boolean mStopVoiceRecord;
+    private Runnable mVoiceTicker;
     private int mVoiceRecordSeconds;
 
     /**
@@ -111,12 +112,17 @@ public class RoomChatActivity extends AbsBaseActivity {
 
     /**
      * Adapter changes are posted to the main thread, then the list scrolls to show the new
-     * message.
+     * message. A failed send gives a null record, which is not shown. Before the initial load has
+     * set mAdapter, the record is skipped: it is already stored, and that load reads it from the
+     * database.
      */
     private void addNewMsg(final MucRecord msg) {
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (msg == null || mAdapter == null) {
+                    return;
+                }
                 mAdapter.inserLastestItem(msg);
                 scrollToBottom();
             }
@@ -181,12 +187,14 @@ public class RoomChatActivity extends AbsBaseActivity {
             public void run() {
                 // join room first: the title below is the subject the room sends on joining
                 XmppManager.get().joinMucRoom(mRoom);
+                List<Integer> uids = HttpManager.get().getMucRoomOccupantUids(mRoom);
+                final List userInfos = HttpManager.get().getMultiBriefUsers(uids);
+                // Read last, so that the messages stored while the occupants were fetched are in
+                // it (addNewMsg skips those that come before the adapter).
                 HIST_TOTAL_SIZE = DBManager.get().getMucRecordNum(mRoom);
                 // Loads the newest page: with 45 records, offset 25 and count 20 give records
                 // 25..44.
                 final List<MucRecord> mucRecords = DBManager.get().getMucRangeRecords(mRoom, HIST_TOTAL_SIZE - HIST_INTERVAL, HIST_INTERVAL);
-                List<Integer> uids = HttpManager.get().getMucRoomOccupantUids(mRoom);
-                final List userInfos = HttpManager.get().getMultiBriefUsers(uids);
                 // mAdapter is assigned only here, on the main thread, together with the occupant
                 // profiles fetched above.
                 MainThreadHandler.post(new Runnable() {
@@ -357,10 +365,11 @@ public class RoomChatActivity extends AbsBaseActivity {
                 // it gains 1 per second, so it counts whole seconds held.
                 mVoiceRecordSeconds = -1;
                 mStopVoiceRecord = false;
-                MainThreadHandler.post(new Runnable() {
+                MainThreadHandler.post(mVoiceTicker = new Runnable() {
                     @Override
                     public void run() {
-                        if (mStopVoiceRecord)
+                        // A tick left over from an earlier press returns as well.
+                        if (mStopVoiceRecord || mVoiceTicker != this)
                             return;
 
                         ++mVoiceRecordSeconds;
@@ -379,7 +388,16 @@ public class RoomChatActivity extends AbsBaseActivity {
                 });
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken by the system or a parent ends the recording as a release
+                // above the button does: the clip is discarded.
+                mChatVoiceTouchBtn.setTag(null);
             case MotionEvent.ACTION_UP: {
+                // At 60 seconds the tick has already stopped and sent the recording.
+                if (mStopVoiceRecord) {
+                    mChatVoiceTouchBtn.setText("按住 说话");
+                    break;
+                }
                 // Setting the flag makes the next tick return without rescheduling.
                 mStopVoiceRecord = true;
                 File file = AudioController.get().stopRecordAndRetFile();
@@ -505,7 +523,8 @@ public class RoomChatActivity extends AbsBaseActivity {
         MainThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
+                // Nothing to scroll before the initial load has set mAdapter.
+                if (mAdapter != null) mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
             }
         }, 300);
     }

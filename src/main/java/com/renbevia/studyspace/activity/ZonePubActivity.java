@@ -257,10 +257,11 @@ public class ZonePubActivity extends AbsBaseActivity {
                 // stops by itself with a length of 60.
                 mVoiceRecordSeconds = -1;
                 mStopVoiceRecord = false;
-                MainThreadHandler.post(new Runnable() {
+                MainThreadHandler.post(mVoiceTicker = new Runnable() {
                     @Override
                     public void run() {
-                        if (mStopVoiceRecord) {
+                        // A tick left over from an earlier press returns as well.
+                        if (mStopVoiceRecord || mVoiceTicker != this) {
                             return;
                         }
                         mVoiceRecordSeconds++;
@@ -273,9 +274,18 @@ public class ZonePubActivity extends AbsBaseActivity {
                     }
                 });
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken by the system or a parent ends the recording as a release
+                // above the button does: the clip is discarded.
+                mRecordAudioBtn.setTag(null);
             case MotionEvent.ACTION_UP:
                 if (mIsPermAudioDlgShown) {
                     return true;
+                }
+                // At 60 seconds the tick has already stopped the recording and shown the clip.
+                if (mStopVoiceRecord) {
+                    mRecordAudioBtn.setText("按住 录制");
+                    break;
                 }
 
                 // The ticker sees this flag on its next run and stops rescheduling.
@@ -349,6 +359,7 @@ public class ZonePubActivity extends AbsBaseActivity {
      * Recording state shared between the touch handler and the one-second ticker.
      */
     private boolean mStopVoiceRecord;
+    private Runnable mVoiceTicker;
     private boolean mIsPermAudioDlgShown;
     private int mVoiceRecordSeconds;
 }
