@@ -66,12 +66,31 @@ public class FriendTest extends TestSupport {
         assertEquals(PersonInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(peer.uid, next.getIntExtra("com.studyspace.extra.INT", -1));
 
+        // "1919" alone or with more than an int holds: no such ID either
         String[][] misses = {{"", "请输入内容"}, {"1919" + (peer.uid + 100000), "通过用户ID没有找到"},
-                {"19900000000", "此手机号没有注册"}, {"无此人" + peer.uid, "没搜到任何相关人"}};
+                {"19900000000", "此手机号没有注册"}, {"1919", "通过用户ID没有找到"}, {"无此人" + peer.uid, "没搜到任何相关人"},
+                {"191999999999999", "通过用户ID没有找到"}};
         for (String[] miss : misses) {
             search(a, miss[0]);
             waitFor("the toast for '" + miss[0] + "'", () -> String.valueOf(TestSupport.toast()).startsWith(miss[1]));
             assertEquals(0, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aNewNickSearchPagesFromItsStart() throws Exception {
+        TestSupport.registerAndLogin("翻页的", "M");
+        String tag = "同名" + TestSupport.newPhone();
+        for (int i = 0; i < 25; i++) {
+            TestSupport.api("register", "phone", TestSupport.newPhone(), "pwd", "pwd123", "nick", tag + i, "gender", "F",
+                    "icon", "image/app_logo.png");
+        }
+        SearchFriendActivity a = Robolectric.buildActivity(SearchFriendActivity.class).setup().visible().get();
+        for (int round = 0; round < 2; round++) {
+            search(a, tag);
+            waitFor("the first page", () -> RankingTest.rows(a) == 20);
+            RankingTest.push(a);
+            waitFor("the second page", () -> RankingTest.rows(a) == 25);
         }
     }
 

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.renbevia.studyspace.xmpp.IQExt;
 import com.renbevia.studyspace.zconst.Config;
 import com.renbevia.studyspace.zconst.Enums;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
@@ -134,6 +137,31 @@ public class NoticeTest extends TestSupport {
         assertEquals(ZonePersonActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, like.findViewById(R.id.unread).getVisibility());
         waitFor("the red dot gone", () -> !shown(a, R.id.msg_unread));
+    }
+
+    @Test
+    public void cheerUpsComeAfterAFailedLoadAndRefresh() throws Exception {
+        TestSupport.registerAndLogin("Retry", "F");
+        for (int i = 0; i <= CheerUpActivity.PAGE_SIZE; i++) {
+            TestSupport.api("admin/publish", "type", "cheerup", "msg", "Go " + i, "url", PAGE);
+        }
+        PointsTest.failing("getCheerupList", "getCheerupList");
+        CheerUpActivity a = Robolectric.buildActivity(CheerUpActivity.class).setup().visible().get();
+        TestSupport.settle();
+        // a finger drawn down: the failed refresh ends, its header gone
+        ViewGroup refresh = a.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        assertEquals(View.VISIBLE, refresh.getChildAt(0).getVisibility());
+        waitFor("the refresh ended", () -> refresh.getChildAt(0).getVisibility() == View.GONE);
+        RankingTest.push(a);
+        waitFor("the second page", () -> RankingTest.rows(a) > 0);
+    }
+
+    @After
+    public void realHttpManager() throws Exception {
+        PointsTest.showAd(false);
     }
 
     @Test

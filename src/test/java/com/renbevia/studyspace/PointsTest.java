@@ -32,6 +32,9 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -54,6 +57,20 @@ public class PointsTest extends TestSupport {
         f.setAccessible(true);
         f.set(null, !show ? real : Proxy.newProxyInstance(PointsTest.class.getClassLoader(), new Class<?>[]{HttpManager.IHttpManager.class},
                 (p, m, args) -> "getConstValue".equals(m.getName()) && "show_ad".equals(args[0]) ? "T" : m.invoke(real, args)));
+    }
+
+    /**
+     * The app's HttpManager with each of these calls ("name" or "name:first argument") answered
+     * once as a failed request is (null); the rest are the server's.
+     */
+    static void failing(String... calls) throws Exception {
+        HttpManager.IHttpManager real = new HttpManagerImpl();
+        List<String> left = Collections.synchronizedList(new ArrayList<>(Arrays.asList(calls)));
+        Field f = HttpManager.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, Proxy.newProxyInstance(PointsTest.class.getClassLoader(), new Class<?>[]{HttpManager.IHttpManager.class},
+                (p, m, args) -> left.remove(m.getName()) || args != null && left.remove(m.getName() + ":" + args[0])
+                        ? null : m.invoke(real, args)));
     }
 
     /** The coin sound of PointsGotDlg, as a device has it. */
@@ -138,6 +155,19 @@ public class PointsTest extends TestSupport {
         push(a);
         waitFor("no more", () -> "已经没有更多记录了哦~".equals(toast()));
         assertEquals(35, rows(a));
+    }
+
+    @Test
+    public void recordsAfterAFailedFirstPageStartTheList() throws Exception {
+        TestSupport.registerAndLogin("Patient", "M");
+        for (int i = 0; i < 35; i++) {
+            HttpManager.get().increasePoints(5, "SIGN_IN");
+        }
+        failing("getPointsList");
+        PointsCenterActivity a = open(PointsCenterActivity.class, null);
+        waitFor("the empty history", () -> a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        push(a);
+        waitFor("the second page", () -> rows(a) == 5);
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,6 +111,30 @@ public class RankingTest extends TestSupport {
 
         click(a.findViewById(R.id.ranking));
         assertEquals(RankingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void olderRecordsStartAnEmptyListAndShowWithoutTheirUser() throws Exception {
+        TestSupport.registerAndLogin("Older", "F");
+        record(CacheTask.getMyUID(), -12, "10:00", 30, 0);
+        StudyRecordActivity a = open(StudyRecordActivity.class, null);
+        waitFor("the empty ten days", () -> a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        push(a);
+        waitFor("days 10 to 19 back", () -> rows(a) == 1);
+
+        // someone else's, his profile failing to come: his records still show
+        int him = TestSupport.api("register", "phone", TestSupport.newPhone(), "pwd", "pwd123", "nick", "他", "gender", "M",
+                "icon", "image/app_logo.png").get("uid").asInt();
+        record(him, 0, "08:00", 60, 0);
+        PointsTest.failing("getUser");
+        StudyRecordActivity his = open(StudyRecordActivity.class, new Intent().putExtra("com.studyspace.extra.INT", him));
+        waitFor("his day", () -> rows(his) == 1);
+        TestSupport.settle();
+    }
+
+    @After
+    public void realHttpManager() throws Exception {
+        PointsTest.showAd(false);
     }
 
     @Test

@@ -65,10 +65,11 @@ public class CheerUpActivity extends AbsBaseActivity {
 			@Override
 			public void onRefresh() {
 				// Refresh builds a new adapter from page 0 instead of clearing the old one. A null
-				// result leaves the current list and paging as they are.
+				// result leaves the current list and paging as they are, and only ends the refresh.
 				ThreadPool.execute(()-> {
 					List voList = HttpManager.get().getCheerupList(0, PAGE_SIZE);
 					if (voList == null) {
+						MainThreadHandler.post(() -> mRefreshLayout.setRefreshing(false));
 						return;
 					}
 					MainThreadHandler.post(() -> {
@@ -93,6 +94,10 @@ public class CheerUpActivity extends AbsBaseActivity {
 							// Step back so the next load-more asks for the same page again instead
 							// of skipping it.
 							mPageIndex --;
+						} else if (mAdapter == null) {
+							// The first load got nothing, so these items start the list.
+							mAdapter = new CheerUpListAdapter(CheerUpActivity.this.mContext, voList);
+							mRecyclerView.setAdapter(mAdapter);
 						} else {
 							mAdapter.loadMoreItems(voList);
 						}

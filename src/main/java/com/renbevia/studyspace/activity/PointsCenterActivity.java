@@ -103,6 +103,10 @@ public class PointsCenterActivity extends AbsBaseActivity {
                             // Roll the index back so the next pull asks for the same page again
                             // instead of skipping past it.
                             mPageIndex--;
+                        } else if (mAdapter == null) {
+                            // The first page was empty, so these records start the list.
+                            mAdapter = new PointsRecordListAdapter(mContext, list);
+                            mRecyclerView.setAdapter(mAdapter);
                         } else {
                             mAdapter.loadMoreItems(list);
                         }

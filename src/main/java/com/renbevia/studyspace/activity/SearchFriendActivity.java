@@ -110,6 +110,7 @@ public class SearchFriendActivity extends AbsBaseActivity {
     }
 
     private void reset() {
+        mPageIndex = 0;
         mAdapter = new SearchFriendListAdapter(this, new ArrayList<>());
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -135,7 +136,12 @@ public class SearchFriendActivity extends AbsBaseActivity {
                     if (keyword.startsWith("1919")) {
                         final String userIdStr = keyword.substring(4);
                         ThreadPool.execute(() -> {
-                            UserBriefVo briefVo = HttpManager.get().getBriefUser(Integer.valueOf(userIdStr));
+                            UserBriefVo briefVo = null;
+                            try {
+                                briefVo = HttpManager.get().getBriefUser(Integer.valueOf(userIdStr));
+                            } catch (NumberFormatException e) {
+                                // No digits after "1919", or more than an int holds: no such user.
+                            }
                             if (briefVo == null) {
                                 ToastUtil.makeMyToast("通过用户ID没有找到哦~\n请确保用户ID的正确性。");
                                 loadingDlg.dismiss();

@@ -95,6 +95,10 @@ public class StudyRecordActivity extends AbsBaseActivity {
             // The current user comes from the cache; anyone else is fetched.
             UserVo vo = CacheTask.getMyUID().equals(mUID) ? CacheTask.getMyUser() : HttpManager.get().getUser(mUID);
             MainThreadHandler.post(() -> {
+                // A failed fetch of the user leaves the figure and title as they are.
+                if (vo == null) {
+                    return;
+                }
                 // True is passed when gender is "M"; missing clothes are passed as null.
                 StudyImageController.get().setClothesColor(mPersonIv, "M".equals(vo.getGender()), clothesVo == null ? null : clothesVo.getClothes());
 
@@ -168,7 +172,13 @@ public class StudyRecordActivity extends AbsBaseActivity {
                             --mPageIndex;
                         } else {
                             List<List<SeatRecordVo>> lists = StudyRecordController.get().getLogicLists(list);
-                            mAdapter.loadMoreItems(lists);
+                            if (mAdapter == null) {
+                                // The first ten days were empty, so these records start the list.
+                                mAdapter = new StudyRecordListAdapter(mContext, lists);
+                                mRecyclerView.setAdapter(mAdapter);
+                            } else {
+                                mAdapter.loadMoreItems(lists);
+                            }
                         }
                         mRefreshLayout.setLoadMore(false);
                     });
