@@ -37,7 +37,9 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,26 @@ public class PersonalCentreTest extends TestSupport {
         assertFalse(again.findViewById(R.id.signin).isEnabled());
         HttpManager.get().signin();
         assertEquals(5, points(uid));
+    }
+
+    @Test
+    public void settingsBearAFailedVersionAskAndSignin() throws Exception {
+        int uid = login("小刚", "M", "2000年01月15日");
+        PointsTest.failing("getConstValue:apk_latest_version", "signin");
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitFor("the summary", () -> text(a, R.id.continuous).length() > 0);
+        assertEquals("1.0", text(a.findViewById(R.id.check_update), R.id.txt));
+        click(a, R.id.signin);
+        waitFor("the failure told", () -> "网络不畅，请重试~_~".equals(TestSupport.toast()));
+        assertTrue(a.findViewById(R.id.signin).isEnabled());
+        click(a, R.id.signin);
+        waitFor("the points dialog", () -> shown(R.id.dlg_points));
+        assertEquals(5, points(uid));
+    }
+
+    @After
+    public void realHttpManager() throws Exception {
+        PointsTest.showAd(false);
     }
 
     @Test
@@ -175,6 +198,23 @@ public class PersonalCentreTest extends TestSupport {
         click(a, R.id.delete_audio);
         waitFor("the voice deleted", () -> !call("profile", "uid", uid).has("voice"));
         assertFalse(a.findViewById(R.id.audio_layout).isShown());
+    }
+
+    @Test
+    public void voiceIntroHeldPastAMinuteIsUploadedOnce() throws Exception {
+        int uid = login("小明", "M", "2001年05月05日");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ProfileSetActivity a = profile();
+        View record = a.findViewById(R.id.record_audio);
+        touch(record, MotionEvent.ACTION_DOWN, 10);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        waitFor("the voice", () -> a.findViewById(R.id.audio_layout).isShown() && shown(R.id.dlg_points));
+        touch(record, MotionEvent.ACTION_UP, 10);
+        TestSupport.settle();
+        assertTrue(shown(R.id.dlg_points));
+        assertEquals("60''", text(a, R.id.during));
+        assertTrue(call("profile", "uid", uid).get("voice").asText().endsWith("_60.amr"));
+        assertEquals("按住 录制", text(a, R.id.record_audio));
     }
 
     @Test

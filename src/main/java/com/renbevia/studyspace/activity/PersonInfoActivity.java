@@ -195,6 +195,8 @@ public class PersonInfoActivity extends AbsBaseActivity {
                         case NONE:
                             XmppUtil.addFriend(mUID);
                             mOpBtn.setText("等待" + gender + "同意");
+                            // Now waiting for the reply: a tap does nothing, as with WAIT_HIS_REPLY.
+                            mOpBtn.setOnClickListener(null);
                             break;
                         case WAIT_MY_REPLY:
                             XmppUtil.agreeFriend(mUID);

@@ -85,6 +85,8 @@ public class QQBrowserActivity extends AbsBaseActivity implements View.OnClickLi
         mX5WebView.setOnRcvProgressAndErrorListener(new X5WebView.OnRcvPageFinishedOrErrorListener() {
             @Override
             public void onPageFinish() {
+                // A followed link adds to the history.
+                updateBackForwardButton();
                 // 让loading显示几秒
                 MainThreadHandler.postDelayed(() -> {
                     mLoadingAnim.stop();

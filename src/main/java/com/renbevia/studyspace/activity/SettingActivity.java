@@ -27,6 +27,7 @@ import com.renbevia.studyspace.util.BirthUtil;
 import com.renbevia.studyspace.util.CommUtil;
 import com.renbevia.studyspace.util.DateUtil;
 import com.renbevia.studyspace.util.ImageUtil;
+import com.renbevia.studyspace.util.ToastUtil;
 import com.renbevia.studyspace.util.UpdateUtil;
 import com.renbevia.studyspace.view.ClickItemIconTxtView;
 import com.qq.e.ads.banner2.UnifiedBannerView;
@@ -77,7 +78,9 @@ public class SettingActivity extends AbsBaseActivity {
         ThreadPool.execute(() -> {
             PointsVo pointsVo = HttpManager.get().getTodaySignin();
             long total = HttpManager.get().getSeatTotalTime(null);
-            int remoteVersion = Integer.valueOf(HttpManager.get().getConstValue("apk_latest_version"));
+            String latestVersion = HttpManager.get().getConstValue("apk_latest_version");
+            // Without the server's answer no newer version is known.
+            int remoteVersion = latestVersion == null ? 0 : Integer.valueOf(latestVersion);
             MainThreadHandler.post(() -> {
                 mNickTv.setText(CacheTask.getMyUser().getNick());
                 ImageUtil.displayCircular(mAvatarIv, CacheTask.getMyUser().getIcon());
@@ -147,6 +150,11 @@ public class SettingActivity extends AbsBaseActivity {
                 ThreadPool.execute(() -> {
                     PointsVo pointsVo = HttpManager.get().signin();
                     MainThreadHandler.post(() -> {
+                        if (pointsVo == null) {
+                            dlg.dismiss();
+                            ToastUtil.makeMyToast("网络不畅，请重试~_~");
+                            return;
+                        }
                         mSigninBtn.setText("已签到");
                         mSigninBtn.setEnabled(false);
                         if (pointsVo.getContinuous() == 0) {
