@@ -212,6 +212,19 @@ public class ChatTest extends TestSupport {
     }
 
     @Test
+    public void textAndItsReadingBeforeTheMessageListLoads() throws Exception {
+        TestSupport.registerAndLogin("新人", "F");
+        TestSupport.Peer peer = new TestSupport.Peer("路人", "M");
+        BareJid me = FriendTest.jid(CacheTask.getMyUID());
+        // With no friends the list is set a second after the screen: his text, and its reading, come before.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        peer.xmpp.sendStanza(peer.xmpp.getStanzaFactory().buildMessageStanza().to(me).ofType(Message.Type.chat).setBody("在吗").build());
+        waitFor("his text", () -> DBManager.get().getUnreadNum(peer.uid) == 1);
+        start(ChatActivity.class, peer.uid);
+        waitFor("the list", () -> msgList(main).getAdapter() != null);
+    }
+
+    @Test
     public void reportNeedsThePrefixedIdAndReachesTheServer() throws Exception {
         TestSupport.registerAndLogin("阿飞", "M");
         TestSupport.Peer peer = new TestSupport.Peer("刷屏的", "M");

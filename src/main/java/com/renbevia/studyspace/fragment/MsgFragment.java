@@ -73,7 +73,11 @@ public class MsgFragment extends Fragment {
         MainThreadHandler.postDelayed(() -> refreshRequestUnread(), 3000);
 
         IAgreeFriendListener.get().setOnIAgreeFriendListener(() -> refreshRequestUnread());
-        MsgReadListener.get().setOnMsgReadChatItemUpdateListener(uid -> mAdapter.refreshItem(uid));
+        // Until the first load sets mAdapter there is no row to refresh; the load binds each row from
+        // the stored chats.
+        MsgReadListener.get().setOnMsgReadChatItemUpdateListener(uid -> {
+            if (mAdapter != null) mAdapter.refreshItem(uid);
+        });
         // The listener is held in a field so onDestroy can remove the same instance.
         ChatMessageRcvListener.get().addOnChatMsgRcvListener(mMsgRcvListener);
 
@@ -175,7 +179,9 @@ public class MsgFragment extends Fragment {
             // Group messages (mucRecord) are ignored here; only the row for chatRecord.fuid is
             // refreshed.
             if (chatRecord != null) {
-                MainThreadHandler.post(() -> mAdapter.refreshItem(chatRecord.fuid));
+                MainThreadHandler.post(() -> {
+                    if (mAdapter != null) mAdapter.refreshItem(chatRecord.fuid);
+                });
             }
         }
     };
