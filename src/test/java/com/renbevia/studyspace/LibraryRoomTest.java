@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,12 +29,14 @@ import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.util.CommUtil;
 import com.renbevia.studyspace.view.EditTextLimit;
 import com.renbevia.studyspace.xmpp.IQExt;
+import com.renbevia.studyspace.xmpp.MultimediaExt;
 import com.renbevia.studyspace.xmpp.XmppManager;
 
 import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
 import org.jivesoftware.smack.packet.IQ;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -276,6 +282,67 @@ public class LibraryRoomTest extends TestSupport {
         muc.sendMessage("再见");
         TestSupport.waitFor("the peer's new message", () -> stored("再见") == 1);
         assertEquals("1 0", stored("欢迎") + " " + stored("走后"));
+    }
+
+    @Test
+    public void groupChatTakesTextsBeforeItsListLoads() throws Exception {
+        TestSupport.Peer peer = new TestSupport.Peer("抢先", "F");
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer.xmpp)
+                .getMultiUserChat(JidCreate.entityBareFrom(CITY_ID + "@conference.messaging.example"));
+        muc.join(Resourcepart.from("0a1b2c3d" + peer.uid));
+        TestSupport.registerAndLogin("慢网", "M");
+        // A busy room: a member's texts come while the screen opens and its chat loads the list.
+        AtomicBoolean loaded = new AtomicBoolean();
+        Thread member = new Thread(() -> {
+            try {
+                for (int i = 0; i < 600 && !loaded.get(); i++) {
+                    muc.sendMessage("抢先" + i);
+                    Thread.sleep(50);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        member.start();
+        RecyclerView chat = open().findViewById(R.id.muc_container).findViewById(R.id.recycler_view);
+        TestSupport.waitFor("the chat list", () -> chat.getAdapter() != null);
+        loaded.set(true);
+        member.join();
+        click(mRoom.get().findViewById(R.id.group_chat));
+        muc.sendMessage("随后");
+        TestSupport.waitFor("the text after them", () -> shows(mRoom.get().findViewById(R.id.muc_container), "随后"));
+    }
+
+    @Test
+    public void groupVoiceHeldPastAMinuteIsSentOnce() throws Exception {
+        TestSupport.Peer peer = new TestSupport.Peer("听语音", "F");
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer.xmpp)
+                .getMultiUserChat(JidCreate.entityBareFrom(CITY_ID + "@conference.messaging.example"));
+        List<Message> voices = new CopyOnWriteArrayList<>();
+        muc.addMessageListener(m -> {
+            if (m.getExtension(MultimediaExt.NAMESPACE) != null) voices.add(m);
+        });
+        muc.join(Resourcepart.from("0a1b2c3d" + peer.uid));
+        TestSupport.registerAndLogin("长语音", "M");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LibraryRoomActivity room = open();
+        click(room.findViewById(R.id.group_chat));
+        View drawer = room.findViewById(R.id.muc_container);
+        RecyclerView chat = drawer.findViewById(R.id.recycler_view);
+        TestSupport.waitFor("the chat list", () -> chat.getAdapter() != null);
+        click(drawer.findViewById(R.id.chat_voice));
+        TextView talk = drawer.findViewById(R.id.chat_voice_touch);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // At 60 s the clip is sent; the finger is lifted after that.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        TestSupport.waitFor("the voice at the peer", () -> voices.size() == 1);
+        TestSupport.settle();
+        assertEquals(1, voices.size());
+        assertEquals(60, (int) ((MultimediaExt) voices.get(0).getExtension(MultimediaExt.NAMESPACE)).len);
+        assertEquals(1, DBManager.get().getMucRangeRecords(CITY_ID, 0, 1000).stream().filter(r -> r.mineSender
+                && "VOICE".equals(r.mediaType)).count());
+        assertEquals("按住 说话", talk.getText().toString());
     }
 
     /** How many of the room's stored texts begin with the given one. */

@@ -81,6 +81,7 @@ public class MucFragment extends Fragment {
     // 语音录制状态
     private int mVoiceRecordSeconds; // 已录制的秒数
     private boolean mStopVoiceRecord; // 录制异步任务是否已经被终止
+    private Runnable mVoiceTicker; // 本次按下的计时任务
     private boolean mIsPermAudioDlgShown; // 录音权限提示框是否已弹出
 
     // 消息监听回调
@@ -268,8 +269,8 @@ public class MucFragment extends Fragment {
 
         // 语音录制、发送逻辑
         switch (event.getAction()) {
-            // Only ACTION_DOWN and ACTION_UP act here; move events only update the cancel text and
-            // tag above.
+            // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL act here; move events only update the
+            // cancel text and tag above.
             case MotionEvent.ACTION_DOWN: {
                 // Reset on each press. If the permission dialog shows, the matching ACTION_UP must
                 // not stop a recording that never started.
@@ -286,12 +287,12 @@ public class MucFragment extends Fragment {
                 // are 1000 ms apart, so the value counts whole seconds recorded.
                 mVoiceRecordSeconds = -1;
                 mStopVoiceRecord = false;
-                MainThreadHandler.post(new Runnable() {
+                MainThreadHandler.post(mVoiceTicker = new Runnable() {
                     @Override
                     public void run() {
                         // ACTION_UP or the 60-second auto-send sets this flag, and the next tick
-                        // ends the loop.
-                        if (mStopVoiceRecord) return;
+                        // ends the loop. A tick left over from an earlier press returns as well.
+                        if (mStopVoiceRecord || mVoiceTicker != this) return;
                         mVoiceRecordSeconds++;
                         // At 60 ticks the clip is stopped and sent with duration 60 without
                         // waiting for release.
@@ -307,8 +308,17 @@ public class MucFragment extends Fragment {
                 });
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken by the system or a parent ends the recording as a release
+                // above the button does: the clip is discarded.
+                mChatVoiceTouchBtn.setTag(null);
             case MotionEvent.ACTION_UP: {
                 if(mIsPermAudioDlgShown) return true;
+                // At 60 seconds the tick has already stopped and sent the recording.
+                if (mStopVoiceRecord) {
+                    mChatVoiceTouchBtn.setText("按住 说话");
+                    break;
+                }
                 mStopVoiceRecord = true;
                 File file = AudioController.get().stopRecordAndRetFile();
                 mChatVoiceTouchBtn.setText("按住 说话");
@@ -429,8 +439,10 @@ public class MucFragment extends Fragment {
     };
 
     private void addNewMsg(MucRecord chatRecord) {
-        // Posted so it is safe from listener threads and the recording tick.
+        // Posted so it is safe from listener threads and the recording tick. Before the history load
+        // has set mAdapter there is no list to add to.
         MainThreadHandler.post(() -> {
+            if (mAdapter == null) return;
             mAdapter.inserLastestItem(chatRecord);
             scrollToBottom();
         });
@@ -438,8 +450,10 @@ public class MucFragment extends Fragment {
 
     private void scrollToBottom() {
         // The position is read when the delayed task runs, so items inserted during the 300 ms are
-        // included.
-        MainThreadHandler.postDelayed(()->mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1),300);
+        // included. Before the history load has set mAdapter there is nothing to scroll.
+        MainThreadHandler.postDelayed(()->{
+            if (mAdapter != null) mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
+        },300);
     }
 
     @Override
