@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -122,6 +124,20 @@ public class LibraryRoomTest extends TestSupport {
         click(desk(room, freeSeat()).findViewById(R.id.desktop));
         ShadowLooper.idleMainLooper();
         assertEquals("安下心自习吧，加油↖(^ω^)↗", toast());
+    }
+
+    @Test
+    public void goalPastedOverItsLimitKeepsTheLimit() throws Exception {
+        TestSupport.registerAndLogin("粘贴", "F");
+        LibraryRoomActivity room = open();
+        click(desk(room, freeSeat()).findViewById(R.id.desktop));
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        EditText goal = ((EditTextLimit) dlg.findViewById(R.id.content)).getEditText();
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class)
+                .setPrimaryClip(ClipData.newPlainText(null, "背单词做真题复习错题再背单词做真题复习错多两"));
+        goal.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("背单词做真题复习错题再背单词做真题复习错", goal.getText().toString());
+        assertEquals("20/20", ((TextView) dlg.findViewById(R.id.limit)).getText().toString());
     }
 
     @Test

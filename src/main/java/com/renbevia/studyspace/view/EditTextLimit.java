@@ -60,15 +60,16 @@ public class EditTextLimit extends RelativeLayout {
                 String string = s.toString();
                 int length = string.length();
 
-                // Drop characters before the cursor until the text fits the limit
-                while (length > mLimit) {
+                // Drop characters before the cursor until the text fits the limit (none without
+                // the limit attribute, -1)
+                while (mLimit >= 0 && length > mLimit) {
                     int selectionStart = mEditText.getSelectionStart();
-                    // Editing the Editable here re-enters this watcher, but the outer call sets
-                    // the label last with the final length. For example, with limit 10, a
-                    // 12-character paste loses the two characters before the cursor and shows
-                    // "10/10".
+                    // Editing the Editable here re-enters this watcher, which may trim as well, so
+                    // the length is read again; the outer call sets the label last with the final
+                    // length. For example, with limit 10, a 12-character paste loses the two
+                    // characters before the cursor and shows "10/10".
                     mEditText.getText().delete(selectionStart - 1, selectionStart);
-                    length--;
+                    length = s.length();
                 }
 
                 mLimitTv.setText(length+"/"+mLimit);
