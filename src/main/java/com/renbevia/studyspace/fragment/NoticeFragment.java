@@ -95,7 +95,11 @@ public class NoticeFragment extends Fragment {
             public void onRefresh() {
                 ThreadPool.execute(() -> {
                     List<NoticeVo> noticeVoList = HttpManager.get().getNoticeList(0, PAGE_SIZE);
-                    if (noticeVoList == null) return;
+                    // A failed request keeps the list as it is and ends the refresh.
+                    if (noticeVoList == null) {
+                        MainThreadHandler.post(() -> mRefreshLayout.setRefreshing(false));
+                        return;
+                    }
                     MainThreadHandler.post(() -> {
                         // A new adapter replaces the old one, so the list restarts at page 0
                         // instead of keeping loaded pages.
