@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.renbevia.studyspace.activity.CheerUpActivity;
+import com.renbevia.studyspace.async.DefaultThreadHandler;
 import com.renbevia.studyspace.activity.LibraryRoomActivity;
 import com.renbevia.studyspace.activity.MainActivity;
 import com.renbevia.studyspace.activity.NoteActivity;
@@ -53,9 +55,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen: the library map with its counts, navigation, announcements, drawers and notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +89,16 @@ public class MainActivityTest extends TestSupport {
     public void onlineCountComesFromTheStartedService() throws Exception {
         MainActivity a = startMain();
         // The host creates the service that the screen starts, as a device does.
-        Robolectric.buildService(ForegroundService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
         TextView online = a.findViewById(R.id.online);
         TestSupport.waitFor("the online count", () -> online.getText().length() > 0);
         assertEquals("在线 " + TestSupport.api("sessions").size(), online.getText().toString());
+        // Stopped (as on exit), it polls no more.
+        Handler background = ReflectionHelpers.getStaticField(DefaultThreadHandler.class, "handler");
+        TestSupport.waitFor("the next poll", background::hasMessagesOrCallbacks);
+        service.destroy();
+        TestSupport.waitFor("the poll ended", () -> !background.hasMessagesOrCallbacks());
     }
 
     @Test

@@ -26,6 +26,7 @@ public class ForegroundService extends Service {
     private static final int REFRESH_NOTIFICATION_INTERVAL = 1000 * 60 * 20;
 
     private int mCount;
+    private Runnable mPoll;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -38,7 +39,7 @@ public class ForegroundService extends Service {
         super.onCreate();
 
         //every GET_SESSIONS_INTERVAL ms to get the sessions' uids
-        DefaultThreadHandler.post(new Runnable() {
+        DefaultThreadHandler.post(mPoll = new Runnable() {
             @Override
             public void run() {
                 List<Integer> uids = HttpManager.get().getAllSessionUids();
@@ -71,5 +72,7 @@ public class ForegroundService extends Service {
 
         // true also removes the notification.
         stopForeground(true);
+        // The poll ends: removed on its own thread, so that a run going on now has reposted itself first.
+        DefaultThreadHandler.post(() -> DefaultThreadHandler.remove(mPoll));
     }
 }
