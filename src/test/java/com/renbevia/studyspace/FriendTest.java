@@ -5,6 +5,7 @@ import static com.renbevia.studyspace.TestSupport.row;
 import static com.renbevia.studyspace.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -41,6 +42,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,6 +153,20 @@ public class FriendTest extends TestSupport {
         waitFor("no longer a friend of the friend", () -> type(roster, me) == ItemType.none);
         assertEquals(0, DBManager.get().getChatRecordSum(friend.uid));
         assertEquals(FriendshipType.NONE, XmppUtil.getFriendshipType(friend.uid));
+    }
+
+    @Test
+    public void closedMainScreenLeavesTheFriendListAlone() throws Exception {
+        TestSupport.registerAndLogin("戊", "M");
+        TestSupport.Peer peer = new TestSupport.Peer("己", "F");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        RecyclerView list = main.get().findViewById(R.id.msg_notice_interact).findViewById(R.id.recycler_view);
+        waitFor("the conversation list", () -> list.getAdapter() != null);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        main.pause().stop().destroy();
+        befriend(peer);
+        TestSupport.settle();
+        assertSame(shown, list.getAdapter());
     }
 
     /** Friends: the app asks (XmppUtil.addFriend) and the peer agrees at once. */

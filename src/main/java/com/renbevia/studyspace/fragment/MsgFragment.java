@@ -34,6 +34,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.jivesoftware.smack.roster.AbstractRosterListener;
+import org.jivesoftware.smack.roster.Roster;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.parts.Localpart;
 import org.xutils.view.annotation.Event;
@@ -51,6 +52,7 @@ public class MsgFragment extends Fragment {
     private ImageView mUnreadIv;
 
     private MsgListAdapter mAdapter;
+    private AbstractRosterListener mRosterListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +84,7 @@ public class MsgFragment extends Fragment {
         ChatMessageRcvListener.get().addOnChatMsgRcvListener(mMsgRcvListener);
 
         //好友列表变动时重新加载
-        XmppManager.get().addRosterListener(new AbstractRosterListener() {
+        XmppManager.get().addRosterListener(mRosterListener = new AbstractRosterListener() {
             @Override
             public void entriesUpdated(Collection<Jid> addresses) {
                 // Only the first changed address is checked; if it has a local part, the whole
@@ -189,8 +191,9 @@ public class MsgFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the listener added in onViewCreated.
+        // Removes the listeners added in onViewCreated.
         ChatMessageRcvListener.get().removeOnChatMsgRcvListener(mMsgRcvListener);
+        Roster.getInstanceFor(XmppManager.get().getConnection()).removeRosterListener(mRosterListener);
     }
 
 
