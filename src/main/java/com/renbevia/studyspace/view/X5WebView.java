@@ -39,11 +39,12 @@ public class X5WebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, final String url) {
-                // "https" already starts with "http", so the first test covers both. Any other
+                // "https" already starts with "http", so the first test covers both: such a link is
+                // loaded here, and true keeps the WebView from loading it a second time. Any other
                 // scheme returns true, and the WebView does not load it.
                 if (url.startsWith("http") || url.startsWith("https")) {
                     webView.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 // 处理非http非https协议
 
