@@ -1,6 +1,7 @@
 package com.renbevia.studyspace.controller;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -74,8 +75,9 @@ public class EmoticonController {
                 int start = source.indexOf(emoStr);
                 int end = start + emoStr.length();
 
-                int emoId = App.get().getResources().obtainTypedArray(R.array.common_emo_ids)
-                        .getResourceId(i, -1);
+                TypedArray emoIds = App.get().getResources().obtainTypedArray(R.array.common_emo_ids);
+                int emoId = emoIds.getResourceId(i, -1);
+                emoIds.recycle();
                 ImageSpan imageSpan = getImageSpan(emoId);
                 res.setSpan(imageSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
