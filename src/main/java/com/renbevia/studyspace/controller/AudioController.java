@@ -48,6 +48,8 @@ public class AudioController {
     }
 
     public void startRecording(View parent) {
+        // A recording still going ends first; its recorder's STOP closes its popup.
+        stopRecordAndRetFile();
         mRecordAudioPopWindow = new RecordAudioPopWindow(parent);
         mRecordAudioPopWindow.show();
 
