@@ -34,6 +34,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.jivesoftware.smack.roster.AbstractRosterListener;
+import org.jivesoftware.smack.roster.Roster;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.parts.Localpart;
 import org.xutils.view.annotation.Event;
@@ -51,6 +52,7 @@ public class MsgFragment extends Fragment {
     private ImageView mUnreadIv;
 
     private MsgListAdapter mAdapter;
+    private AbstractRosterListener mRosterListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,12 +75,16 @@ public class MsgFragment extends Fragment {
         MainThreadHandler.postDelayed(() -> refreshRequestUnread(), 3000);
 
         IAgreeFriendListener.get().setOnIAgreeFriendListener(() -> refreshRequestUnread());
-        MsgReadListener.get().setOnMsgReadChatItemUpdateListener(uid -> mAdapter.refreshItem(uid));
+        // Until the first load sets mAdapter there is no row to refresh; the load binds each row from
+        // the stored chats.
+        MsgReadListener.get().setOnMsgReadChatItemUpdateListener(uid -> {
+            if (mAdapter != null) mAdapter.refreshItem(uid);
+        });
         // The listener is held in a field so onDestroy can remove the same instance.
         ChatMessageRcvListener.get().addOnChatMsgRcvListener(mMsgRcvListener);
 
         //好友列表变动时重新加载
-        XmppManager.get().addRosterListener(new AbstractRosterListener() {
+        XmppManager.get().addRosterListener(mRosterListener = new AbstractRosterListener() {
             @Override
             public void entriesUpdated(Collection<Jid> addresses) {
                 // Only the first changed address is checked; if it has a local part, the whole
@@ -175,7 +181,9 @@ public class MsgFragment extends Fragment {
             // Group messages (mucRecord) are ignored here; only the row for chatRecord.fuid is
             // refreshed.
             if (chatRecord != null) {
-                MainThreadHandler.post(() -> mAdapter.refreshItem(chatRecord.fuid));
+                MainThreadHandler.post(() -> {
+                    if (mAdapter != null) mAdapter.refreshItem(chatRecord.fuid);
+                });
             }
         }
     };
@@ -183,8 +191,9 @@ public class MsgFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the listener added in onViewCreated.
+        // Removes the listeners added in onViewCreated.
         ChatMessageRcvListener.get().removeOnChatMsgRcvListener(mMsgRcvListener);
+        Roster.getInstanceFor(XmppManager.get().getConnection()).removeRosterListener(mRosterListener);
     }
 
 
