@@ -5,6 +5,7 @@ import static com.renbevia.studyspace.TestSupport.row;
 import static com.renbevia.studyspace.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -151,6 +152,56 @@ public class FriendTest extends TestSupport {
         waitFor("no longer a friend of the friend", () -> type(roster, me) == ItemType.none);
         assertEquals(0, DBManager.get().getChatRecordSum(friend.uid));
         assertEquals(FriendshipType.NONE, XmppUtil.getFriendshipType(friend.uid));
+    }
+
+    @Test
+    public void aRowBoundToAnotherUserShowsOnlyThatUser() throws Exception {
+        TestSupport.registerAndLogin("庚", "M");
+        BareJid me = jid(CacheTask.getMyUID());
+        TestSupport.Peer talker = new TestSupport.Peer("辛", "F"), quiet = new TestSupport.Peer("壬", "M");
+        befriend(talker);
+        befriend(quiet);
+        talker.xmpp.sendStanza(talker.xmpp.getStanzaFactory().buildMessageStanza().to(me).ofType(Message.Type.chat).setBody("在吗").build());
+        waitFor("his message", () -> DBManager.get().getUnreadNum(talker.uid) == 1);
+        TestSupport.Peer asker = new TestSupport.Peer("癸", "F"), asked = new TestSupport.Peer("子", "M");
+        Roster.getInstanceFor(asker.xmpp).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        Roster.getInstanceFor(asker.xmpp).createItemAndRequestSubscription(me, "庚", null);
+        waitFor("his request", () -> XmppListener.getWhoRequestAsFriend().contains(asker.uid));
+        Roster.getInstanceFor(asked.xmpp).setSubscriptionMode(Roster.SubscriptionMode.manual);
+        XmppUtil.addFriend(asked.uid);
+        waitFor("my request", () -> XmppUtil.getFriendshipType(asked.uid) == FriendshipType.WAIT_HIS_REPLY);
+
+        // A recycled row: the talker's, bound to the friend who never wrote, shows no time.
+        AllFriendActivity a = Robolectric.buildActivity(AllFriendActivity.class).setup().visible().get();
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        waitFor("the rows", () -> row(list, 2, R.id.nick) != null);
+        assertEquals("", ((TextView) rebind(list, "辛", "壬".equals(row(list, 0, R.id.nick)) ? 0 : 1).findViewById(R.id.time)).getText().toString());
+        // The asker's row, bound to the one I asked (the last), waits for him and agrees to nobody.
+        Button reply = rebind(list, "癸", 3).findViewById(R.id.reply);
+        assertEquals("等待对方同意", reply.getText().toString());
+        click(reply);
+        assertTrue(XmppListener.getWhoRequestAsFriend().contains(asker.uid));
+
+        // So does the conversation list, with no unread badge either.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main.findViewById(R.id.msgs));
+        RecyclerView msgs = main.findViewById(R.id.msg_notice_interact).findViewById(R.id.recycler_view);
+        waitFor("the conversations", () -> row(msgs, 1, R.id.nick) != null);
+        View recycled = rebind(msgs, "辛", "壬".equals(row(msgs, 0, R.id.nick)) ? 0 : 1);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.time)).getText().toString());
+        assertEquals(View.GONE, recycled.findViewById(R.id.unread).getVisibility());
+    }
+
+    /** The row showing that nick bound to the user at another position, as RecyclerView binds a recycled row; its view. */
+    static View rebind(RecyclerView list, String nick, int position) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (nick.equals(((TextView) holder.itemView.findViewById(R.id.nick)).getText().toString())) {
+                ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, position);
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row of " + nick);
     }
 
     /** Friends: the app asks (XmppUtil.addFriend) and the peer agrees at once. */

@@ -61,6 +61,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.It
         ChatRecord lastChatRecord = DBManager.get().getLastChatRecord(t.getUid());
         if (lastChatRecord == null) {
             holder.msgTv.setText("");
+            holder.timeTv.setText("");
         } else {
             if (Enums.MultimediaType.valueOf(lastChatRecord.mediaType) == Enums.MultimediaType.TXT) {
                 holder.msgTv.setText(lastChatRecord.data);
@@ -72,7 +73,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.It
             holder.timeTv.setText(DateUtil.getReadableTime(lastChatRecord.t));
         }
         // The checks run in order. A uid in the friend list hides the button even if it is also in
-        // a pending list, and "waiting for his reply" wins over "waiting for my reply".
+        // a pending list, and "waiting for his reply" wins over "waiting for my reply". A uid in
+        // none of them hides it too.
+        holder.replyBtn.setOnClickListener(null);
         if (mFriendUids.contains(t.getUid())) {
             holder.replyBtn.setVisibility(View.GONE);
         } else if (mWaitHisReplyUids.contains(t.getUid())) {
@@ -88,6 +91,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.It
                 XmppUtil.agreeFriend(t.getUid());
                 holder.replyBtn.setVisibility(View.GONE);
             });
+        } else {
+            holder.replyBtn.setVisibility(View.GONE);
         }
         holder.layout.setOnClickListener(v -> {
             Intent intent = new Intent(mContext, PersonInfoActivity.class);

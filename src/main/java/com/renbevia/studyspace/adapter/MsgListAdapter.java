@@ -46,11 +46,13 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ItemView
         UserBriefVo t = mDatas.get(position);
         ImageUtil.displayCircular(holder.avatarIv, t.getIcon());
         holder.nickTv.setText(t.getNick());
-        // Null means no stored chat with this uid. In that case the unread badge is not evaluated
-        // at all.
+        // Null means no stored chat with this uid. In that case the unread count is not read, and
+        // the badge is hidden.
         ChatRecord lastChatRecord = DBManager.get().getLastChatRecord(t.getUid());
         if (lastChatRecord == null) {
             holder.msgTv.setText("");
+            holder.timeTv.setText("");
+            holder.unreadTv.setVisibility(View.GONE);
         } else {
             if (Enums.MultimediaType.valueOf(lastChatRecord.mediaType) == Enums.MultimediaType.TXT) {
                 holder.msgTv.setText(lastChatRecord.data);
