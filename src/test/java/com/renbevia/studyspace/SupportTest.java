@@ -26,8 +26,10 @@ import com.renbevia.studyspace.activity.FeedbackActivity;
 import com.renbevia.studyspace.activity.NoteActivity;
 import com.renbevia.studyspace.activity.NoteEditActivity;
 import com.renbevia.studyspace.activity.SettingActivity;
+import com.renbevia.studyspace.adapter.NoteListAdapter;
 import com.renbevia.studyspace.dlg.UpdateDlg;
 import com.renbevia.studyspace.manager.HttpManager;
+import com.renbevia.studyspace.svo.NoteVo;
 import com.renbevia.studyspace.task.CacheTask;
 import com.renbevia.studyspace.zconst.Config;
 
@@ -124,6 +126,22 @@ public class SupportTest extends TestSupport {
         save(list, started[0], last, R.id.del);
         waitFor("the list emptied", () -> subjects(list).isEmpty());
         assertNull(HttpManager.get().getNote(id));
+    }
+
+    @Test
+    public void aNoteBelowARemovedOneOpensItself() throws Exception {
+        TestSupport.registerAndLogin("Noter", "F");
+        HttpManager.get().saveNote("Monday", "one");
+        HttpManager.get().saveNote("Tuesday", "two");
+        NoteActivity list = open(NoteActivity.class, null);
+        waitFor("both notes listed", () -> subjects(list).split(";").length == 2);
+        NoteVo top = HttpManager.get().getAllNoteBriefs().get(0), below = HttpManager.get().getAllNoteBriefs().get(1);
+        assertEquals(top.getSubject() + ";" + below.getSubject() + ";", subjects(list));
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        ((NoteListAdapter) rv.getAdapter()).deleteItem(top.getId());
+        waitFor("the row moved up", () -> subjects(list).equals(below.getSubject() + ";"));
+        click(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.whole_layout));
+        assertEquals((int) below.getId(), shadowOf(list).getNextStartedActivityForResult().intent.getIntExtra("com.studyspace.extra.INT", -1));
     }
 
     @Test

@@ -40,11 +40,11 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ItemVi
         holder.subjectTv.setText(t.getSubject());
         holder.timeTv.setText(DateUtil.getReadableTime(t.getT()));
         holder.briefTv.setText(t.getBrief());
-        // Passes the position from this bind. deleteItem keeps later rows consistent through
-        // notifyItemRemoved.
+        // Passes the row's position at the time of the tap: after deleteItem, later rows are moved
+        // up through notifyItemRemoved without a new bind. A row on its way out has none.
         holder.wholeLayout.setOnClickListener(v -> {
-            if (mOnItemClickListener != null) {
-                mOnItemClickListener.onClick(position);
+            if (mOnItemClickListener != null && holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                mOnItemClickListener.onClick(holder.getBindingAdapterPosition());
             }
         });
     }
