@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Study records by date windows, today's ranking, stars on it and who starred me. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +196,42 @@ public class RankingTest extends TestSupport {
         waitFor("the other's records", () -> ("Starred" + tag + "的自习记录").equals(((TextView) other.findViewById(R.id.title)).getText().toString()));
         assertEquals(View.VISIBLE, other.findViewById(R.id.info).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.ranking).getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoLateAnswerOfItsFormerUser() throws Exception {
+        TestSupport.Peer first = new TestSupport.Peer("First", "F"), second = new TestSupport.Peer("Second", "M");
+        TestSupport.registerAndLogin("Scroller", "M");
+        record(first.uid, 0, "00:00", 60, 0);
+        record(second.uid, 0, "00:00", 50, 0);
+        RankingActivity a = open(RankingActivity.class, null);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        waitFor("the top two rows", () -> list.findViewHolderForAdapterPosition(1) != null
+                && !text(list.getChildAt(0), R.id.nick).isEmpty() && !text(list.getChildAt(1), R.id.nick).isEmpty());
+        String top = text(list.getChildAt(0), R.id.star_num), next = text(list.getChildAt(1), R.id.nick) + " " + text(list.getChildAt(1), R.id.star_num);
+
+        // The top user starred, and his row recycled for the next before the server answers
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        click(holder.itemView.findViewById(R.id.tag_layout));
+        holder = recycle(list, holder, 1);
+        settle();
+        assertEquals(next, text(holder.itemView, R.id.nick) + " " + text(holder.itemView, R.id.star_num));
+        holder = recycle(list, holder, 0);
+        assertEquals(String.valueOf(Integer.parseInt(top) + 1), text(holder.itemView, R.id.star_num));
+
+        // The top user's nick, fetched for this bind, comes once the row is recycled for the next again
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+        holder = recycle(list, holder, 1);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(next, text(holder.itemView, R.id.nick) + " " + text(holder.itemView, R.id.star_num));
+    }
+
+    /** The row's holder recycled, as when it scrolls out, and bound by the list to the row at that position. */
+    static RecyclerView.ViewHolder recycle(RecyclerView list, RecyclerView.ViewHolder holder, int position) {
+        RecyclerView.Recycler recycler = ReflectionHelpers.getField(list, "mRecycler");
+        list.setItemViewCacheSize(0);
+        list.getLayoutManager().removeAndRecycleView(holder.itemView, recycler);
+        return list.getChildViewHolder(recycler.getViewForPosition(position));
     }
 
     @Test

@@ -86,11 +86,13 @@ public class RankingListAdapter
         }
 
         // The nickname and avatar are fetched on a background thread on every bind, and applied on
-        // the main thread.
+        // the main thread if the holder still shows this row. A user the server no longer has
+        // (null) changes nothing.
         ThreadPool.execute(() -> {
             UserBriefVo userBriefVo = HttpManager.get().getBriefUser(uid);
 
             MainThreadHandler.post(() -> {
+                if (userBriefVo == null || holder.getBindingAdapterPosition() != position) return;
                 ImageUtil.displayCircular(holder.avatarIv, userBriefVo.getIcon());
                 holder.nickTv.setText(userBriefVo.getNick());
             });
@@ -124,6 +126,11 @@ public class RankingListAdapter
                 HttpManager.get().rankStar(uid);
 
                 MainThreadHandler.post(() -> {
+                    // Adds my UID to the map so later binds show the new count and a filled star.
+                    starredReloadMap(uid);
+                    // A holder rebound to another row meanwhile shows that row's star.
+                    if (holder.getBindingAdapterPosition() != position) return;
+
                     // Parses the displayed count, which was set as a plain integer above, and adds
                     // one to it.
                     int curNum = Integer.valueOf(holder.starNumTv.getText().toString());
@@ -131,9 +138,6 @@ public class RankingListAdapter
 
                     holder.starIv.setImageResource(R.mipmap.star_yes);
                     holder.starNumTv.setText("" + curNum);
-
-                    // Adds my UID to the map so later binds show the new count and a filled star.
-                    starredReloadMap(uid);
                 });
 
                 // Runs on the background thread after the UI update has been posted.
