@@ -170,6 +170,10 @@ public class ZoneTest extends TestSupport {
         ViewPager pager = viewer.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
+        // swiped to the first and back: a page beyond the next one is taken out, so none is held twice
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getChildCount());
 
         click(rowView(list, 1, R.id.single_img));
         Intent photo = shadowOf(a).getNextStartedActivity();
@@ -249,6 +253,40 @@ public class ZoneTest extends TestSupport {
         assertEquals("[{\"nick\":\"小明\",\"content\":\"加油\"}]", vo.getComment());
         assertEquals(id, peer.call("zoneInteracts", "page", "0", "size", "20").get(0).get("id").asInt());
         assertEquals(2, told.size());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnLikesAndComments() throws Exception {
+        TestSupport.registerAndLogin("小明", "M");
+        TestSupport.Peer peer = new TestSupport.Peer("小红", "F");
+        int liked = peer.call("pubZone", "content", "有人赞过").asInt();
+        peer.call("updateZone", "id", String.valueOf(liked), "star", "小刚", "comment", "{\"nick\":\"小刚\",\"content\":\"好\"}");
+        peer.call("pubZone", "content", "还没人赞");
+        ZonePersonActivity his = Robolectric.buildActivity(ZonePersonActivity.class,
+                new Intent().putExtra("com.studyspace.extra.INT", peer.uid)).setup().visible().get();
+        RecyclerView list = his.findViewById(R.id.recycler_view);
+        TestSupport.waitFor("his posts", () -> count(list) == 2);
+        assertEquals("小刚", row(list, 1, R.id.nick, R.id.star_container));
+
+        // the liked post's row, bound to the newer one: only my like and comment show there
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 0);
+        ViewGroup stars = holder.itemView.findViewById(R.id.star_container), comments = holder.itemView.findViewById(R.id.comment_container);
+        op(holder.itemView.findViewById(R.id.op), R.id.star);
+        op(holder.itemView.findViewById(R.id.op), R.id.comment);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content)).setText("加油");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.send));
+        settle();
+        assertEquals(1, stars.getChildCount());
+        assertEquals(1, comments.getChildCount());
+
+        // bound again, as after scrolling away and back: they stay, and a second like is refused
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, 0);
+        assertEquals("小明", ((TextView) stars.getChildAt(0).findViewById(R.id.nick)).getText().toString());
+        assertEquals("加油", ((TextView) comments.getChildAt(0).findViewById(R.id.remark)).getText().toString());
+        op(holder.itemView.findViewById(R.id.op), R.id.star);
+        TestSupport.waitFor("the refusal", () -> "你已经点赞了哦~".equals(toast()));
+        assertEquals("[\"小明\"]", HttpManager.get().getPersonLatestZoneList(peer.uid, 0, 20).get(0).getStar());
     }
 
     /** The places Android's geocoder finds near any point (for the app's Baidu geocoder), and my fix. */

@@ -203,6 +203,7 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneListAdapter.ItemVi
             }
         } else {
             holder.starContainer.setVisibility(View.GONE);
+            holder.starContainer.removeAllViews();
         }
         if (!TextUtils.isEmpty(vo.getComment())) {
             holder.commentContainer.setVisibility(View.VISIBLE);
@@ -217,6 +218,7 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneListAdapter.ItemVi
             }
         } else {
             holder.commentContainer.setVisibility(View.GONE);
+            holder.commentContainer.removeAllViews();
         }
         holder.opIconIbtn.setOnClickListener((v) -> {
             ZoneOpPopWindow opPopWindow = new ZoneOpPopWindow(holder.opIconIbtn, (b) -> {
@@ -233,6 +235,7 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneListAdapter.ItemVi
                     holder.starContainer.setVisibility(View.VISIBLE);
                     addToStarContainer(vo.getUid(), vo.getId(),
                             CacheTask.getMyUser().getNick(), holder.starContainer);
+                    vo.setStar(appendToJsonList(vo.getStar(), CacheTask.getMyUser().getNick()));
                 } else if (type == 2) {
                     ZoneCommentDlg commentDlg = new ZoneCommentDlg(mContext, (bundle -> {
                         holder.dividerView.setVisibility(View.VISIBLE);
@@ -241,6 +244,10 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneListAdapter.ItemVi
                         String comment = bundle.getString("com.studyspace.extra.STRING");
                         addToCommentContainer(vo.getUid(), vo.getId(),
                                 CacheTask.getMyUser().getNick(), comment, holder.commentContainer);
+                        ZoneCommentVo commentVo = new ZoneCommentVo();
+                        commentVo.setNick(CacheTask.getMyUser().getNick());
+                        commentVo.setContent(comment);
+                        vo.setComment(appendToJsonList(vo.getComment(), commentVo));
                     }));
                     commentDlg.show();
                 }
@@ -328,6 +335,18 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneListAdapter.ItemVi
             loadingDlg.dismiss();
             XmppUtil.notifyInteract(uid, Enums.InteractType.ZONE_STAR_COMMENT);
         });
+    }
+
+    /**
+     * The JSON array of a star or comment field with one more entry, so that the item shows it
+     * again when it is bound anew.
+     */
+    private static String appendToJsonList(String json, Object entry) {
+        List<Object> list = TextUtils.isEmpty(json) ? new ArrayList<>()
+                : JacksonUtil.json2List(json, new TypeReference<List<Object>>() {
+                });
+        list.add(entry);
+        return JacksonUtil.object2Json(list);
     }
 
     /**
