@@ -229,6 +229,36 @@ public class PersonalCentreTest extends TestSupport {
     }
 
     @Test
+    public void birthdayWheelGivesTheDayAndMonthItShows() throws Exception {
+        login("小明", "M", "2000年01月15日");
+        ProfileSetActivity a = profile();
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 20;
+        // 12月31日, then one month up: November has no 31st, and the day wheel is back at 01
+        click(a, R.id.birthday);
+        for (int id : new int[]{R.id.wheel_month, R.id.wheel_day}) {
+            touch(dialog().findViewById(id), MotionEvent.ACTION_DOWN, 10000);
+            touch(dialog().findViewById(id), MotionEvent.ACTION_UP, 0);
+        }
+        View month = dialog().findViewById(R.id.wheel_month);
+        waitFor("the wheels laid out", () -> month.getHeight() > 0);
+        touch(month, MotionEvent.ACTION_DOWN, month.getHeight() * 3 / 10);
+        touch(month, MotionEvent.ACTION_UP, month.getHeight() * 3 / 10);
+        click(dialog().findViewById(R.id.dlg_confirm));
+        assertEquals(year + "年11月01日", text(a.findViewById(R.id.birthday), R.id.txt));
+
+        // February, then one year back: the month wheel is back at 01
+        click(a, R.id.birthday);
+        View[] wheels = {dialog().findViewById(R.id.wheel_month), dialog().findViewById(R.id.wheel_year)};
+        waitFor("the wheels laid out", () -> wheels[0].getHeight() > 0);
+        for (View wheel : wheels) {
+            touch(wheel, MotionEvent.ACTION_DOWN, wheel.getHeight() * 7 / 10);
+            touch(wheel, MotionEvent.ACTION_UP, wheel.getHeight() * 7 / 10);
+        }
+        click(dialog().findViewById(R.id.dlg_confirm));
+        assertEquals((year - 1) + "年01月01日", text(a.findViewById(R.id.birthday), R.id.txt));
+    }
+
+    @Test
     public void exitClosesXmppAndEndsTheProcess() throws Exception {
         login("小明", "M", "2001年05月05日");
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -72,6 +72,7 @@ public class BirthWheelDlg extends MsgDlg {
             mYearIndex = index;
             // A new year moves the month wheel back to its first entry.
             loopMonth.setInitPosition(0);
+            mMonthIndex = 0;
         });
         loopMonth.setListener((index) -> {
             mMonthIndex = index;
@@ -85,6 +86,7 @@ public class BirthWheelDlg extends MsgDlg {
             }
             loopDay.setItems(mDayList);
             loopDay.setInitPosition(0);
+            mDayIndex = 0;
         });
         loopDay.setListener((index) -> {
             mDayIndex = index;
