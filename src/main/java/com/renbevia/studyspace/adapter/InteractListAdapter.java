@@ -78,8 +78,8 @@ public class InteractListAdapter extends RecyclerView.Adapter<InteractListAdapte
                 for (String s : starUserList) {
                     strStar += "[" + s + "] " + "在【自习圈】点赞了你❤\n";
                 }
-                // Drops the trailing newline after the last like line.
-                strStar = strStar.substring(0, strStar.length() - 1);
+                // Drops the trailing newline after the last like line; an empty array gives none.
+                strStar = strStar.substring(0, Math.max(strStar.length() - 1, 0));
             }
             String strComment = "";
             if (t.getComment() != null) {
@@ -90,12 +90,12 @@ public class InteractListAdapter extends RecyclerView.Adapter<InteractListAdapte
                     // "♯♯".
                     strComment += "♯♯" + zoneCommentVo.getContent() + "\n";
                 }
-                strComment = strComment.substring(0, strComment.length() - 1);
+                strComment = strComment.substring(0, Math.max(strComment.length() - 1, 0));
             }
             // A separator is added only when both blocks exist. Example: 2 likes and 1 comment
             // give 2 + 2 lines joined by one newline, 4 lines in total.
             String crlf = "";
-            if (t.getStar() != null && t.getComment() != null) {
+            if (!strStar.isEmpty() && !strComment.isEmpty()) {
                 crlf = "\n";
             }
             holder.msgTv.setText(strStar + crlf + strComment);
