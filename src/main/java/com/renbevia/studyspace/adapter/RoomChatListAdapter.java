@@ -204,8 +204,8 @@ public class RoomChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Returns the cached brief for muid, or null. muid must not be null. When the cache list is
-     * null, nothing is fetched. On a miss, the brief is fetched on a pool thread and added to the
-     * list, then the row at position is rebound on the main thread so the next lookup finds it.
+     * null, nothing is fetched. On a miss, the brief is fetched on a pool thread, then added to the
+     * list and the row at position rebound on the main thread, so the next lookup finds it.
      */
     private UserBriefVo getUserBriefByMUid(Integer muid, int position) {
         if (mUserBriefs == null) {
@@ -223,9 +223,14 @@ public class RoomChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (mUserBriefs == null) {
                     mUserBriefs = new ArrayList<>();
                 }
-                mUserBriefs.add(newUser);
-                // notifyItemChanged must run on the main thread, hence the post.
-                MainThreadHandler.post(() -> { notifyItemChanged(position); });
+                // The list is read by binds on the main thread, and notifyItemChanged must run
+                // there too, hence the post. A member the server no longer has (null) keeps the
+                // default avatar.
+                MainThreadHandler.post(() -> {
+                    if (newUser == null) return;
+                    mUserBriefs.add(newUser);
+                    notifyItemChanged(position);
+                });
             });
             return null;
         }
