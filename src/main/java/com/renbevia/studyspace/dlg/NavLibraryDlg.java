@@ -83,6 +83,11 @@ public class NavLibraryDlg extends BottomPanelDlg implements View.OnClickListene
                 // The network call runs on a pool thread, not the UI thread.
                 ThreadPool.execute(() -> {
                     List<SeatCityCountVo> seatCityCountVoList = HttpManager.get().getAllCitySeats();
+                    // A failed request gives an empty list, which the loop below never reaches.
+                    if (seatCityCountVoList.isEmpty()) {
+                        loadingDlg.dismiss();
+                        ToastUtil.makeMyToast("一键寻找失败^~^");
+                    }
                     for (int i = 0; i < seatCityCountVoList.size(); i++) {
                         SeatCityCountVo vo = seatCityCountVoList.get(i);
                         // MAX_VALID_CNT / 5 is integer 5, so a city qualifies with 5 to 24 seats.
