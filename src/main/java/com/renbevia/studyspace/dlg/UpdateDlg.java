@@ -114,6 +114,8 @@ public class UpdateDlg extends AppCompatDialog {
             public void onSuccess(File file) {
                 PermUtil.requestOnly(mContext, "android.permission.REQUEST_INSTALL_PACKAGES");
                 CommUtil.install(apkDestFile);
+                mReminderTv.setText("下载完成！");
+                dismiss();
             }
 
             @Override
@@ -127,10 +129,15 @@ public class UpdateDlg extends AppCompatDialog {
                 mReminderTv.setText("下载已取消！");
             }
 
+            /**
+             * Called after onSuccess, onError and onCancelled alike. After a failure the dialog
+             * stays with its text, and the button downloads again.
+             */
             @Override
             public void onFinished() {
-                mReminderTv.setText("下载完成！");
-                dismiss();
+                Button btnConfirm = findViewById(R.id.dlg_confirm);
+                btnConfirm.setText("立即更新");
+                btnConfirm.setEnabled(true);
             }
         });
     }
