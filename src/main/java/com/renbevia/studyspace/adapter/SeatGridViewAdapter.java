@@ -40,7 +40,7 @@ public class SeatGridViewAdapter extends RecyclerView.Adapter<SeatGridViewAdapte
     private int mCityId;
     private List<SeatVo> mDatas;
     /**
-     * This is null until the server call in meSeated returns, or initSeated finds my seat.
+     * This is null until meSeated picks a seat, or initSeated finds my seat.
      * isMeSeated and getMySeatPosition depend on that.
      */
     private Integer mMeSeatedPosition;
@@ -241,8 +241,8 @@ public class SeatGridViewAdapter extends RecyclerView.Adapter<SeatGridViewAdapte
     }
 
     /**
-     * The grid is updated locally before the server call. mMeSeatedPosition is set only after that
-     * call returns.
+     * The grid and mMeSeatedPosition are updated locally before the server call, so a second tap
+     * meanwhile finds me seated.
      */
     private void meSeated(final int position, String goal, String targettime, String label) {
         SeatVo currSeatVo = mDatas.get(position);
@@ -253,11 +253,10 @@ public class SeatGridViewAdapter extends RecyclerView.Adapter<SeatGridViewAdapte
         currSeatVo.setClothes(mMeClothes == null ? currSeatVo.getClothes() : mMeClothes);
 
         notifyItemChanged(position);    // 通知刷新
+        mMeSeatedPosition = position;
 
         ThreadPool.execute(() -> {
             HttpManager.get().createSeatAndStartRecordAndBroadcast(mCity, mCityId, position, goal, targettime, label);
-
-            mMeSeatedPosition = position;
         });
     }
 
