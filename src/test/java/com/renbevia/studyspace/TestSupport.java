@@ -22,6 +22,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renbevia.studyspace.async.DefaultThreadHandler;
 import com.renbevia.studyspace.async.ThreadPool;
 import com.renbevia.studyspace.manager.HttpManager;
+import com.renbevia.studyspace.xmpp.XmppListener;
 import com.renbevia.studyspace.xmpp.XmppManager;
 import com.renbevia.studyspace.zconst.Config;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -131,6 +132,8 @@ public class TestSupport {
         XmppManager.get().getConnection().disconnect();
         PEERS.forEach(peer -> peer.xmpp.disconnect());
         PEERS.clear();
+        // the friend requests the app holds in memory (the server hands them on again at the next login)
+        XmppListener.getWhoRequestAsFriend().clear();
         settle();
     }
 
