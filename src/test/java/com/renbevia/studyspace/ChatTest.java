@@ -315,19 +315,9 @@ public class ChatTest extends TestSupport {
         waitFor("the text stored", () -> DBManager.get().getChatRecordSum(peer.uid) == 1);
         loaded.countDown();
         waitFor("the text shown", () -> "在吗".equals(row(list, 0, R.id.text_content)));
-        click(a.findViewById(R.id.chat_voice));
-        View talk = a.findViewById(R.id.chat_voice_touch);
-        // held for 61 s: sent at 60 s, and the release sends nothing more
-        hold(talk, 61000);
-        // released and pressed again at once: the second voice counts its own 3 s
-        hold(talk, 1500);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        hold(talk, 3200);
-        waitFor("three voices at the peer", () -> lens.size() == 3);
-        TestSupport.settle();
-        assertEquals("[60, 1, 3]", lens.toString());
+        assertEquals("[60, 1, 3]", longVoiceThenTwo(a, lens));
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("按住 说话", ((TextView) talk).getText().toString());
+        assertEquals("按住 说话", ((TextView) a.findViewById(R.id.chat_voice_touch)).getText().toString());
     }
 
     @Test
@@ -357,15 +347,7 @@ public class ChatTest extends TestSupport {
         loaded.countDown();
         waitFor("her text shown", () -> "早".equals(row(list, 0, R.id.text_content)));
 
-        click(a.findViewById(R.id.chat_voice));
-        View talk = a.findViewById(R.id.chat_voice_touch);
-        hold(talk, 61000);
-        hold(talk, 1500);
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        hold(talk, 3200);
-        waitFor("three voices in the room", () -> lens.size() == 3);
-        TestSupport.settle();
-        assertEquals("[60, 1, 3]", lens.toString());
+        assertEquals("[60, 1, 3]", longVoiceThenTwo(a, lens));
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
@@ -385,6 +367,22 @@ public class ChatTest extends TestSupport {
     @After
     public void realHttpManager() throws Exception {
         PointsTest.showAd(false);
+    }
+
+    /**
+     * The voice button held for 61 s (sent at 60 s, the release sends nothing more), then released
+     * and pressed again at once, twice (each voice counts its own seconds): the lengths that came.
+     */
+    private static String longVoiceThenTwo(Activity a, List<Integer> lens) {
+        click(a.findViewById(R.id.chat_voice));
+        View talk = a.findViewById(R.id.chat_voice_touch);
+        hold(talk, 61000);
+        hold(talk, 1500);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        hold(talk, 3200);
+        waitFor("three voices", () -> lens.size() == 3);
+        TestSupport.settle();
+        return lens.toString();
     }
 
     /** A finger on the view for that long, the main looper's clock running on meanwhile. */

@@ -231,9 +231,9 @@ public class ChatController {
      * 弹幕消息
      */
     public void bulletMsg(DMTextureView textureView, String msg) {
-        // Configured once per room screen, from the textureView passed in; a new room's view takes
-        // over, also when an old screen's bullet came after its bulletDestroy.
-        if (mBulletViewCtrl != textureView.getController()) {
+        // Configured once per room screen, from the first textureView passed in; bulletDestroy
+        // lets the next room's view take over.
+        if (mBulletViewCtrl == null) {
             mBulletViewCtrl = textureView.getController();
             mBulletViewCtrl.setDirection(Direction.LEFT_RIGHT);
             mBulletViewCtrl.sethSpace(PixUtil.dp2px(2));
