@@ -167,7 +167,7 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneListAdapter.ItemVi
                 voiceAnim.start();
                 AudioController.get().playResUriAudio(vo.getAudio(), new AbsAudioPlayerCallBack() {
                     @Override
-                    public void onCompletion(Object p0, AudioPlayerManager p1) {
+                    public void onCompletion(Object o, AudioPlayerManager audioPlayerManager) {
                         voiceAnim.stop();
                         AudioController.get().stopPlayingAudio();
                     }

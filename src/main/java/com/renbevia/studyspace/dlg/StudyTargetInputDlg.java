@@ -39,12 +39,12 @@ public class StudyTargetInputDlg extends BottomTitlePanelDlg {
         timeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mTargetMinutes = i * 5;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mTargetMinutes = progress * 5;
                 String str = getTimeStr(mTargetMinutes);
                 timeTv.setText(str);
 
-                restSeekBar.setMax(i);
+                restSeekBar.setMax(progress);
                 restSeekBar.setProgress(1);
             }
 
@@ -59,8 +59,8 @@ public class StudyTargetInputDlg extends BottomTitlePanelDlg {
         restSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mRestMinutes = i * 2;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mRestMinutes = progress * 2;
                 String str = getTimeStr(mRestMinutes);
                 restTimeTv.setText(str);
             }

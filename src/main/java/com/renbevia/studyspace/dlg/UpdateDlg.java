@@ -119,7 +119,7 @@ public class UpdateDlg extends AppCompatDialog {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 mReminderTv.setText("下载出错了，请重试！");
                 LogUtil.E(throwable);
             }
