@@ -154,11 +154,11 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneListAdapter.ItemVi
         }
         if (!TextUtils.isEmpty(vo.getAudio())) {
             holder.audioLayout.setVisibility(View.VISIBLE);
-            int samples = ChatController.get().getAudioLenFromUri(vo.getAudio());
+            int audioLen = ChatController.get().getAudioLenFromUri(vo.getAudio());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    samples * 9, 0);
+                    audioLen * 9, 0);
             holder.voiceSpaceView.setLayoutParams(layoutParams);
-            holder.duringTv.setText(samples + "\'\'");
+            holder.duringTv.setText(audioLen + "\'\'");
             holder.audioLayout.setOnClickListener((v) -> {
                 final AnimationDrawable voiceAnim = (AnimationDrawable)
                         holder.voiceIconIv.getDrawable();
