@@ -14,6 +14,7 @@ import com.renbevia.studyspace.util.BitmapUtil;
 import com.renbevia.studyspace.util.CommUtil;
 import com.renbevia.studyspace.util.ShareUtil;
 import com.renbevia.studyspace.zconst.Const;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class ShareAPPDlg extends AppCompatDialog implements View.OnClickListener
                 ThreadPool.execute(() -> {
                     ShareUtil.shareToWXWeb("自习空间", "创造有氛围的学习环境！",
                             BitmapUtil.getBitmapFromUrl(Const.URL_APP_LOGO),
-                            HttpManager.get().getConstValue("app_share_website"), 0);
+                            HttpManager.get().getConstValue("app_share_website"), SendMessageToWX.Req.WXSceneSession);
                     dismiss();
                 });
             } break;
@@ -77,7 +78,7 @@ public class ShareAPPDlg extends AppCompatDialog implements View.OnClickListener
                 ThreadPool.execute(() -> {
                     ShareUtil.shareToWXWeb("自习空间", "创造有氛围的学习环境！",
                             BitmapUtil.getBitmapFromUrl(Const.URL_APP_LOGO),
-                            HttpManager.get().getConstValue("app_share_website"), 1);
+                            HttpManager.get().getConstValue("app_share_website"), SendMessageToWX.Req.WXSceneTimeline);
 
                     dismiss();
                 });
