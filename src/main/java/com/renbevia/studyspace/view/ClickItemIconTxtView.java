@@ -32,10 +32,10 @@ public class ClickItemIconTxtView extends RelativeLayout {
         mTxtTv = view.findViewById(R.id.txt);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClickItemIconTxtView);
-        // Index 1 is the sign string passed to CommUtil.setTypeface and index 0 the icon drawable.
-        // Either is null when the attribute is absent.
-        String value = typedArray.getString(1);
-        Drawable drawable = typedArray.getDrawable(0);
+        // The sign string goes to CommUtil.setTypeface and the icon drawable to the image. Either is
+        // null when the attribute is absent.
+        String value = typedArray.getString(R.styleable.ClickItemIconTxtView_item_sign);
+        Drawable drawable = typedArray.getDrawable(R.styleable.ClickItemIconTxtView_item_icon);
 
         CommUtil.setTypeface(signTv, value);
         iconIv.setImageDrawable(drawable);

@@ -27,9 +27,9 @@ public class ClickItemIconView extends RelativeLayout {
         ImageView iconIv = view.findViewById(R.id.icon);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClickItemIconView);
-        // Index 1 is the sign string and index 0 the drawable. A missing attribute gives null.
-        String value = typedArray.getString(1);
-        Drawable drawable = typedArray.getDrawable(0);
+        // A missing attribute gives null.
+        String value = typedArray.getString(R.styleable.ClickItemIconView_item_sign);
+        Drawable drawable = typedArray.getDrawable(R.styleable.ClickItemIconView_item_icon);
 
         CommUtil.setTypeface(signTv, value);
         iconIv.setImageDrawable(drawable);

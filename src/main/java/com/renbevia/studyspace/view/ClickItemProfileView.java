@@ -12,7 +12,7 @@ import com.renbevia.studyspace.util.CommUtil;
 
 /**
  * Profile row with a sign, text and an optional points badge. It reuses the ClickItemTxtView
- * styleable, so index 0 is the sign text.
+ * styleable for the sign text.
  */
 public class ClickItemProfileView extends RelativeLayout {
     private TextView mTxtTv, mPointsNumTv;
@@ -32,7 +32,7 @@ public class ClickItemProfileView extends RelativeLayout {
         mPointsNumTv = view.findViewById(R.id.points_num);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClickItemTxtView);
-        String value = typedArray.getString(0);
+        String value = typedArray.getString(R.styleable.ClickItemTxtView_item_sign);
 
         CommUtil.setTypeface(signTv, value);
 

@@ -29,8 +29,8 @@ public class ClickItemTxtView extends RelativeLayout {
         mTxtTv = view.findViewById(R.id.txt);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClickItemTxtView);
-        // Index 0 is the sign string, null when the attribute is absent.
-        String value = typedArray.getString(0);
+        // The sign string is null when the attribute is absent.
+        String value = typedArray.getString(R.styleable.ClickItemTxtView_item_sign);
 
         CommUtil.setTypeface(signTv, value);
 

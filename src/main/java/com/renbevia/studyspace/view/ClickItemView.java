@@ -24,7 +24,7 @@ public class ClickItemView extends RelativeLayout {
         TextView signTv = view.findViewById(R.id.sign);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClickItemView);
-        String value = typedArray.getString(0);
+        String value = typedArray.getString(R.styleable.ClickItemView_item_sign);
 
         CommUtil.setTypeface(signTv, value);
 

@@ -33,10 +33,10 @@ public class EditTextLimit extends RelativeLayout {
         mLimitTv = view.findViewById(R.id.limit);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextLimit);
-        // Index 2 is the line count, 1 the limit and 0 the hint. A missing integer defaults to -1.
-        mLines=typedArray.getInteger(2,-1);
-        mLimit=typedArray.getInteger(1,-1);
-        mHint=typedArray.getString(0);
+        // A missing integer defaults to -1.
+        mLines=typedArray.getInteger(R.styleable.EditTextLimit_etl_lines,-1);
+        mLimit=typedArray.getInteger(R.styleable.EditTextLimit_etl_limit,-1);
+        mHint=typedArray.getString(R.styleable.EditTextLimit_etl_hint);
 
         // With no limit attribute, the label reads "0/-1".
         mLimitTv.setText("0/"+mLimit);

@@ -25,9 +25,8 @@ public class PageTopLoudspeakerView extends RelativeLayout {
         TextView loudSpeakerTv = view.findViewById(R.id.loudspeaker);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageTopLoudspeakerView);
-        // Index 0 of PageTopLoudspeakerView. It is null when absent, which leaves the text view
-        // blank.
-        String value = typedArray.getString(0);
+        // It is null when absent, which leaves the text view blank.
+        String value = typedArray.getString(R.styleable.PageTopLoudspeakerView_loudspeaker_text);
         loudSpeakerTv.setText(value);
 
         addView(view);

@@ -32,8 +32,8 @@ public class PointsColorView extends RelativeLayout {
         mHaveExchangedTv = view.findViewById(R.id.have_exchanged);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PointsColorView);
-        // Index 0. A missing colour defaults to 0, which is fully transparent.
-        int color = typedArray.getColor(0, 0);
+        // A missing colour defaults to 0, which is fully transparent.
+        int color = typedArray.getColor(R.styleable.PointsColorView_points_color, 0);
 
         mColorIv.setBackgroundColor(color);
 
