@@ -158,7 +158,7 @@ public class ChatController {
             }
 
         } else {
-            MultimediaExt ext = (MultimediaExt) message.getExtension("http://bit.cn/multi");
+            MultimediaExt ext = (MultimediaExt) message.getExtension(MultimediaExt.NAMESPACE);
 
             // Types other than IMAGE and VOICE leave the record null.
             switch (ext.type) {

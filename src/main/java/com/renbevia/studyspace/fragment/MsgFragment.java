@@ -109,12 +109,12 @@ public class MsgFragment extends Fragment {
         });
 
         //提示消息
-        MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(1);
+        MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_NOTICE);
         // The notice state goes 1 now, 2 after 2 s, then 0 after another 2 s (4 s in all).
         MainThreadHandler.postDelayed(() -> {
-            MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(2);
+            MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_INTERACT);
             MainThreadHandler.postDelayed(() -> {
-                MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(0);
+                MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_MSG);
             }, 2000);
         }, 2000);
     }

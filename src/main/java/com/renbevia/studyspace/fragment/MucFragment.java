@@ -2,6 +2,7 @@ package com.renbevia.studyspace.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -243,7 +244,7 @@ public class MucFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Null data or an empty list means nothing was picked. Only the first path is used.
-        if (requestCode == 135) {
+        if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
             if (null == data) return; // 用户取消选择
             ArrayList<String> list = data.getStringArrayListExtra("select_result");
             if (list.size() == 0) return; // 用户不选择照片
@@ -258,11 +259,11 @@ public class MucFragment extends Fragment {
     private boolean onTouch(View v, MotionEvent event) {
         // 语音录制控制UI
         if (event.getY() < 0){
-            AudioController.get().setNotifyText("松开手指 取消发送", 0xffff0000);
+            AudioController.get().setNotifyText("松开手指 取消发送", Color.RED);
             mChatVoiceTouchBtn.setText("松开手指 取消发送");
             mChatVoiceTouchBtn.setTag(null); // 标识将放弃录音
         } else {
-            AudioController.get().setNotifyText("手指上滑 取消发送", 0xffffffff);
+            AudioController.get().setNotifyText("手指上滑 取消发送", Color.WHITE);
             mChatVoiceTouchBtn.setText("松开 结束");
             mChatVoiceTouchBtn.setTag(new Object());
         }

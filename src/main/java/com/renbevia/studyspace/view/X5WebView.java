@@ -1,6 +1,7 @@
 package com.renbevia.studyspace.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.WindowManager;
 
@@ -97,11 +98,11 @@ public class X5WebView extends WebView {
         // its path are set.
         webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        // Mode 0 is MODE_PRIVATE, so the cache, database and geolocation stores stay in
-        // app-private directories.
-        webSetting.setAppCachePath(App.get().getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(App.get().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(App.get().getDir("geolocation", 0).getPath());
+        // MODE_PRIVATE keeps the cache, database and geolocation stores in app-private
+        // directories.
+        webSetting.setAppCachePath(App.get().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(App.get().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(App.get().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         // Remove the built-in JS bridges that expose Java objects to page scripts
         this.removeJavascriptInterface("searchBoxJavaBridge_");
