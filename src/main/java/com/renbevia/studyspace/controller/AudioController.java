@@ -151,8 +151,8 @@ public class AudioController {
         mAudioPlayerManager.setCallback(callBack);
         try {
             mAudioPlayerManager.start();
-        } catch (Throwable p) {
-            LogUtil.E(p);
+        } catch (Throwable e) {
+            LogUtil.E(e);
         }
     }
 

@@ -186,9 +186,9 @@ public class InteractFragment extends Fragment {
             } else {
                 mEmptyView.setVisibility(View.GONE);
             }
-            InteractListAdapter s = new InteractListAdapter(getActivity(), dataList,
+            InteractListAdapter adapter = new InteractListAdapter(getActivity(), dataList,
                     rankStar == null ? null : rankStar.getT());
-            mRecyclerView.setAdapter(s);
+            mRecyclerView.setAdapter(adapter);
         });
     }
 }

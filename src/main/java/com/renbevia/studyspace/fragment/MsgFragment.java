@@ -97,11 +97,11 @@ public class MsgFragment extends Fragment {
 
             @Override
             public void entriesDeleted(Collection<Jid> addresses) {//好友被删除
-                Localpart l = addresses.iterator().next().getLocalpartOrNull();
-                if (l != null) {
+                Localpart uid = addresses.iterator().next().getLocalpartOrNull();
+                if (uid != null) {
                     // The local part must be a numeric uid; Integer.valueOf throws
                     // NumberFormatException otherwise.
-                    XmppUtil.opDelete(Integer.valueOf(l.toString()));
+                    XmppUtil.opDelete(Integer.valueOf(uid.toString()));
                 }
                 // The list reloads even when the deleted address has no local part.
                 initData();

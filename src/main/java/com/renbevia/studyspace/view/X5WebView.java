@@ -62,8 +62,8 @@ public class X5WebView extends WebView {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (mListener != null) {
                     mListener.onPageFinish();
                 }
