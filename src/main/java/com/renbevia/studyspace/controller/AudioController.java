@@ -111,9 +111,9 @@ public class AudioController {
         mRecordAudioPopWindow.dismiss();
     }
 
-    public void setNotifyText(String txt, int type) {
+    public void setNotifyText(String txt, int color) {
         if (mRecordAudioPopWindow == null) return;
-        mRecordAudioPopWindow.setNotify(txt, type);
+        mRecordAudioPopWindow.setNotify(txt, color);
     }
 
     /**

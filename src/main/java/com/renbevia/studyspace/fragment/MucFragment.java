@@ -86,10 +86,10 @@ public class MucFragment extends Fragment {
     private boolean mIsPermAudioDlgShown; // 录音权限提示框是否已弹出
 
     // 消息监听回调
-    private ChatMessageRcvListener.OnChatMsgRcvListener mChatMsgRcvListener = (type, record) -> {
+    private ChatMessageRcvListener.OnChatMsgRcvListener mChatMsgRcvListener = (chatRecord, mucRecord) -> {
         // Null records are dropped. addNewMsg posts to the main thread, so this may be called from
         // any thread.
-        if (null != record) addNewMsg(record);};
+        if (null != mucRecord) addNewMsg(mucRecord);};
 
     @Nullable
     @Override

@@ -15,11 +15,11 @@ public class LibRoomInitListener {
     }
 
     /**
-     * Forwards tag and roomId unchanged to the one registered listener. It is a no-op when none is
+     * Forwards name and roomId unchanged to the one registered listener. It is a no-op when none is
      * set.
      */
-    public void triggerOnLibRoomInitListener(String tag, int roomId) {
-        if (mListener != null) mListener.onInit(tag, roomId);
+    public void triggerOnLibRoomInitListener(String name, int roomId) {
+        if (mListener != null) mListener.onInit(name, roomId);
     }
 
     public void setOnLibRoomInitListener(OnLibRoomInitListener listener) {
@@ -27,6 +27,6 @@ public class LibRoomInitListener {
     }
 
     public interface OnLibRoomInitListener {
-        void onInit(String tag, int roomId);
+        void onInit(String name, int roomId);
     }
 }

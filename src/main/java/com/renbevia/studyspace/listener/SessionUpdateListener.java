@@ -21,9 +21,9 @@ public class SessionUpdateListener {
     /**
      * With no listener registered, the update is dropped rather than queued.
      */
-    public void triggerOnSessionUpdateListener(int sessionUpdate){
+    public void triggerOnSessionUpdateListener(int sessionCount){
         if (mListener != null) {
-            mListener.update(sessionUpdate);
+            mListener.update(sessionCount);
         }
     }
 
@@ -32,7 +32,7 @@ public class SessionUpdateListener {
     }
 
     public interface OnSessionUpdateListener{
-        void update(int update);
+        void update(int sessionCount);
     }
 
 }
