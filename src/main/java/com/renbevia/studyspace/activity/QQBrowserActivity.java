@@ -82,7 +82,7 @@ public class QQBrowserActivity extends AbsBaseActivity implements View.OnClickLi
         // This runs before anything loads, so on 4.3+ both buttons start dimmed.
         updateBackForwardButton();
 
-        mX5WebView.setOnRcvProgressAndErrorListener(new X5WebView.OnRcvPageFinishedOrErrorListener() {
+        mX5WebView.setOnRcvPageFinishedOrErrorListener(new X5WebView.OnRcvPageFinishedOrErrorListener() {
             @Override
             public void onPageFinish() {
                 // A followed link adds to the history.

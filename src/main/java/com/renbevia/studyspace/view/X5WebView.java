@@ -113,7 +113,7 @@ public class X5WebView extends WebView {
     /**
      * Holds one listener. A later call replaces it, and null stops the callbacks.
      */
-    public void setOnRcvProgressAndErrorListener(OnRcvPageFinishedOrErrorListener listener) {
+    public void setOnRcvPageFinishedOrErrorListener(OnRcvPageFinishedOrErrorListener listener) {
         mListener = listener;
     }
 
