@@ -339,12 +339,12 @@ public class MucFragment extends Fragment {
     }
 
     // 底部按钮联动 ---------------------------------------------------------------
-    // addNull 为 null 时切换状态，true 为打开，false 为关闭
-    private void handleVoiceBtn(Boolean addNull) {
+    // open 为 null 时切换状态，true 为打开，false 为关闭
+    private void handleVoiceBtn(Boolean open) {
         // The view tag holds the open state: non-null means open. The keyboard is always hidden
         // afterwards.
-        if (null != addNull) {
-            if (addNull) { // isOpen
+        if (null != open) {
+            if (open) { // isOpen
                 mChatVoiceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
                 mChatEt.setVisibility(View.GONE);
                 mChatVoiceTouchBtn.setVisibility(View.VISIBLE);
@@ -371,9 +371,9 @@ public class MucFragment extends Fragment {
         KeyboardUtil.hide(getActivity());
     }
 
-    private void handleFaceBtn(Boolean addNull) {
-        if (null != addNull) {
-            if (addNull) {
+    private void handleFaceBtn(Boolean open) {
+        if (null != open) {
+            if (open) {
                 mChatFaceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
                 mEmoRecyclerView.setVisibility(View.VISIBLE);
                 mChatFaceIbtn.setTag(new Object());
@@ -400,9 +400,9 @@ public class MucFragment extends Fragment {
         scrollToBottom();
     }
 
-    private void handleMoreBtn(Boolean addNull) {
-        if (null != addNull) {
-            if (addNull) {
+    private void handleMoreBtn(Boolean open) {
+        if (null != open) {
+            if (open) {
                 mChatMoreWidgetsLayout.setVisibility(View.VISIBLE);
                 mChatMoreWidgetsLayout.setTag(new Object());
             } else {
