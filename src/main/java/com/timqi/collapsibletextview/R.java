@@ -22,7 +22,7 @@ public final class R {
         public static final int CollapsibleTextView_expandedText = 2;
         public static final int CollapsibleTextView_suffixColor = 3;
         public static final int CollapsibleTextView_suffixTrigger = 4;
-        public static final int[] CollapsibleTextView = {R.attr.collapsedLines, R.attr.collapsedText, R.attr.expandedText, R.attr.suffixColor, R.attr.suffixTrigger};
+        public static final int[] CollapsibleTextView = {2130968674, 2130968675, 2130968729, 2130968861, 2130968862};
 
         private styleable() {
         }
