@@ -111,9 +111,9 @@ public class AudioController {
         mRecordAudioPopWindow.dismiss();
     }
 
-    public void setNotifyText(String txt, int type) {
+    public void setNotifyText(String txt, int color) {
         if (mRecordAudioPopWindow == null) return;
-        mRecordAudioPopWindow.setNotify(txt, type);
+        mRecordAudioPopWindow.setNotify(txt, color);
     }
 
     /**
@@ -151,8 +151,8 @@ public class AudioController {
         mAudioPlayerManager.setCallback(callBack);
         try {
             mAudioPlayerManager.start();
-        } catch (Throwable p) {
-            LogUtil.E(p);
+        } catch (Throwable e) {
+            LogUtil.E(e);
         }
     }
 

@@ -97,11 +97,11 @@ public class MsgFragment extends Fragment {
 
             @Override
             public void entriesDeleted(Collection<Jid> addresses) {//好友被删除
-                Localpart l = addresses.iterator().next().getLocalpartOrNull();
-                if (l != null) {
+                Localpart uid = addresses.iterator().next().getLocalpartOrNull();
+                if (uid != null) {
                     // The local part must be a numeric uid; Integer.valueOf throws
                     // NumberFormatException otherwise.
-                    XmppUtil.opDelete(Integer.valueOf(l.toString()));
+                    XmppUtil.opDelete(Integer.valueOf(uid.toString()));
                 }
                 // The list reloads even when the deleted address has no local part.
                 initData();
@@ -109,12 +109,12 @@ public class MsgFragment extends Fragment {
         });
 
         //提示消息
-        MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(1);
+        MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_NOTICE);
         // The notice state goes 1 now, 2 after 2 s, then 0 after another 2 s (4 s in all).
         MainThreadHandler.postDelayed(() -> {
-            MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(2);
+            MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_INTERACT);
             MainThreadHandler.postDelayed(() -> {
-                MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(0);
+                MsgNoticeInteractFragListener.get().triggerOnFragChangedListener(MsgNoticeInteractFragment.SHOW_MSG);
             }, 2000);
         }, 2000);
     }

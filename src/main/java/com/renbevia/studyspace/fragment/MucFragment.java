@@ -2,6 +2,7 @@ package com.renbevia.studyspace.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -85,10 +86,10 @@ public class MucFragment extends Fragment {
     private boolean mIsPermAudioDlgShown; // 录音权限提示框是否已弹出
 
     // 消息监听回调
-    private ChatMessageRcvListener.OnChatMsgRcvListener mChatMsgRcvListener = (type, record) -> {
+    private ChatMessageRcvListener.OnChatMsgRcvListener mChatMsgRcvListener = (chatRecord, mucRecord) -> {
         // Null records are dropped. addNewMsg posts to the main thread, so this may be called from
         // any thread.
-        if (null != record) addNewMsg(record);};
+        if (null != mucRecord) addNewMsg(mucRecord);};
 
     @Nullable
     @Override
@@ -243,7 +244,7 @@ public class MucFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Null data or an empty list means nothing was picked. Only the first path is used.
-        if (requestCode == 135) {
+        if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
             if (null == data) return; // 用户取消选择
             ArrayList<String> list = data.getStringArrayListExtra("select_result");
             if (list.size() == 0) return; // 用户不选择照片
@@ -258,11 +259,11 @@ public class MucFragment extends Fragment {
     private boolean onTouch(View v, MotionEvent event) {
         // 语音录制控制UI
         if (event.getY() < 0){
-            AudioController.get().setNotifyText("松开手指 取消发送", 0xffff0000);
+            AudioController.get().setNotifyText("松开手指 取消发送", Color.RED);
             mChatVoiceTouchBtn.setText("松开手指 取消发送");
             mChatVoiceTouchBtn.setTag(null); // 标识将放弃录音
         } else {
-            AudioController.get().setNotifyText("手指上滑 取消发送", 0xffffffff);
+            AudioController.get().setNotifyText("手指上滑 取消发送", Color.WHITE);
             mChatVoiceTouchBtn.setText("松开 结束");
             mChatVoiceTouchBtn.setTag(new Object());
         }
@@ -338,12 +339,12 @@ public class MucFragment extends Fragment {
     }
 
     // 底部按钮联动 ---------------------------------------------------------------
-    // addNull 为 null 时切换状态，true 为打开，false 为关闭
-    private void handleVoiceBtn(Boolean addNull) {
+    // open 为 null 时切换状态，true 为打开，false 为关闭
+    private void handleVoiceBtn(Boolean open) {
         // The view tag holds the open state: non-null means open. The keyboard is always hidden
         // afterwards.
-        if (null != addNull) {
-            if (addNull) { // isOpen
+        if (null != open) {
+            if (open) { // isOpen
                 mChatVoiceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
                 mChatEt.setVisibility(View.GONE);
                 mChatVoiceTouchBtn.setVisibility(View.VISIBLE);
@@ -370,9 +371,9 @@ public class MucFragment extends Fragment {
         KeyboardUtil.hide(getActivity());
     }
 
-    private void handleFaceBtn(Boolean addNull) {
-        if (null != addNull) {
-            if (addNull) {
+    private void handleFaceBtn(Boolean open) {
+        if (null != open) {
+            if (open) {
                 mChatFaceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
                 mEmoRecyclerView.setVisibility(View.VISIBLE);
                 mChatFaceIbtn.setTag(new Object());
@@ -399,9 +400,9 @@ public class MucFragment extends Fragment {
         scrollToBottom();
     }
 
-    private void handleMoreBtn(Boolean addNull) {
-        if (null != addNull) {
-            if (addNull) {
+    private void handleMoreBtn(Boolean open) {
+        if (null != open) {
+            if (open) {
                 mChatMoreWidgetsLayout.setVisibility(View.VISIBLE);
                 mChatMoreWidgetsLayout.setTag(new Object());
             } else {
