@@ -282,7 +282,7 @@ public class ChatActivity extends AbsBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //图片选择
-        if (requestCode == 135) {
+        if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
             if (data == null) {
                 return;
             }

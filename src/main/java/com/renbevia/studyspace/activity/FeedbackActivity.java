@@ -106,7 +106,7 @@ public class FeedbackActivity extends AbsBaseActivity {
 			return;
 		}
 		// 135：图片选择器的请求码
-		if (requestCode == 135) {
+		if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
 			if (data == null) {
 				return;
 			}

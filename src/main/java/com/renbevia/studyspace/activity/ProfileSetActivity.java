@@ -616,7 +616,7 @@ public class ProfileSetActivity extends AbsBaseActivity {
         }
         // Request code 135 carries the selected paths under "select_result". Only the first path
         // is sent on to cropping, whose result comes back as UCrop.REQUEST_CROP.
-        if (requestCode == 135) {
+        if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
             if (data == null) {
                 return;
             }

@@ -306,7 +306,7 @@ public class RegisterActivity extends AbsBaseActivity {
             return;
         }
         // 135: image picker result
-        if (requestCode == 135) {
+        if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
             if (data == null) {
                 return;
             }

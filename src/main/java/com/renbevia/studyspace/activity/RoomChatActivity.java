@@ -321,7 +321,7 @@ public class RoomChatActivity extends AbsBaseActivity {
 
         // Only request code 135 is handled. Its picked paths arrive under "select_result", and
         // only the first one is sent.
-        if (requestCode == 135) {
+        if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
             if (data == null)
                 return;
             List<String> pathList = data.getStringArrayListExtra("select_result");

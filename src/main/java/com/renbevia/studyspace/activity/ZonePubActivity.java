@@ -201,7 +201,7 @@ public class ZonePubActivity extends AbsBaseActivity {
         }
 
         // Only request code 135 is handled. Its "select_result" extra carries the picked paths.
-        if (requestCode == 135) {
+        if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
             if (data == null) {
                 return;
             }
