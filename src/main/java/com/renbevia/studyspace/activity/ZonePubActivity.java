@@ -213,7 +213,7 @@ public class ZonePubActivity extends AbsBaseActivity {
 
             // The add button hides once the total reaches 4. For example, 1 existing image plus 3
             // picked.
-            if (mImgContainer.getChildCount() + images.size() == 4) {
+            if (mImgContainer.getChildCount() + images.size() == IMAGE_LIMITS) {
                 mAddImageIv.setVisibility(View.GONE);
             }
 
