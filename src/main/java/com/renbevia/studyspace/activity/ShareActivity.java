@@ -13,6 +13,7 @@ import com.renbevia.studyspace.util.BitmapUtil;
 import com.renbevia.studyspace.util.DateUtil;
 import com.renbevia.studyspace.util.ImageUtil;
 import com.renbevia.studyspace.util.ShareUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,11 +76,11 @@ public class ShareActivity extends AbsBaseActivity {
                 finish();
                 break;
             case R.id.share_wx:
-                ShareUtil.shareToWXImage(BitmapUtil.view2Bitmap(mShareImageView), 0);
+                ShareUtil.shareToWXImage(BitmapUtil.view2Bitmap(mShareImageView), SendMessageToWX.Req.WXSceneSession);
                 finish();
                 break;
             case R.id.share_wx_moments:
-                ShareUtil.shareToWXImage(BitmapUtil.view2Bitmap(mShareImageView), 1);
+                ShareUtil.shareToWXImage(BitmapUtil.view2Bitmap(mShareImageView), SendMessageToWX.Req.WXSceneTimeline);
                 finish();
                 break;
             case R.id.share_qq:

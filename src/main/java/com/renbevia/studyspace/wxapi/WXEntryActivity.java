@@ -8,6 +8,7 @@ import com.renbevia.studyspace.controller.QQWXController;
 import com.renbevia.studyspace.util.LogUtil;
 import com.renbevia.studyspace.util.ShareUtil;
 import com.renbevia.studyspace.util.ToastUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -35,13 +36,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override public void onResp(BaseResp baseResp) {
         // Only errCode 0 is handled as success; any other code is logged and the activity
         // finishes.
-        if (baseResp.errCode == 0) {
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             // Type 1 goes to the login handler; type 2 is treated as a finished share and triggers
             // the share-points handling.
-            if (baseResp.getType() == 1) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 QQWXController.get().handleLoginWXData(this, baseResp);
             }
-            if (baseResp.getType() == 2) {
+            if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 ToastUtil.makeMyToast("微信分享成功");
                 ShareUtil.handleSharePoints(this);
             }
