@@ -22,6 +22,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsDownloader;
 import com.tencent.smtt.sdk.TbsListener;
 import com.tencent.smtt.sdk.TbsVideo;
+import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * Shows a web page in an X5WebView built in code. A loading overlay stays up for mDelaySeconds
@@ -99,7 +100,7 @@ public class QQBrowserActivity extends AbsBaseActivity implements View.OnClickLi
                 LogUtil.I("Web loadUrl error===========================", error.getErrorCode() + ">>>" + error.getDescription());
                 // Only error code -10 hands the URL to the native browser. All other errors are
                 // only logged.
-                if (error.getErrorCode() == -10) {
+                if (error.getErrorCode() == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                     ToastUtil.makeMyToast("请选择手机自带的浏览器打开^_^");
                     CommUtil.openNativeBrowser(mWebUrl);
                 }
@@ -167,7 +168,7 @@ public class QQBrowserActivity extends AbsBaseActivity implements View.OnClickLi
         QbSdk.setTbsListener(new TbsListener() {
             @Override
             public void onDownloadFinish(int i) {
-                if (i != 100) {
+                if (i != TbsListener.ErrorCode.DOWNLOAD_SUCCESS) {
                     LogUtil.I("=====================", "失败失败失败!!!!!!!!!!!!!!!!!");
                 }
             }
