@@ -46,7 +46,7 @@ public class FirstEnterPagesActivity extends AbsBaseActivity {
         fragments.add(page1);
         fragments.add(page2);
         fragments.add(page3);
-        FragmentStateAdapter mAdapter = new FragmentStateAdapter(this) {
+        FragmentStateAdapter adapter = new FragmentStateAdapter(this) {
             @Override
             public Fragment createFragment(int position) {
                 return fragments.get(position);
@@ -57,7 +57,7 @@ public class FirstEnterPagesActivity extends AbsBaseActivity {
                 return fragments.size();
             }
         };
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(adapter);
         mViewPager.setOffscreenPageLimit(fragments.size());
         mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override

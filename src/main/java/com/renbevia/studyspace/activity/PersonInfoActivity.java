@@ -225,15 +225,15 @@ public class PersonInfoActivity extends AbsBaseActivity {
         RecyclerViewController.get().initLinearViewDivider(this, mRecyclerView);
         // This task runs alongside the profile task and has no loading dialog.
         ThreadPool.execute(() -> {
-            final List<SeatRecordVo> wllVos =
+            final List<SeatRecordVo> seatRecordVos =
                     HttpManager.get().getSeatRecordList(mUID, DateUtil.getDateByOffset(1 - STUDY_LATEST_DAYS),
                             DateUtil.getDateByOffset(0));
             // A null or empty result shows the empty view and sets no adapter.
-            if (wllVos == null || wllVos.size() == 0) {
+            if (seatRecordVos == null || seatRecordVos.size() == 0) {
                 MainThreadHandler.post(() -> mEmptyViewTv.setVisibility(View.VISIBLE));
                 return;
             }
-            final List weekLogicLines = StudyRecordController.get().getLogicLists(wllVos);
+            final List weekLogicLines = StudyRecordController.get().getLogicLists(seatRecordVos);
             MainThreadHandler.post(() -> {
                 mAdapter = new StudyRecordListAdapter(mContext, weekLogicLines);
                 mRecyclerView.setAdapter(mAdapter);

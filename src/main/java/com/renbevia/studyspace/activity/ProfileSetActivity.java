@@ -551,18 +551,17 @@ public class ProfileSetActivity extends AbsBaseActivity {
     }
 
     /**
-     * The parameter shadows the field of the same name. The upload and the shown length use the
-     * value passed in, which is 60 on auto-stop. The upload runs on a worker thread, and showVoice
-     * posts back to the main thread itself.
+     * The upload and the shown length use the seconds passed in, which is 60 on auto-stop. The
+     * upload runs on a worker thread, and showVoice posts back to the main thread itself.
      */
-    private void uploadAndShow(File voice, int mVoiceRecordSeconds) {
+    private void uploadAndShow(File voice, int seconds) {
         if (mVoicePointsView.getVisibility() == View.VISIBLE) {
             mVoicePointsView.setVisibility(View.GONE);
         }
         LoadingDlg loadingDlg = new LoadingDlg(ProfileSetActivity.this, "上传中...");
         loadingDlg.show();
         ThreadPool.execute(() -> {
-            mVoiceResUri = HttpManager.get().uploadAudio(voice, mVoiceRecordSeconds);
+            mVoiceResUri = HttpManager.get().uploadAudio(voice, seconds);
             if (mVoiceResUri == null) {
                 ToastUtil.makeMyToast("网络不畅，请重试~_~");
                 loadingDlg.dismiss();
@@ -581,7 +580,7 @@ public class ProfileSetActivity extends AbsBaseActivity {
                 loadingDlg.dismiss();
             }
 
-            showVoice(mVoiceRecordSeconds);
+            showVoice(seconds);
         });
     }
 
