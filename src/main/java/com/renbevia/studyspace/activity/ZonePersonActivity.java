@@ -155,7 +155,7 @@ public class ZonePersonActivity extends AbsBaseActivity {
         }
 
         @Override
-        public Boolean parseResult(int i, Intent intent) {
+        public Boolean parseResult(int resultCode, Intent intent) {
             if (intent == null) {
                 return false;
             } else {

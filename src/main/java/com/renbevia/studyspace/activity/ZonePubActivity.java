@@ -87,7 +87,7 @@ public class ZonePubActivity extends AbsBaseActivity {
         }
 
         @Override
-        public String parseResult(int i, Intent intent) {
+        public String parseResult(int resultCode, Intent intent) {
             if (intent == null) {
                 return null;
             } else {
@@ -139,7 +139,7 @@ public class ZonePubActivity extends AbsBaseActivity {
                 anim.start();
                 AudioController.get().playAudio(mAudioFile, new AbsAudioPlayerCallBack() {
                     @Override
-                    public void onCompletion(Object objectLocalImpl, AudioPlayerManager audioPlayerManager) {
+                    public void onCompletion(Object o, AudioPlayerManager audioPlayerManager) {
                         anim.stop();
                         AudioController.get().stopPlayingAudio();
                     }
@@ -333,12 +333,12 @@ public class ZonePubActivity extends AbsBaseActivity {
         ImageView img = view.findViewById(R.id.pub_img);
         ImageUtil.displayLocalRoundRect(img, new File(path), 20);
         view.setTag(path);
-        img.setOnClickListener(view1 -> {
+        img.setOnClickListener(v -> {
             Intent intent = new Intent(this, PhotoViewerActivity.class);
             intent.putExtra("com.studyspace.extra.PATH", path);
             startActivity(intent);
         });
-        view.findViewById(R.id.pub_del).setOnClickListener(view2 -> {
+        view.findViewById(R.id.pub_del).setOnClickListener(v -> {
             mImgContainer.removeView(view);
             mAddImageIv.setVisibility(View.VISIBLE);
         });
