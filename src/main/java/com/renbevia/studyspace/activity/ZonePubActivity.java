@@ -87,7 +87,7 @@ public class ZonePubActivity extends AbsBaseActivity {
         }
 
         @Override
-        public String parseResult(int i, Intent intent) {
+        public String parseResult(int resultCode, Intent intent) {
             if (intent == null) {
                 return null;
             } else {
@@ -139,7 +139,7 @@ public class ZonePubActivity extends AbsBaseActivity {
                 anim.start();
                 AudioController.get().playAudio(mAudioFile, new AbsAudioPlayerCallBack() {
                     @Override
-                    public void onCompletion(Object objectLocalImpl, AudioPlayerManager audioPlayerManager) {
+                    public void onCompletion(Object o, AudioPlayerManager audioPlayerManager) {
                         anim.stop();
                         AudioController.get().stopPlayingAudio();
                     }
@@ -201,7 +201,7 @@ public class ZonePubActivity extends AbsBaseActivity {
         }
 
         // Only request code 135 is handled. Its "select_result" extra carries the picked paths.
-        if (requestCode == 135) {
+        if (requestCode == ImagePickerController.PICK_IMAGE_REQ_CODE) {
             if (data == null) {
                 return;
             }
@@ -213,7 +213,7 @@ public class ZonePubActivity extends AbsBaseActivity {
 
             // The add button hides once the total reaches 4. For example, 1 existing image plus 3
             // picked.
-            if (mImgContainer.getChildCount() + images.size() == 4) {
+            if (mImgContainer.getChildCount() + images.size() == IMAGE_LIMITS) {
                 mAddImageIv.setVisibility(View.GONE);
             }
 
@@ -333,12 +333,12 @@ public class ZonePubActivity extends AbsBaseActivity {
         ImageView img = view.findViewById(R.id.pub_img);
         ImageUtil.displayLocalRoundRect(img, new File(path), 20);
         view.setTag(path);
-        img.setOnClickListener(view1 -> {
+        img.setOnClickListener(v -> {
             Intent intent = new Intent(this, PhotoViewerActivity.class);
             intent.putExtra("com.studyspace.extra.PATH", path);
             startActivity(intent);
         });
-        view.findViewById(R.id.pub_del).setOnClickListener(view2 -> {
+        view.findViewById(R.id.pub_del).setOnClickListener(v -> {
             mImgContainer.removeView(view);
             mAddImageIv.setVisibility(View.VISIBLE);
         });
