@@ -46,8 +46,8 @@ public class HttpManager {
          * Creating the seat, starting the record and broadcasting all happen in one call.
          * leaveSeatAndStopRecordAndBroadcast is the matching call that ends them.
          */
-        void createSeatAndStartRecordAndBroadcast(String seatNo, int cityId, int libId, String startPeriod, String endTime, String remark);
-        void leaveSeatAndStopRecordAndBroadcast(String seatNo, Long recordId, int libId);
+        void createSeatAndStartRecordAndBroadcast(String city, int cityId, int position, String goal, String targetTime, String remark);
+        void leaveSeatAndStopRecordAndBroadcast(String city, Long rest, int position);
         List<SeatVo> getLibSeatInfo(String libCode);
         List<SeatCityCountVo> getAllCitySeats();
         List<Integer> getAllSeatedUids(String libCode);
@@ -64,10 +64,9 @@ public class HttpManager {
         void exchangeDeskClothes(String clothesNo, String seatNo);
         int getPointsNum();
         /**
-         * Paged lists here take (start, limit) pairs. Zone lists and nick searches take (pageNum,
-         * pageSize) instead, so the two styles must not be mixed up.
+         * Paged lists take a page index, from 0, and a page size.
          */
-        List<PointsVo> getPointsList(int start, int limit);
+        List<PointsVo> getPointsList(int pageNum, int pageSize);
         /**
          * reason is a free string. The reward flow passes
          * Enums.PointsReasonType.WATCH_REWARD_VIDEO.name().
@@ -76,43 +75,43 @@ public class HttpManager {
         void usePoints(int offset, String reason);
         PointsVo getTodaySignin();
         PointsVo signin();
-        List<String> getZoneInteractIDs(int start, int limit);
-        List<ZoneVo> getZoneInteractList(int start, int limit);
-        List<String> getNoticeIDs(int start, int limit);
-        List<NoticeVo> getNoticeList(int start, int limit);
+        List<String> getZoneInteractIDs(int pageNum, int pageSize);
+        List<ZoneVo> getZoneInteractList(int pageNum, int pageSize);
+        List<String> getNoticeIDs(int pageNum, int pageSize);
+        List<NoticeVo> getNoticeList(int pageNum, int pageSize);
         TongzhiVo getLatestTongzhi();
-        List<String> getCheerupIDs(int start, int limit);
-        List<CheerupVo> getCheerupList(int start, int limit);
+        List<String> getCheerupIDs(int pageNum, int pageSize);
+        List<CheerupVo> getCheerupList(int pageNum, int pageSize);
         void deleteNote(Integer noteId);
         void updateNote(Integer noteId, String title, String content);
         NoteVo getNote(Integer noteId);
         List<NoteVo> getAllNoteBriefs();
         void saveNote(String title, String content);
-        void updatePwd(String curPwd, String newPwd);
+        void updatePwd(String phone, String newPwd);
         void updateProfile(ProfileVo myProfile);
         ProfileVo getProfile(Integer uid);
         String uploadAudio(File audio, int duration) ;
-        void complaints(String content, String image, File image1);
-        void updateZone(Integer zoneId, String title, String content);
-        void pubToZone(String title, String content, List<File> imgFileList, File video, Integer isPrivateZone);
+        void complaints(String target, String content, File image);
+        void updateZone(Integer zoneId, String star, String comment);
+        void pubToZone(String content, String addr, List<File> imgFileList, File audio, Integer audioDuration);
         void deleteZone(Integer zoneId);
         String uploadAvatar(File avatar);
-        boolean bindUserAccount(String type, String account, String authCode);
-        void updateUser(String nick, String sex, String head, String age, String regards, String birthplace);
+        boolean bindUserAccount(String phone, String wxOpenId, String qqOpenId);
+        void updateUser(String nick, String sex, String birth, String age, String regards, String birthplace);
         void updateLocation(double x, double y);
         LocationVo getLocation(Integer uid);
         void feedback(String text, File img1, File img2);
         String getConstRandomMsg();
         void destroyMucRoom(int srcRoomId);
         void createMucRoom(int libId, String mucIds);
-        void beMucRoomMember(int uid);
-        void outMucRoomMember(int srcUid);
+        void beMucRoomMember(int roomId);
+        void outMucRoomMember(int roomId);
         List<Integer> getMucAllRoomIds();
         List<Integer> getMucRoomOccupantUids(int roomId);
-        List<Integer> getMucRoomMemberUids(int memberId);
+        List<Integer> getMucRoomMemberUids(int roomId);
         List<UserBriefVo> getMultiBriefUsers(List<Integer> uids);
         void destroyUser();
-        void broadcastMsg(String selfMsgId);
+        void broadcastMsg(String body);
         List<Integer> getAllSessionUids();
         UserBriefVo getBriefUser(Integer uid);
         UserVo getUser(Integer uid);
@@ -124,19 +123,15 @@ public class HttpManager {
          * login and register are the only methods that declare checked exceptions. Other calls do
          * not report failure through throws.
          */
-        void login(String uid, String pwd, String regId, String token) throws Exception;
-        void register(String nick, String sex, String birth, String addr, String regards, String bindType,
-                      String bindUid, String authCode, File avatar) throws Exception;
+        void login(String phone, String wxOpenId, String qqOpenId, String pwd) throws Exception;
+        void register(String phone, String wxOpenId, String qqOpenId, String pwd, String nick, String gender,
+                      String birth, String icon, File avatar) throws Exception;
         void delFileByResUri(String resUri);
         List<ZoneVo> getPersonLatestZoneList(Integer uid,  int pageNum, int pageSize);
         List<ZoneVo> getLatestZoneList(int pageNum, int pageSize);
         Integer getCityId(String cityName);
         List<CityAddrVo> getAllCityAddrs();
-        /**
-         * Despite the parameter name email, any Enums.AccType value is accepted. The same applies
-         * to isAccountExists.
-         */
-        Integer getUid(Enums.AccType email, String account);
-        boolean isAccountExists(Enums.AccType email, String account);
+        Integer getUid(Enums.AccType accType, String account);
+        boolean isAccountExists(Enums.AccType accType, String account);
     }
 }

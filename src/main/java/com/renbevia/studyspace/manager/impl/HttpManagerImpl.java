@@ -113,17 +113,17 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public void createSeatAndStartRecordAndBroadcast(String seatNo, int cityId, int libId, String startPeriod, String endTime, String remark) {
-        // As called: (city, cityId, seat position, goal, target time, rest label).
-        post("seat", "me", me(), "city", seatNo, "cityid", str(cityId), "position", str(libId),
-                "goal", startPeriod, "targettime", endTime, "remark", remark);
+    public void createSeatAndStartRecordAndBroadcast(String city, int cityId, int position, String goal, String targetTime, String remark) {
+        // remark is the rest label.
+        post("seat", "me", me(), "city", city, "cityid", str(cityId), "position", str(position),
+                "goal", goal, "targettime", targetTime, "remark", remark);
     }
 
     @Override
-    public void leaveSeatAndStopRecordAndBroadcast(String seatNo, Long recordId, int libId) {
-        // As called: (city, rest used in ms or null, seat position); the server closes the user's
-        // open record and keeps the rest as its restindeed.
-        post("leaveSeat", "me", me(), "city", seatNo, "position", str(libId), "rest", str(recordId));
+    public void leaveSeatAndStopRecordAndBroadcast(String city, Long rest, int position) {
+        // rest is the rest used in ms, or null; the server closes the user's open record and keeps
+        // the rest as its restindeed.
+        post("leaveSeat", "me", me(), "city", city, "position", str(position), "rest", str(rest));
     }
 
     @Override
@@ -211,9 +211,8 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public List<PointsVo> getPointsList(int start, int limit) {
-        // Callers pass a page index and a page size.
-        return list(get("pointsList", "me", me(), "page", str(start), "size", str(limit)),
+    public List<PointsVo> getPointsList(int pageNum, int pageSize) {
+        return list(get("pointsList", "me", me(), "page", str(pageNum), "size", str(pageSize)),
                 new TypeReference<List<PointsVo>>() {
                 });
     }
@@ -239,25 +238,25 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public List<String> getZoneInteractIDs(int start, int limit) {
-        return strs(get("zoneInteractIds", "me", me(), "page", str(start), "size", str(limit)));
+    public List<String> getZoneInteractIDs(int pageNum, int pageSize) {
+        return strs(get("zoneInteractIds", "me", me(), "page", str(pageNum), "size", str(pageSize)));
     }
 
     @Override
-    public List<ZoneVo> getZoneInteractList(int start, int limit) {
-        return list(get("zoneInteracts", "me", me(), "page", str(start), "size", str(limit)),
+    public List<ZoneVo> getZoneInteractList(int pageNum, int pageSize) {
+        return list(get("zoneInteracts", "me", me(), "page", str(pageNum), "size", str(pageSize)),
                 new TypeReference<List<ZoneVo>>() {
                 });
     }
 
     @Override
-    public List<String> getNoticeIDs(int start, int limit) {
-        return strs(get("noticeIds", "page", str(start), "size", str(limit)));
+    public List<String> getNoticeIDs(int pageNum, int pageSize) {
+        return strs(get("noticeIds", "page", str(pageNum), "size", str(pageSize)));
     }
 
     @Override
-    public List<NoticeVo> getNoticeList(int start, int limit) {
-        return list(get("notices", "page", str(start), "size", str(limit)), new TypeReference<List<NoticeVo>>() {
+    public List<NoticeVo> getNoticeList(int pageNum, int pageSize) {
+        return list(get("notices", "page", str(pageNum), "size", str(pageSize)), new TypeReference<List<NoticeVo>>() {
         });
     }
 
@@ -267,13 +266,13 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public List<String> getCheerupIDs(int start, int limit) {
-        return strs(get("cheerupIds", "page", str(start), "size", str(limit)));
+    public List<String> getCheerupIDs(int pageNum, int pageSize) {
+        return strs(get("cheerupIds", "page", str(pageNum), "size", str(pageSize)));
     }
 
     @Override
-    public List<CheerupVo> getCheerupList(int start, int limit) {
-        return list(get("cheerups", "page", str(start), "size", str(limit)), new TypeReference<List<CheerupVo>>() {
+    public List<CheerupVo> getCheerupList(int pageNum, int pageSize) {
+        return list(get("cheerups", "page", str(pageNum), "size", str(pageSize)), new TypeReference<List<CheerupVo>>() {
         });
     }
 
@@ -304,9 +303,9 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public void updatePwd(String curPwd, String newPwd) {
-        // As called: (phone, new password); also used while logged out (password reset).
-        post("updatePwd", "phone", curPwd, "pwd", newPwd);
+    public void updatePwd(String phone, String newPwd) {
+        // Also used while logged out (password reset).
+        post("updatePwd", "phone", phone, "pwd", newPwd);
     }
 
     @Override
@@ -328,26 +327,26 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public void complaints(String content, String image, File image1) {
-        // As called: (reported user id text, detail, image or null).
-        postFile("complaints", image1, "me", me(), "target", content, "content", image);
+    public void complaints(String target, String content, File image) {
+        // target is the reported user's id as text; image may be null.
+        postFile("complaints", image, "me", me(), "target", target, "content", content);
     }
 
     @Override
-    public void updateZone(Integer zoneId, String title, String content) {
-        // As called: (id, star nick, null) or (id, null, ZoneCommentVo JSON).
-        postBody("updateZone", "me", me(), "id", str(zoneId), "star", title, "comment", content);
+    public void updateZone(Integer zoneId, String star, String comment) {
+        // Called as (id, star nick, null) or (id, null, ZoneCommentVo JSON).
+        postBody("updateZone", "me", me(), "id", str(zoneId), "star", star, "comment", comment);
     }
 
     @Override
-    public void pubToZone(String title, String content, List<File> imgFileList, File video, Integer isPrivateZone) {
-        // As called: (text, address, images, audio file, audio seconds). The audio goes with the
-        // images and is told apart by its file name.
+    public void pubToZone(String content, String addr, List<File> imgFileList, File audio, Integer audioDuration) {
+        // The audio goes with the images and is told apart by its file name; its duration is in
+        // seconds.
         List<File> files = new ArrayList<>();
         if (imgFileList != null) files.addAll(imgFileList);
-        if (video != null) files.add(video);
-        postFiles("pubZone", files, "me", me(), "content", title, "addr", content,
-                "audio", video == null ? null : video.getName(), "duration", str(isPrivateZone));
+        if (audio != null) files.add(audio);
+        postFiles("pubZone", files, "me", me(), "content", content, "addr", addr,
+                "audio", audio == null ? null : audio.getName(), "duration", str(audioDuration));
     }
 
     @Override
@@ -362,15 +361,15 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public boolean bindUserAccount(String type, String account, String authCode) {
-        // As called: (phone, wx open id, qq open id), one of them set.
-        return bool(post("bind", "me", me(), "phone", type, "wx", account, "qq", authCode));
+    public boolean bindUserAccount(String phone, String wxOpenId, String qqOpenId) {
+        // One of them is set.
+        return bool(post("bind", "me", me(), "phone", phone, "wx", wxOpenId, "qq", qqOpenId));
     }
 
     @Override
-    public void updateUser(String nick, String sex, String head, String age, String regards, String birthplace) {
-        // As called: nick in the 1st slot, gender in the 2nd, birthday in the 3rd.
-        post("updateUser", "me", me(), "nick", nick, "gender", sex, "birth", head);
+    public void updateUser(String nick, String sex, String birth, String age, String regards, String birthplace) {
+        // Callers set only nick, sex (the gender) or birth.
+        post("updateUser", "me", me(), "nick", nick, "gender", sex, "birth", birth);
     }
 
     @Override
@@ -407,14 +406,14 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public void beMucRoomMember(int uid) {
-        // As called: the room (city) id; the member is the current user.
-        post("roomJoin", "me", me(), "room", str(uid));
+    public void beMucRoomMember(int roomId) {
+        // roomId is the city id; the member is the current user.
+        post("roomJoin", "me", me(), "room", str(roomId));
     }
 
     @Override
-    public void outMucRoomMember(int srcUid) {
-        post("roomLeave", "me", me(), "room", str(srcUid));
+    public void outMucRoomMember(int roomId) {
+        post("roomLeave", "me", me(), "room", str(roomId));
     }
 
     @Override
@@ -428,8 +427,8 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public List<Integer> getMucRoomMemberUids(int memberId) {
-        return ints(get("roomMembers", "room", str(memberId)));
+    public List<Integer> getMucRoomMemberUids(int roomId) {
+        return ints(get("roomMembers", "room", str(roomId)));
     }
 
     @Override
@@ -447,9 +446,9 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public void broadcastMsg(String selfMsgId) {
-        // As called: the whole headline body "bullet_<text>", pushed to every online user.
-        postBody("broadcast", "me", me(), "body", selfMsgId);
+    public void broadcastMsg(String body) {
+        // body is the whole headline body "bullet_<text>", pushed to every online user.
+        postBody("broadcast", "me", me(), "body", body);
     }
 
     @Override
@@ -490,19 +489,18 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public void login(String uid, String pwd, String regId, String token) throws Exception {
-        // As called: (phone, wx open id, qq open id, password).
+    public void login(String phone, String wxOpenId, String qqOpenId, String pwd) throws Exception {
         JsonNode ret = JacksonUtil.readTree(HttpUtil.postStringSync(Config.getApiServer() + "login",
-                "phone", uid, "wx", pwd, "qq", regId, "pwd", token));
+                "phone", phone, "wx", wxOpenId, "qq", qqOpenId, "pwd", pwd));
         if (ret == null || !ret.has("uid")) throw new Exception("login failed");
         int myUid = ret.get("uid").asInt();
         String xmppPwd = ret.get("xmppPwd").asText();
-        if (uid != null) {
-            PrefUtil.savePref("com.studyspace.pref.ACC_PHONE", uid, "com.studyspace.pref.ACC_PWD", token);
-        } else if (pwd != null) {
-            PrefUtil.savePref("com.studyspace.pref.ACC_WX", pwd);
+        if (phone != null) {
+            PrefUtil.savePref("com.studyspace.pref.ACC_PHONE", phone, "com.studyspace.pref.ACC_PWD", pwd);
+        } else if (wxOpenId != null) {
+            PrefUtil.savePref("com.studyspace.pref.ACC_WX", wxOpenId);
         } else {
-            PrefUtil.savePref("com.studyspace.pref.ACC_QQ", regId);
+            PrefUtil.savePref("com.studyspace.pref.ACC_QQ", qqOpenId);
         }
         PrefUtil.savePref("com.studyspace.pref.UID", myUid);
         CacheTask.setMyUID(myUid);
@@ -517,13 +515,12 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public void register(String nick, String sex, String birth, String addr, String regards, String bindType,
-                         String bindUid, String authCode, File avatar) throws Exception {
-        // As called: (phone, wx open id, qq open id, password, nick, gender, birthday, remote
-        // avatar URL, local avatar file).
+    public void register(String phone, String wxOpenId, String qqOpenId, String pwd, String nick, String gender,
+                         String birth, String icon, File avatar) throws Exception {
+        // icon is a remote avatar URL, avatar a local avatar file.
         JsonNode ret = JacksonUtil.readTree(HttpUtil.postFile(Config.getApiServer() + "register", avatar,
-                "phone", nick, "wx", sex, "qq", birth, "pwd", addr, "nick", regards, "gender", bindType,
-                "birth", bindUid, "icon", authCode));
+                "phone", phone, "wx", wxOpenId, "qq", qqOpenId, "pwd", pwd, "nick", nick, "gender", gender,
+                "birth", birth, "icon", icon));
         if (ret == null || !ret.has("uid")) throw new Exception("register failed");
         try {
             XmppManager.get().register(ret.get("uid").asInt(), ret.get("xmppPwd").asText());
@@ -562,12 +559,12 @@ public class HttpManagerImpl implements HttpManager.IHttpManager {
     }
 
     @Override
-    public Integer getUid(Enums.AccType email, String account) {
-        return JacksonUtil.json2Object(get("uid", "type", email.name(), "account", account), Integer.class);
+    public Integer getUid(Enums.AccType accType, String account) {
+        return JacksonUtil.json2Object(get("uid", "type", accType.name(), "account", account), Integer.class);
     }
 
     @Override
-    public boolean isAccountExists(Enums.AccType email, String account) {
-        return bool(get("accountExists", "type", email.name(), "account", account));
+    public boolean isAccountExists(Enums.AccType accType, String account) {
+        return bool(get("accountExists", "type", accType.name(), "account", account));
     }
 }
