@@ -36,12 +36,12 @@ public class DBManager {
 
         /**
          * One-to-one chat queries are keyed by fUid. The group (Muc) queries below are keyed by
-         * roomId, and both range getters take a start and an end rank.
+         * roomId, and both range getters take an offset and a number of records.
          */
         ChatRecord getLastChatRecord(int fUid);
         int getChatRecordSum(int fUid);
 
-        List<ChatRecord> getRangeChatRecords(int fUid, int startRank, int endRank);
+        List<ChatRecord> getRangeChatRecords(int fUid, int offset, int num);
 
         /**
          * 获取所有未读
@@ -56,7 +56,7 @@ public class DBManager {
         /**
          * 删除一堆聊天
          */
-        void deleteChatRecord(int oFUid);
+        void deleteChatRecord(int fUid);
 
         /**
          * 保存一条rid为roomId的记录
@@ -65,7 +65,7 @@ public class DBManager {
 
         int getMucRecordNum(int roomId);
         MucRecord getMucLatestRecord(int roomId);
-        List<MucRecord> getMucRangeRecords(int roomId, int startRank, int endRank);
+        List<MucRecord> getMucRangeRecords(int roomId, int offset, int num);
         int getMucUnreadNum(int roomId);
         void setAllMucRead(int roomId);
     }

@@ -281,15 +281,15 @@ public class MapManager {
     /**
      * 生成建筑物和指路牌等环境
      */
-    public void genBuildingEnv(String roomName, Integer personNum, LatLng buildingCenter, String structuresStr, int guideDrawableId){
+    public void genBuildingEnv(String roomName, Integer personNum, LatLng buildingCenter, String buildingName, int guideIdentification){
 
         //gen building
-        List<OverlayOptions> options = GeoUtil.getBuilding(buildingCenter, structuresStr);
+        List<OverlayOptions> options = GeoUtil.getBuilding(buildingCenter, buildingName);
         mMapView.getMap().addOverlays(options);
 
         // The count marker always starts at "0" whatever personNum is; only the guide marker's
         // title carries personNum.
-        genGuideMarker(roomName, personNum, buildingCenter, guideDrawableId);
+        genGuideMarker(roomName, personNum, buildingCenter, guideIdentification);
         genGuideNumMarker(roomName, buildingCenter);
     }
 
@@ -362,12 +362,12 @@ public class MapManager {
     /**
      * 生成指路牌标记点
      */
-    private void genGuideMarker(String roomName, Integer personNum, LatLng location, int drawableId){
+    private void genGuideMarker(String roomName, Integer personNum, LatLng location, int identification){
 
         View pinView = CommUtil.inflate(R.layout.view_map_guide_pin);
         ImageView imageView = (ImageView) pinView.findViewById(R.id.icon);
 
-        ArrayList<BitmapDescriptor> bitmaps = GeoUtil.genBitmapDescriptorList(drawableId);
+        ArrayList<BitmapDescriptor> bitmaps = GeoUtil.genBitmapDescriptorList(identification);
         OverlayOptions options = new MarkerOptions()
                 .position(GeoUtil.getGuideLocation(location))
                 .icons(bitmaps)

@@ -12,7 +12,7 @@ import org.jivesoftware.smack.xml.XmlPullParserException;
 public class MultimediaExtProvider extends ExtensionElementProvider<MultimediaExt> {
 
     @Override
-    public MultimediaExt parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException {
+    public MultimediaExt parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException {
         // Starts at the current event, the <multi> start tag.
         XmlPullParser.Event eventType = parser.getEventType();
 

@@ -428,13 +428,13 @@ public class XmppManagerImpl implements XmppManager.IXmppManager {
     }
 
     @Override
-    public void createMucRoom(int roomUid, int nickname) {
+    public void createMucRoom(int roomUid, int adminUid) {
         checkIfReconnect();
         try {
             mMuc = mMucMgr.getMultiUserChat(JidCreate.entityBareFrom(Localpart.from("" + roomUid), Domainpart.from("conference.messaging.example")));
             // makeInstant accepts the default configuration, so the new room is unlocked right
             // away.
-            mMuc.create(Resourcepart.from("" + nickname)).makeInstant();
+            mMuc.create(Resourcepart.from("" + adminUid)).makeInstant();
         } catch (XmppStringprepException | MultiUserChatException.MucAlreadyJoinedException | MultiUserChatException.MissingMucCreationAcknowledgeException | SmackException.NotConnectedException | MultiUserChatException.NotAMucServiceException | XMPPException.XMPPErrorException | SmackException.NoResponseException | InterruptedException e) {
             LogUtil.E(e);
         }

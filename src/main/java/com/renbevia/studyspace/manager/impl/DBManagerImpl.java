@@ -145,10 +145,10 @@ public class DBManagerImpl implements DBManager.IDBManager {
      * 删除与指定用户的ChatRecord集合
      */
     @Override
-    public void deleteChatRecord(int cuid) {
+    public void deleteChatRecord(int fuid) {
         // Matches on fuid alone, so records with that fuid are removed whatever their uid.
         DBUtil.deleteWhereEntity(ChatRecord.class,
-                "fuid", cuid);
+                "fuid", fuid);
     }
 
     /**
