@@ -190,7 +190,7 @@ public class QQBrowserActivity extends AbsBaseActivity implements View.OnClickLi
 
     // 返回界面更新后退、前进按钮状态，仅供4.3及以上使用
     private void updateBackForwardButton() {
-        if (!VerUtil.isOverAndroid4_3_J()) {
+        if (!VerUtil.isOverAndroid4_1_J()) {
             return;
         }
 

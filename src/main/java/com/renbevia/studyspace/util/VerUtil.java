@@ -28,7 +28,7 @@ public class VerUtil {
 		return android.os.Build.VERSION.SDK_INT >= 15;
 	}
 
-	public static boolean isOverAndroid4_3_J() {
+	public static boolean isOverAndroid4_1_J() {
 		return android.os.Build.VERSION.SDK_INT >= 16;
 	}
 
@@ -36,7 +36,7 @@ public class VerUtil {
 		return android.os.Build.VERSION.SDK_INT >= 17;
 	}
 
-	public static boolean isOverAndroid4_1_J() {
+	public static boolean isOverAndroid4_3_J() {
 		return android.os.Build.VERSION.SDK_INT >= 18;
 	}
 
