@@ -210,9 +210,7 @@ public class BitmapUtil {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
-
-        return newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
     }
 
     /**

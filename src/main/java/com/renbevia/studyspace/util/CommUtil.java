@@ -127,8 +127,7 @@ public class CommUtil
 	public static View inflate(int id)
 	{
 		LayoutInflater factory = LayoutInflater.from(App.get());
-		View view = factory.inflate(id, null);
-		return view;
+		return factory.inflate(id, null);
 	}
 
 	/**
@@ -215,8 +214,7 @@ public class CommUtil
 	public static double toWantedDecimal(double ld, int decimalDigitsCount)
 	{
 		BigDecimal mb = new BigDecimal(ld);
-		double result = mb.setScale(decimalDigitsCount, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return result;
+		return mb.setScale(decimalDigitsCount, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/**

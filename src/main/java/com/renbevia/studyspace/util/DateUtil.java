@@ -128,8 +128,7 @@ public class DateUtil {
     }
 
     public static String getStudyDatePart(String datetime) {
-        String studyTime = datetime;
-        return studyTime.split(" ")[0];
+        return datetime.split(" ")[0];
     }
 
     /**

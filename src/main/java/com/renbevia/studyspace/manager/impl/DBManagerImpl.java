@@ -64,11 +64,10 @@ public class DBManagerImpl implements DBManager.IDBManager {
     @Override
     public int getMultiUnreadNum(List<Integer> fuids) {
         // fuids must not be null. Records match when their fuid is any id in the list.
-        int cnt = DBUtil.getInEntityCount(ChatRecord.class,
+        return DBUtil.getInEntityCount(ChatRecord.class,
                 "fuid", fuids.toArray(),
                 "uid", myUID(),
                 "hasRead", false);
-        return cnt;
     }
 
     /**
