@@ -277,14 +277,14 @@ public class DateUtil {
         long todayE = dateToday23.getTime();
         long yesS = todayS - 24 * 60 * 60 * 1000;
         long yesE = todayE - 24 * 60 * 60 * 1000;
-        long bs = yesS - 24 * 60 * 60 * 1000;
-        long be = yesE - 24 * 60 * 60 * 1000;
+        long beforeYesS = yesS - 24 * 60 * 60 * 1000;
+        long beforeYesE = yesE - 24 * 60 * 60 * 1000;
 
         if (time >= todayS && time <= todayE) {
             return TODAY;
         } else if (time >= yesS && time <= yesE) {
             return YESTERDAY;
-        } else if (time >= bs && time <= be) {
+        } else if (time >= beforeYesS && time <= beforeYesE) {
             return BEFORE_Y;
         }
         return time;

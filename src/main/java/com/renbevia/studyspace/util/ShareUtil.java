@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class ShareUtil {
 
-	private static final String RQF_SHARE_DATE = "com.studyspace.pref.SHARE_DATE";
+	private static final String PREF_SHARE_DATE = "com.studyspace.pref.SHARE_DATE";
 
 	/** 分享到微信时缩略图的尺寸 */
 	private static final int WX_THUMB_SIZE = 100;
@@ -278,7 +278,7 @@ public class ShareUtil {
 	public static void handleSharePoints(Activity activity) {
 		String today = DateUtil.getTodayDatePart();
 		// On the first share ever, this is null, which counts as not shared today.
-		String date = PrefUtil.getPref(RQF_SHARE_DATE);
+		String date = PrefUtil.getPref(PREF_SHARE_DATE);
 		// 已分享
 		if (today.equals(date)) {
 			// The activity finishes on both paths: immediately here, or when the points dialog is
@@ -298,7 +298,7 @@ public class ShareUtil {
 			});
 			// Today's date is saved right away, not after the request succeeds. A failed request
 			// is therefore not retried the same day.
-			PrefUtil.savePref(RQF_SHARE_DATE, today);
+			PrefUtil.savePref(PREF_SHARE_DATE, today);
 		}
 	}
 }

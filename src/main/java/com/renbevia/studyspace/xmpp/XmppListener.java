@@ -196,9 +196,9 @@ public class XmppListener {
     public static class AbsMucMessageListener implements MessageListener {
         @Override public void processMessage(Message message) {
             if (isErrorOrOfflineMsg(message)) return;
-            Resourcepart orNull = message.getFrom().getResourceOrNull();
-            if (orNull == null) return;
-            String resourceName = orNull.toString();
+            Resourcepart resource = message.getFrom().getResourceOrNull();
+            if (resource == null) return;
+            String resourceName = resource.toString();
             // 资源名前8个字符之后是发送者的uid
             String s_uid = resourceName.substring(8);
             int uid = Integer.valueOf(s_uid);
