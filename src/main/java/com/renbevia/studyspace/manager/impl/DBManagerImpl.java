@@ -64,11 +64,10 @@ public class DBManagerImpl implements DBManager.IDBManager {
     @Override
     public int getMultiUnreadNum(List<Integer> fuids) {
         // fuids must not be null. Records match when their fuid is any id in the list.
-        int cnt = DBUtil.getInEntityCount(ChatRecord.class,
+        return DBUtil.getInEntityCount(ChatRecord.class,
                 "fuid", fuids.toArray(),
                 "uid", myUID(),
                 "hasRead", false);
-        return cnt;
     }
 
     /**
@@ -145,10 +144,10 @@ public class DBManagerImpl implements DBManager.IDBManager {
      * 删除与指定用户的ChatRecord集合
      */
     @Override
-    public void deleteChatRecord(int cuid) {
+    public void deleteChatRecord(int fuid) {
         // Matches on fuid alone, so records with that fuid are removed whatever their uid.
         DBUtil.deleteWhereEntity(ChatRecord.class,
-                "fuid", cuid);
+                "fuid", fuid);
     }
 
     /**
