@@ -97,7 +97,7 @@ public class MapManager {
 
             }
             else{
-                // Guide marker titles are built in genGuideMarker as roomName joined to personNum,
+                // Guide marker titles are built in genGuideMarker as roomName joined to roomId,
                 // so pair[0] is the room and pair[1] must parse as an integer. Count markers are
                 // set unclickable, so their differently ordered titles never reach this branch.
                 String[] pair = CommUtil.separatorSplit(marker.getTitle());
@@ -281,15 +281,14 @@ public class MapManager {
     /**
      * 生成建筑物和指路牌等环境
      */
-    public void genBuildingEnv(String roomName, Integer personNum, LatLng buildingCenter, String buildingName, int guideIdentification){
+    public void genBuildingEnv(String roomName, Integer roomId, LatLng buildingCenter, String buildingName, int guideIdentification){
 
         //gen building
         List<OverlayOptions> options = GeoUtil.getBuilding(buildingCenter, buildingName);
         mMapView.getMap().addOverlays(options);
 
-        // The count marker always starts at "0" whatever personNum is; only the guide marker's
-        // title carries personNum.
-        genGuideMarker(roomName, personNum, buildingCenter, guideIdentification);
+        // Only the guide marker's title carries roomId; the count marker starts at "0".
+        genGuideMarker(roomName, roomId, buildingCenter, guideIdentification);
         genGuideNumMarker(roomName, buildingCenter);
     }
 
@@ -362,7 +361,7 @@ public class MapManager {
     /**
      * 生成指路牌标记点
      */
-    private void genGuideMarker(String roomName, Integer personNum, LatLng location, int identification){
+    private void genGuideMarker(String roomName, Integer roomId, LatLng location, int identification){
 
         View pinView = CommUtil.inflate(R.layout.view_map_guide_pin);
         ImageView imageView = (ImageView) pinView.findViewById(R.id.icon);
@@ -376,9 +375,9 @@ public class MapManager {
 
         Marker marker = (Marker) mMapView.getMap().addOverlay(options);
 
-        // The title is roomName joined to personNum, so a lookup by title in getMarker must pass
+        // The title is roomName joined to roomId, so a lookup by title in getMarker must pass
         // that whole joined string, not the bare room name.
-        marker.setTitle(CommUtil.separatorConcat(roomName, personNum));
+        marker.setTitle(CommUtil.separatorConcat(roomName, roomId));
         mGuideMarkerList.add(marker);
     }
 
