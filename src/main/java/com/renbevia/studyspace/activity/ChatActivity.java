@@ -403,10 +403,10 @@ public class ChatActivity extends AbsBaseActivity {
      * null toggles based on the tag; true or false forces the state. A non-null tag means voice
      * mode is on: the text box is hidden and the hold-to-talk button is shown.
      */
-    private void handleVoiceBtn(Boolean init) {
-        //init设置为空是正常显示，true为显示键盘图标和隐藏EditText，反之false
-        if (init != null) {
-            if (init) {
+    private void handleVoiceBtn(Boolean open) {
+        //open设置为空是正常显示，true为显示键盘图标和隐藏EditText，反之false
+        if (open != null) {
+            if (open) {
                 mChatVoiceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
                 mChatEt.setVisibility(View.GONE);
                 mChatVoiceTouchBtn.setVisibility(View.VISIBLE);
@@ -437,9 +437,9 @@ public class ChatActivity extends AbsBaseActivity {
      * Same tri-state as handleVoiceBtn. The emoticon grid is initialised again each time it is
      * shown.
      */
-    private void handleFaceBtn(Boolean init) {
-        if (init != null) {
-            if (init) {
+    private void handleFaceBtn(Boolean open) {
+        if (open != null) {
+            if (open) {
                 mChatFaceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
                 mEmoRecyclerView.setVisibility(View.VISIBLE);
                 mChatFaceIbtn.setTag(new Object());
@@ -451,7 +451,7 @@ public class ChatActivity extends AbsBaseActivity {
                 mChatFaceIbtn.setTag(null);
             }
         } else {
-            //init为空则是正常显示，tag为空是默认显示笑脸图标，不为空则显示小键盘图标和显示大表情，反之亦然
+            //open为空则是正常显示，tag为空是默认显示笑脸图标，不为空则显示小键盘图标和显示大表情，反之亦然
             if (mChatFaceIbtn.getTag() == null) {
             //进入大表情窗口，显示键盘，待进入后可再次点击隐藏大表情
                 mChatFaceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
@@ -473,9 +473,9 @@ public class ChatActivity extends AbsBaseActivity {
     /**
      * Same tri-state; the tag on the layout records whether the panel is open.
      */
-    private void handleMoreBtn(Boolean init) {
-        if (init != null) {
-            if (init) {
+    private void handleMoreBtn(Boolean open) {
+        if (open != null) {
+            if (open) {
                 mChatMoreWidgetsLayout.setVisibility(View.VISIBLE);
                 mChatMoreWidgetsLayout.setTag(new Object());
             } else {

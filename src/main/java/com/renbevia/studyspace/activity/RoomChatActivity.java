@@ -431,9 +431,9 @@ public class RoomChatActivity extends AbsBaseActivity {
     /**
      * true: voice
      */
-    private void handleVoiceBtn(Boolean opOrNot) {
-        if (opOrNot != null) {
-            if (opOrNot) {
+    private void handleVoiceBtn(Boolean open) {
+        if (open != null) {
+            if (open) {
                 mChatVoiceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
                 mChatEt.setVisibility(View.GONE);
                 mChatVoiceTouchBtn.setVisibility(View.VISIBLE);
@@ -463,9 +463,9 @@ public class RoomChatActivity extends AbsBaseActivity {
     /**
      * true: show
      */
-    private void handleFaceBtn(Boolean opOrNot) {
-        if (opOrNot != null) {
-            if (opOrNot) {
+    private void handleFaceBtn(Boolean open) {
+        if (open != null) {
+            if (open) {
                 mChatFaceIbtn.setBackgroundResource(R.drawable.selector_chat_keyboard);
                 mEmoRecyclerView.setVisibility(View.VISIBLE);
                 mChatFaceIbtn.setTag(new Object());
@@ -494,9 +494,9 @@ public class RoomChatActivity extends AbsBaseActivity {
     /**
      * true: show
      */
-    private void handleMoreBtn(Boolean opOrNot) {
-        if (opOrNot != null) {
-            if (opOrNot) {
+    private void handleMoreBtn(Boolean open) {
+        if (open != null) {
+            if (open) {
                 mChatMoreWidgetsLayout.setVisibility(View.VISIBLE);
                 mChatMoreWidgetsLayout.setTag(new Object());
             } else {
